@@ -1,0 +1,681 @@
+package com.dralatec.traceback.integration;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.dralatec.traceback.AdListener;
+import com.dralatec.traceback.Advertising;
+import com.dralatec.traceback.LocalEvent;
+import com.dralatec.traceback.LocalEventConsts;
+import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.SafeRunnable;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class AdEventHandler {
+
+    private static char[] encodedChars;
+    private static long cipherKey;
+    private static final long retentionMillis;
+
+    private AdListener listener;
+    private long displayStartTime = System.currentTimeMillis();
+    private long lastCloseTime = 0;
+    private HashSet displayedAdHashes = new HashSet();
+    private HashMap clickCounts = new HashMap();
+    private HashMap impressionCounts = new HashMap();
+    private HashMap expandedFlags = new HashMap();
+    private HashSet processors = new HashSet();
+
+    static {
+        initCipher();
+        retentionMillis = TimeUnit.DAYS.toMillis(7L);
+    }
+
+    private void sendEvent(String eventId, JSONObject data) {
+        if (data.optString(LocalEventConsts.EVENT_KEY_AD_HASH, "").equals("")) {
+            data.remove(LocalEventConsts.EVENT_KEY_AD_HASH);
+        }
+
+        data.optBoolean(LocalEventConsts.EVENT_KEY_USE_SAFE_MODE, false);
+        data.remove(LocalEventConsts.EVENT_KEY_USE_SAFE_MODE);
+
+        applyProcessors(data);
+
+        try {
+            JSONObject metaData = new JSONObject();
+            metaData.put(LocalEventConsts.EVENT_KEY_INTEGRATION, data.remove(LocalEventConsts.EVENT_KEY_INTEGRATION));
+            metaData.put(LocalEventConsts.EVENT_KEY_IV, data.remove(LocalEventConsts.EVENT_KEY_IV));
+            EventDispatcher.getInstance().dispatchEvent(eventId, data, metaData);
+        } catch (JSONException e) {
+            LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\uf809', 39, 15).intern() + eventId);
+        }
+    }
+
+    private synchronized void applyProcessors(JSONObject data) {
+        for (Object obj : processors) {
+            EventProcessor processor = (EventProcessor) obj;
+            JSONObject extras = processor.process(data);
+            if (extras != null) {
+                DeviceInfoCollector.mergeJson(data, extras);
+            }
+        }
+    }
+
+    // Decodes an obfuscated string from the shared character table
+    private static String decryptString(char key, int length, int offset) {
+        char[] chars = new char[length];
+        for (int i = 0; i < length; i++) {
+            chars[i] = (char) (int) (encodedChars[offset + i] ^ i * cipherKey ^ key);
+        }
+        return new String(chars);
+    }
+
+    public final void register(Context context) {
+        AdEventHandler owner = this;
+        DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_START_DISPLAY_TIMER, new LocalEvent() {
+            @Override
+            public final void onEvent(final JSONObject jsonObject, final Object... objects) {
+                owner.resetDisplayTimer();
+            }
+        });
+
+        DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_AD_DISPLAYED, new LocalEvent() {
+            @Override
+            public final void onEvent(final JSONObject jsonObject, final Object... objects) {
+                owner.onAdDisplayed(jsonObject);
+            }
+        });
+
+        DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_AD_DISPLAYED_CANCEL, new LocalEvent() {
+            @Override
+            public final void onEvent(final JSONObject jsonObject, final Object... objects) {
+                owner.onAdDisplayedCancel(jsonObject);
+            }
+        });
+
+        DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_IMP_EXTRA, new LocalEvent() {
+            @Override
+            public final void onEvent(final JSONObject jsonObject, final Object... objects) {
+                owner.onImpExtra(jsonObject);
+            }
+        });
+
+        DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_AD_CREDITED, new LocalEvent() {
+            @Override
+            public final void onEvent(final JSONObject jsonObject, final Object... objects) {
+                owner.onAdCredited(jsonObject);
+            }
+        });
+
+        DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_AD_REWARDED, new LocalEvent() {
+            @Override
+            public final void onEvent(final JSONObject jsonObject, final Object... objects) {
+                owner.onAdRewarded(jsonObject);
+            }
+        });
+
+        DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_AD_CLICKED, new LocalEvent() {
+            @Override
+            public final void onEvent(final JSONObject jsonObject, final Object... objects) {
+                owner.onAdClicked(jsonObject);
+            }
+        });
+
+        DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_AD_COLLAPSED, new LocalEvent() {
+            @Override
+            public final void onEvent(final JSONObject jsonObject, final Object... objects) {
+                owner.onAdCollapsed(jsonObject);
+            }
+        });
+
+        DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_AD_EXPANDED, new LocalEvent() {
+            @Override
+            public final void onEvent(final JSONObject jsonObject, final Object... objects) {
+                owner.onAdExpanded(jsonObject);
+            }
+        });
+
+        DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_I_CLICKED, new LocalEvent() {
+            @Override
+            public final void onEvent(final JSONObject jsonObject, final Object... objects) {
+                owner.onIClicked(jsonObject);
+            }
+        });
+
+        DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_CLICK_EXTRA, new LocalEvent() {
+            @Override
+            public final void onEvent(final JSONObject jsonObject, final Object... objects) {
+                owner.onClickExtra(jsonObject);
+            }
+        });
+
+        DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_AD_CLOSED, new LocalEvent() {
+            @Override
+            public final void onEvent(final JSONObject jsonObject, final Object... objects) {
+                owner.onAdClosed(jsonObject);
+            }
+        });
+
+        DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_VIDEO_STARTED, new LocalEvent() {
+            @Override
+            public final void onEvent(final JSONObject jsonObject, final Object... objects) {
+                owner.onVideoStarted(jsonObject);
+            }
+        });
+
+        DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_VIDEO_SKIPPED, new LocalEvent() {
+            @Override
+            public final void onEvent(final JSONObject jsonObject, final Object... objects) {
+                owner.onVideoSkipped(jsonObject);
+            }
+        });
+
+        DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_VIDEO_COMPLETED, new LocalEvent() {
+            @Override
+            public final void onEvent(final JSONObject jsonObject, final Object... objects) {
+                owner.onVideoCompleted(jsonObject);
+            }
+        });
+
+        DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_BROWSER_DISPLAYED, new LocalEvent() {
+            @Override
+            public final void onEvent(final JSONObject jsonObject, final Object... objects) {
+                owner.onBrowserDisplayed(jsonObject);
+            }
+        });
+
+        DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_BROWSER_CLICKED, new LocalEvent() {
+            @Override
+            public final void onEvent(final JSONObject jsonObject, final Object... objects) {
+                owner.onBrowserClicked(jsonObject);
+            }
+        });
+
+        DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_BROWSER_CLOSED, new LocalEvent() {
+            @Override
+            public final void onEvent(final JSONObject jsonObject, final Object... objects) {
+                owner.onBrowserClosed(jsonObject);
+            }
+        });
+    }
+
+    public final  void setListener(AdListener l) {
+        listener = l;
+    }
+
+    public final synchronized void addProcessor(EventProcessor obs) {
+        processors.add(obs);
+    }
+
+    public final void resetDisplayTimer() {
+        displayStartTime = System.currentTimeMillis();
+    }
+
+    public final void onAdDisplayed(JSONObject data) {
+        String hash = data.optString(LocalEventConsts.EVENT_KEY_AD_HASH, "");
+        boolean force = data.optBoolean(LocalEventConsts.EVENT_KEY_FORCE_SEND_EVENT);
+        data.remove(LocalEventConsts.EVENT_KEY_FORCE_SEND_EVENT);
+        data.remove(LocalEventConsts.EVENT_KEY_TIME_DISPLAYED);
+
+        int adType = data.optInt(LocalEventConsts.EVENT_KEY_AD_TYPE);
+
+        Advertising.AdType type = Advertising.AdType.fromInt(adType);
+        boolean isBanner = type == Advertising.AdType.BANNER || type == Advertising.AdType.NATIVE
+                || type == Advertising.AdType.NATIVE_HTML;
+
+        // An ad that is already shown is reported again only when forced or when it is banner-like
+        if (force || !displayedAdHashes.contains(hash) || isBanner) {
+            clickCounts.put(hash, 0);
+
+            if (!isBanner) {
+                displayStartTime = data.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis());
+                impressionCounts.put(hash, 0);
+                expandedFlags.put(hash, false);
+            }
+
+            displayedAdHashes.add(hash);
+
+            if (!data.has(LocalEventConsts.EVENT_KEY_DO_NOT_SEND_EVENT)) {
+                if (listener != null) {
+                    listener.adDisplayed(data.optString(LocalEventConsts.EVENT_KEY_INTEGRATION), Advertising.AdType.fromInt(adType));
+                }
+
+                resolveAdvertiserId(data);
+
+                sendEvent(decryptString('\0', 12, 54).intern(), data);
+            }
+        }
+    }
+
+    public final void onAdDisplayedCancel(JSONObject data) {
+        sendEvent(decryptString('\u1dc5', 19, 66).intern(), data);
+    }
+
+    public final void onImpExtra(final JSONObject data) {
+        stampDisplayTime(data);
+        resolveAdvertiserId(data);
+        try {
+            if (data.has(LocalEventConsts.EVENT_KEY_TIMESTAMP)) {
+                data.put(LocalEventConsts.EVENT_KEY_TIMESTAMP, data.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP) + 5L);
+            }
+        } catch (JSONException e) {
+            LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\0', 23, 85).intern(), e);
+        }
+        new Handler().postDelayed(new SafeRunnable() {
+            private final int[] cipherKeys = {};
+
+            @Override
+            public final void safeRun() {
+                int[] encoded = {};
+                char[] block = new char[4];
+                char[] decoded = new char[12];
+                int[] keys = (int[]) cipherKeys.clone();
+                // Decodes the event name two ints (four chars) at a time
+                for (int i = 0; i < 6; i += 2) {
+                    block[0] = (char) (encoded[i] >>> 16);
+                    block[1] = (char) encoded[i];
+                    block[2] = (char) (encoded[i + 1] >>> 16);
+                    block[3] = (char) encoded[i + 1];
+                    CharCipher.decrypt(block, keys);
+                    decoded[i << 1] = block[0];
+                    decoded[(i << 1) + 1] = block[1];
+                    decoded[(i << 1) + 2] = block[2];
+                    decoded[(i << 1) + 3] = block[3];
+                }
+                sendEvent(new String(decoded, 0, 9).intern(), data);
+            }
+        }, 5L);
+    }
+
+    public final void onAdCredited(JSONObject data) {
+        sendEvent(decryptString('\ufdfc', 11, 108).intern(), data);
+    }
+
+    public final void onAdRewarded(JSONObject data) {
+        stampDisplayTime(data);
+        sendEvent(decryptString('\0', 11, 119).intern(), data);
+    }
+
+    public final void onClickExtra(JSONObject data) {
+        resolveAdPackage(data);
+        try {
+            Advertising.AdType type = Advertising.AdType.fromInt(data.getInt(LocalEventConsts.EVENT_KEY_AD_TYPE));
+            boolean isBanner = type == Advertising.AdType.BANNER || type == Advertising.AdType.NATIVE
+                    || type == Advertising.AdType.NATIVE_HTML;
+
+            if (!data.has(LocalEventConsts.EVENT_KEY_TIME_DISPLAYED) && !isBanner) {
+                data.put(LocalEventConsts.EVENT_KEY_TIME_DISPLAYED, data.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()) - displayStartTime);
+            }
+        } catch (JSONException e) {
+            LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\0', 50, 130).intern());
+        }
+        sendEvent(decryptString('\0', 11, 180).intern(), data);
+    }
+
+    public final void onAdClicked(final JSONObject data) {
+        JSONObject snapshot = DeviceInfoCollector.cloneJson(data);
+        String hash = data.optString(LocalEventConsts.EVENT_KEY_AD_HASH, "");
+
+        boolean isRedirect = data.optBoolean(LocalEventConsts.EVENT_KEY_IS_REDIRECT);
+        if (!isRedirect) {
+            Integer count = (Integer) clickCounts.get(hash);
+            Integer c = count != null ? count : 0;
+            c++;
+            clickCounts.put(hash, c);
+        }
+
+        resolveAdvertiserId(data);
+        resolveAdPackage(data);
+
+        boolean isBanner = true;
+
+        try {
+            Advertising.AdType type = Advertising.AdType.fromInt(data.getInt(LocalEventConsts.EVENT_KEY_AD_TYPE));
+            if (type != Advertising.AdType.BANNER && type != Advertising.AdType.NATIVE
+                    && type != Advertising.AdType.NATIVE_HTML) {
+               isBanner = false;
+            }
+
+            if (!data.has(LocalEventConsts.EVENT_KEY_TIME_DISPLAYED) && !isBanner) {
+                data.put(LocalEventConsts.EVENT_KEY_TIME_DISPLAYED, data.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()) - displayStartTime);
+            }
+
+            if (!isRedirect) {
+                if (((Integer) clickCounts.get(hash)) > 1) {
+                    data.put(decryptString('\0', 8, 191).intern(), clickCounts.get(hash));
+                }
+            }
+        } catch (JSONException e) {
+            LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\0', 49, 199).intern());
+        }
+
+        if (data.optBoolean(LocalEventConsts.EVENT_KEY_USE_SAFE_MODE) && !isBanner && !displayedAdHashes.contains(hash)) {
+            onAdDisplayed(snapshot);
+        }
+
+        sendEvent((isRedirect ? decryptString('\0', 11, 180) : decryptString('\0', 10, 248)).intern(), data);
+    }
+
+    public final void onAdCollapsed(JSONObject data) {
+        try {
+            boolean isBanner = true;
+
+            Advertising.AdType type = Advertising.AdType.fromInt(data.getInt(LocalEventConsts.EVENT_KEY_AD_TYPE));
+            if (type != Advertising.AdType.BANNER && type != Advertising.AdType.NATIVE
+                    && type != Advertising.AdType.NATIVE_HTML) {
+                isBanner = false;
+            }
+
+            if (!data.has(LocalEventConsts.EVENT_KEY_TIME_DISPLAYED) && !isBanner) {
+                data.put(LocalEventConsts.EVENT_KEY_TIME_DISPLAYED, data.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()) - displayStartTime);
+            }
+        } catch (JSONException e) {
+            LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\0', 51, 258).intern());
+        }
+        sendEvent(decryptString('\0', 12, 309).intern(), data);
+    }
+
+    public final void onAdExpanded(JSONObject data) {
+        boolean isBanner = true;
+        try {
+            Advertising.AdType type = Advertising.AdType.fromInt(data.getInt(LocalEventConsts.EVENT_KEY_AD_TYPE));
+            if (type != Advertising.AdType.BANNER && type != Advertising.AdType.NATIVE
+                    && type != Advertising.AdType.NATIVE_HTML) {
+                isBanner = false;
+            }
+
+            if (!data.has(LocalEventConsts.EVENT_KEY_TIME_DISPLAYED)) {
+                if (!isBanner) {
+                    data.put(LocalEventConsts.EVENT_KEY_TIME_DISPLAYED, data.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()) - displayStartTime);
+                }
+            }
+        } catch (JSONException e) {
+            LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\0', 50, 321).intern());
+        }
+        sendEvent(decryptString('\0', 11, 371).intern(), data);
+    }
+
+    public final void onIClicked(JSONObject data) {
+        boolean isBanner = true;
+        try {
+            Advertising.AdType type = Advertising.AdType.fromInt(data.getInt(LocalEventConsts.EVENT_KEY_AD_TYPE));
+            if (type != Advertising.AdType.BANNER && type != Advertising.AdType.NATIVE
+                    && type != Advertising.AdType.NATIVE_HTML) {
+                isBanner = false;
+            }
+            if (!data.has(LocalEventConsts.EVENT_KEY_TIME_DISPLAYED)) {
+                if (!isBanner) {
+                    data.put(LocalEventConsts.EVENT_KEY_TIME_DISPLAYED, data.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()) - displayStartTime);
+                }
+            }
+        } catch (JSONException exception)  {
+            LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\ucb6d', 48, 382).intern());
+        }
+        sendEvent(decryptString('\ue418', 9, 430).intern(), data);
+    }
+
+    private static void resolveAdPackage(JSONObject data) {
+        if (data.has(LocalEventConsts.EVENT_KEY_CLICK_URL)) {
+            if (!data.has(LocalEventConsts.EVENT_KEY_AD_PACKAGE)) {
+                try {
+                    data.put(LocalEventConsts.EVENT_KEY_AD_PACKAGE, DeviceInfoCollector.extractMatchedValue(data.optString(LocalEventConsts.EVENT_KEY_CLICK_URL)));
+                } catch (JSONException e) {
+                    LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\0', 35, 439).intern() + e.getLocalizedMessage());
+                }
+            }
+        }
+
+        String adPackage = data.optString(LocalEventConsts.EVENT_KEY_AD_PACKAGE, null);
+        if (TextUtils.isEmpty(adPackage)) {
+            if (data.optInt(LocalEventConsts.EVENT_KEY_ADVERTISER_ID_TYPE, -1) == Advertising.AdvertiserIdType.PACKAGE_NAME.getValue()) {
+                adPackage = data.optString(LocalEventConsts.EVENT_KEY_ADVERTISER_ID);
+            }
+        }
+
+        if (!TextUtils.isEmpty(adPackage)) {
+            if (EventDispatcher.getInstance().isPackageInstalled(adPackage)) {
+                try {
+                    data.put(decryptString('\uc8f8', 9, 474).intern(), true);
+                } catch (JSONException e) {
+                    LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\uaa35', 38, 483).intern() + e.getLocalizedMessage());
+                }
+            } else {
+                storeEvent(adPackage, data);
+            }
+        }
+    }
+
+    private static void resolveAdvertiserId(JSONObject data) {
+        if (!data.has(LocalEventConsts.EVENT_KEY_ADVERTISER_ID)) {
+            try {
+                String url = !TextUtils.isEmpty(data.optString(LocalEventConsts.EVENT_KEY_FINAL_URL)) ?
+                        data.optString(LocalEventConsts.EVENT_KEY_FINAL_URL) : data.optString(LocalEventConsts.EVENT_KEY_DESTINATION_URL);
+                String advertiserId = DeviceInfoCollector.extractMatchedValue(url);
+
+                if (!TextUtils.isEmpty(advertiserId)) {
+                    data.put(LocalEventConsts.EVENT_KEY_ADVERTISER_ID, advertiserId);
+                    data.put(LocalEventConsts.EVENT_KEY_ADVERTISER_ID_TYPE, Advertising.AdvertiserIdType.PACKAGE_NAME.getValue());
+                } else {
+                    advertiserId = DeviceInfoCollector.extractPathSegment(url);
+                    if (!TextUtils.isEmpty(advertiserId)) {
+                        data.put(LocalEventConsts.EVENT_KEY_ADVERTISER_ID, advertiserId);
+                        data.put(LocalEventConsts.EVENT_KEY_ADVERTISER_ID_TYPE, Advertising.AdvertiserIdType.AMAZON_ID.getValue());
+                    } else {
+                        advertiserId = DeviceInfoCollector.getHost2(url);
+                        if (!TextUtils.isEmpty(advertiserId)) {
+                            data.put(LocalEventConsts.EVENT_KEY_ADVERTISER_ID, advertiserId);
+                            data.put(LocalEventConsts.EVENT_KEY_ADVERTISER_ID_TYPE, Advertising.AdvertiserIdType.DOMAIN.getValue());
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\0', 33, 521).intern(), e);
+            }
+        }
+    }
+
+    private static void storeEvent(String packageName, JSONObject data2) {
+        JSONObject data = DeviceInfoCollector.cloneJson(data2);
+        data.remove(LocalEventConsts.EVENT_KEY_TIMESTAMP);
+        Long expiry = data.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()) + retentionMillis;
+
+        try {
+            data.put(decryptString('\u1bfd', 9, 554).intern(), expiry);
+            data.put(decryptString('\uf791', 3, 563).intern(), data.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()));
+        } catch (JSONException e) {
+            LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\u61c8', 38, 566).intern() + e.getLocalizedMessage());
+        }
+
+        EventDispatcher.getInstance().getStorage().put(withPrefix(packageName), data.toString());
+    }
+
+    public final void onAdClosed(JSONObject data2) {
+        final JSONObject data = data2;
+        final String hash = data.optString(LocalEventConsts.EVENT_KEY_AD_HASH, "");
+
+        if (data.optBoolean(LocalEventConsts.EVENT_KEY_USE_SAFE_MODE)) {
+            if (!displayedAdHashes.contains(hash)) {
+                if (data.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()) - lastCloseTime > 2000) {
+                    onAdDisplayed(DeviceInfoCollector.cloneJson(data));
+                }
+            }
+        }
+
+        stampDisplayTime(data);
+        resolveAdvertiserId(data);
+
+        if (listener != null) {
+            listener.adClosed(data.optString(LocalEventConsts.EVENT_KEY_INTEGRATION), Advertising.AdType.fromInt(data.optInt(LocalEventConsts.EVENT_KEY_AD_TYPE)));
+        }
+
+        sendEvent(decryptString('\0', 9, 604).intern(), data);
+        displayedAdHashes.remove(hash);
+
+        lastCloseTime = data.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis());
+    }
+
+    public final void onVideoStarted(JSONObject data) {
+        String hash = data.optString(LocalEventConsts.EVENT_KEY_AD_HASH, "");
+
+        expandedFlags.put(hash, true);
+
+        Integer count = (Integer) impressionCounts.get(hash);
+        Integer c = count != null ? count : 0;
+        c++;
+        impressionCounts.put(hash, c);
+
+        Integer impressionCount = (Integer) impressionCounts.get(hash);
+        if ((impressionCount != null ? impressionCount : 0) > 1) {
+            addImpressionCount(data);
+        }
+
+        stampDisplayTime(data);
+
+        sendEvent(decryptString('\u720f', 13, 613).intern(), data);
+    }
+
+    public final void onVideoSkipped(JSONObject data) {
+        String hash = data.optString(LocalEventConsts.EVENT_KEY_AD_HASH, "");
+
+        Integer impressionCount = (Integer) impressionCounts.get(hash);
+        if ((impressionCount != null ? impressionCount : 0) > 1) {
+            addImpressionCount(data);
+        }
+
+        stampDisplayTime(data);
+
+        sendEvent(decryptString('\0', 13, 626).intern(), data);
+
+    }
+
+    public final void onVideoCompleted(JSONObject data) {
+        String hash = data.optString(LocalEventConsts.EVENT_KEY_AD_HASH, "");
+
+        if (expandedFlags.get(hash) == null || !((Boolean) expandedFlags.get(hash))) {
+            Integer count_ = (Integer) impressionCounts.get(hash);
+            Integer c = count_ != null ? count_ : 0;
+            c++;
+            impressionCounts.put(hash, c);
+        }
+
+        Integer impressionCount = (Integer) impressionCounts.get(hash);
+        if ((impressionCount != null ? impressionCount : 0) > 1) {
+            addImpressionCount(data);
+        }
+
+        stampDisplayTime(data);
+
+        resolveAdvertiserId(data);
+
+        sendEvent(decryptString('\0', 15, 639).intern(), data);
+    }
+
+    public final void onBrowserDisplayed(JSONObject data) {
+        sendEvent(decryptString('\u9c17', 13, 654).intern(), data);
+    }
+
+    public final void onBrowserClicked(JSONObject data) {
+        resolveAdPackage(data);
+        sendEvent(decryptString('\u4874', 11, 667).intern(), data);
+    }
+
+    public final void onBrowserClosed(JSONObject data) {
+        sendEvent(decryptString('\0', 10, 678).intern(), data);
+    }
+
+    private void addImpressionCount(JSONObject data) {
+        String hash = data.optString(LocalEventConsts.EVENT_KEY_AD_HASH, "");
+        try {
+            Integer impressionCount = (Integer) impressionCounts.get(hash);
+            data.put(decryptString('\u427c', 7, 688).intern(), impressionCount != null ? impressionCount : 0);
+        } catch (JSONException e) {
+            LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\ub54e', 30, 695).intern() + e.getLocalizedMessage());
+        }
+    }
+
+    public final void refreshPackages(List<ApplicationInfo> packages) {
+        Map storedPackages = EventDispatcher.getInstance().getStorage().getAllWithPrefix(withPrefix(decryptString('\0', 1, 725).intern()));
+        Iterator iterator = packages.iterator();
+        while (iterator.hasNext()) {
+            ApplicationInfo info = (ApplicationInfo) iterator.next();
+            if (storedPackages.containsKey(withPrefix(info.packageName))) {
+                    String dataSet = (String) storedPackages.get(withPrefix(info.packageName));
+                    EventDispatcher.getInstance().getStorage().remove(withPrefix(info.packageName));
+
+                    long timeDisplayedSince = EventDispatcher.getInstance().getInstallTime(info.packageName);
+
+                    try {
+                        JSONObject data = new JSONObject(dataSet);
+                        if (timeDisplayedSince > 0) {
+                            data.put(decryptString('\ubd51', 14, 726).intern(), timeDisplayedSince - (data.getLong(decryptString('\u1bfd', 9, 554).intern()) - retentionMillis));
+                        } else {
+                            data.put(decryptString('\0', 15, 740).intern(), System.currentTimeMillis() - (data.getLong(decryptString('\u1bfd', 9, 554).intern()) - retentionMillis));
+                        }
+                        data.remove(decryptString('\u1bfd', 9, 554).intern());
+                        sendEvent(decryptString('\u99dc', 13, 854).intern(), data);
+                    } catch (JSONException e) {
+                        LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\0', 49, 755).intern() + e.getLocalizedMessage());
+                    }
+
+            }
+        }
+
+        purgeExpired();
+    }
+
+    private static void purgeExpired() {
+        Map storedPackages = EventDispatcher.getInstance().getStorage().getAllWithPrefix(withPrefix(decryptString('\0', 1, 725).intern()));
+        Iterator iterator = storedPackages.keySet().iterator();
+
+        while (iterator.hasNext()) {
+            String packageName = (String) iterator.next();
+
+            try {
+                JSONObject storedEvent = new JSONObject((String) storedPackages.get(packageName));
+                if (System.currentTimeMillis() > storedEvent.optLong(decryptString('\u1bfd', 9, 554).intern())) {
+                    EventDispatcher.getInstance().getStorage().remove(packageName);
+                }
+            } catch (JSONException e) {
+                LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\0', 50, 804).intern() + e.getLocalizedMessage());
+            }
+        }
+    }
+
+    private void stampDisplayTime(JSONObject data) {
+        try {
+            if (!data.has(LocalEventConsts.EVENT_KEY_TIME_DISPLAYED)) {
+                Advertising.AdType type = Advertising.AdType.fromInt(data.getInt(LocalEventConsts.EVENT_KEY_AD_TYPE));
+                if (type != Advertising.AdType.BANNER && type != Advertising.AdType.NATIVE && type != Advertising.AdType.NATIVE_HTML) {
+                    data.put(LocalEventConsts.EVENT_KEY_TIME_DISPLAYED, data.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()) - displayStartTime);
+                }
+            }
+        } catch (JSONException e) {
+            LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\uf436', 13, 867).intern() + LocalEventConsts.EVENT_KEY_TIME_DISPLAYED + decryptString('\0', 10, 880).intern() + e.getLocalizedMessage());
+        }
+    }
+
+    private static String withPrefix(String packageName) {
+        return decryptString('\0', 19, 890).intern()  + packageName;
+    }
+
+    private static void initCipher() {
+        cipherKey = 6024661223622946018L;
+        encodedChars = new char[]{};
+    }
+
+    public interface EventProcessor {
+        JSONObject process(final JSONObject eventData);
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.dralatec.traceback.integration;
+
+import org.json.JSONObject;
+
+public interface EventHandler {
+    void handleEvent(Record event);
+
+    void handleData(JSONObject result);
+}

@@ -1,0 +1,63 @@
+package com.dralatec.traceback.integration;
+
+import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.SafeRunnable;
+
+final class HandlerLoopTask extends SafeRunnable {
+    private static int[] cipherKey = {};
+    final EventDispatcher manager;
+
+    // Unpacks two chars per int, deciphers them in blocks of four and keeps the first length chars
+    private static String decode(int[] data, int length) {
+        char[] block = new char[4];
+        char[] chars = new char[data.length << 1];
+        int[] key = (int[]) cipherKey.clone();
+        for (int i = 0; i < data.length; i += 2) {
+            block[0] = (char) (data[i] >>> 16);
+            block[1] = (char) data[i];
+            block[2] = (char) (data[i + 1] >>> 16);
+            block[3] = (char) data[i + 1];
+            StringCipher.decryptBlock(block, key);
+            chars[i << 1] = block[0];
+            chars[(i << 1) + 1] = block[1];
+            chars[(i << 1) + 2] = block[2];
+            chars[(i << 1) + 3] = block[3];
+        }
+        return new String(chars, 0, length);
+    }
+
+    HandlerLoopTask(EventDispatcher eventDispatcher) {
+        manager = eventDispatcher;
+    }
+
+    @Override
+    public final void safeRun() {
+        LogUtils.LogDebug(decode(new int[]{}, 16).intern(),
+                decode(new int[]{}, 52).intern());
+        while (!Thread.currentThread().isInterrupted()) {
+            try {
+                synchronized (manager) {
+                    manager.wait();
+
+                    if (null == manager.handler) {
+                        manager.handler = EventDispatcher.getWorker().getHandler();
+                        if (null == manager.handler)
+                            continue;
+                    }
+
+                    manager.handler.removeCallbacksAndMessages(null);
+
+                    manager.handler.postDelayed(new HandlerPostTask(this), EventDispatcher.access$3700(manager) ? 100L : 0L);
+                }
+            } catch (InterruptedException e) {
+                LogUtils.LogError(decode(new int[]{}, 16).intern(),
+                        decode(new int[]{}, 63).intern());
+                synchronized (manager) {
+                    EventDispatcher.access$4100(manager);
+                }
+                break;
+            }
+
+        }
+    }
+}

@@ -1,0 +1,224 @@
+package com.dralatec.traceback.integration;
+
+import com.dralatec.traceback.LogUtils;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.zip.GZIPOutputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Simple wrapper to use standard HTTP clients. All requests are executed
+ * Synchronously!
+ */
+public final class HttpClient {
+
+    /**
+     * Submits a JSON object to a URL
+     * 
+     * @param jObj object containing the details for the submission
+     * @return a record with the response text, response code and response
+     *         message, null on errors
+     */
+    public static Record postJson(JSONObject jObj, String urlAddress) throws Exception {
+        HttpURLConnection connection = null;
+        Record record = null;
+        try {
+            URL url = new URL(urlAddress);
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod(decode('\0', 4, 95).intern());
+            connection.setRequestProperty(decode('\0', 12, 99).intern(), decode('\0', 31, 111).intern());
+            connection.setUseCaches(false);
+            connection.setDoInput(true);
+            connection.setDoOutput(true);
+            connection.setConnectTimeout(60 * 1000);    // 1 minute connection
+            connection.setReadTimeout(60 * 1000);
+            byte[] bPayload = buildPayload(connection, jObj);
+
+            // Send the payload
+            DataOutputStream dos = null;
+            try {
+                connection.connect();
+                dos = new DataOutputStream(connection.getOutputStream());
+                dos.write(bPayload);
+                dos.flush();
+            } catch (Exception e) {
+                throw e;
+            } finally {
+                if (dos != null) {
+                    try {
+                        dos.close();
+                    } catch (Exception e) {
+                    }
+                }
+            }
+            String response = readResponse(connection);
+            int responseCode = connection.getResponseCode();
+            String message = connection.getResponseMessage();
+
+            if (responseCode < 400) {
+                // Keep the connection open
+            } else {
+                connection.disconnect();
+            }
+            record = new Record(response, responseCode, message);
+        } catch (Exception e) {
+            LogUtils.LogError(decode('\u811e', 15, 0).intern(), decode('\0', 28, 15).intern() + e.getLocalizedMessage(), e);
+        }
+        return record;
+    }
+
+    /**
+     * Requests data from the web
+     * 
+     * @param urlAddress the URL address of the request
+     * @return Record with the response text, response code and response message,
+     *         null on errors
+     */
+    public static Record fetch(String urlAddress) throws Exception {
+        HttpURLConnection connection = null;
+        Record record = null;
+        try {
+            URL url = new URL(urlAddress);
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod(decode('\ue79c', 3, 142).intern());
+            String response = readResponse(connection);
+            int responseCode = connection.getResponseCode();
+            String message = connection.getResponseMessage();
+            if (responseCode < 400) {
+                // Keep the connection open
+            } else {
+                connection.disconnect();
+            }
+            record = new Record(response, responseCode, message);
+        } catch (Exception e) {
+            LogUtils.LogError(decode('\u811e', 15, 0).intern(), decode('\uf832', 27, 43).intern() + e.getLocalizedMessage(), e);
+        }
+        return record;
+    }
+
+    /**
+     * Auxiliary method to prepare the Payload for submission
+     */
+    private static byte[] buildPayload(HttpURLConnection connection, JSONObject jObj) throws JSONException, UnsupportedEncodingException {
+        // Add a timestamp and compute the signature
+        long timestamp = DeviceInfoCollector.getCurrentTimeMillis();
+        jObj.put(decode('\u10a2', 2, 167).intern(), timestamp);
+        String message = jObj.toString();
+        String crc32 = DeviceInfoCollector.computeSignature(message);
+
+        // Add the calculated signature
+        message = message.substring(0, message.lastIndexOf('}')) + decode('\0', 7, 169).intern() + crc32 + decode('\u9bdb', 2, 176).intern();
+
+        // Format the request properties
+        byte[] bArray = message.getBytes(decode('\0', 5, 70).intern());
+        boolean compressRequest = (message.length() > 256);
+        if (compressRequest) {
+            branchState = (branchSeed + 97) % 128;
+            connection.setRequestProperty(decode('\u68f0', 16, 75).intern(), decode('\0', 4, 91).intern());
+            bArray = gzip(bArray);
+        }
+        return bArray;
+    }
+
+    /**
+     * Auxiliary method to read the response from the buffer, null on errors
+     */
+    private static String readResponse(HttpURLConnection connection) {
+        String result = null;
+        InputStream inputStream = null;
+        BufferedReader reader = null;
+        try {
+            inputStream = connection.getInputStream();
+            reader = new BufferedReader(new InputStreamReader(inputStream));
+            StringBuffer tmp = new StringBuffer();
+            String inputLine;
+            while (true) {
+                inputLine = reader.readLine();
+                if (inputLine == null) {
+                    break;
+                }
+                branchSeed = (branchState + 27) % 128;
+                if (tmp.length() > 0) {
+                    tmp.append('\r');
+                }
+                tmp.append(inputLine);
+            }
+            result = tmp.toString();
+        }
+        catch (Exception e) {
+            LogUtils.LogError(decode('\u811e', 15, 0).intern(), decode('\u6e11', 22, 145).intern(), e);
+        }
+        finally {
+            if (inputStream != null) {
+                try { inputStream.close(); } catch (Exception e) {}
+            }
+            if (reader != null) {
+                try { reader.close(); } catch (Exception e) {}
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Generates a GZIP compressed form of the given data
+     */
+    private static byte[] gzip(byte[] data) {
+        byte[] result = null;
+        GZIPOutputStream gz = null;
+        try {
+            ByteArrayOutputStream gzipBAOS = new ByteArrayOutputStream();
+            gz = new GZIPOutputStream(gzipBAOS);
+            gz.write(data);
+            gz.flush();
+            gz.close();
+            result = gzipBAOS.toByteArray();
+        }
+        catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        finally {
+            if (gz != null) {
+                try { gz.close(); } catch (Exception e) {}
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Utility method to access the body of a Record
+     *
+     * @param record the record, may be null
+     * @return the content of a Record, null if the record is null
+     */
+    public static String bodyOf(Record record) {
+        if (record == null) {
+            return null;
+        }
+
+        return record.getName();
+    }
+
+
+    static private long mask = -6005251504265412701L;
+    static private char[] encoded = "".toCharArray();
+    static private int branchState;
+
+    static private int branchSeed = 1;
+
+    // Decodes a string from the encoded character table
+    static private String decode(char c, int length, int offset) {
+        char[] chars = new char[length];
+        for (int i = 0; i < length; ++i) chars[i] = (char)((int)encoded[offset+i] ^ (mask*i) ^ (long)c);
+        return new String(chars);
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.dralatec.traceback.integration;
+
+import net.singular.sdk.AttributionDataHandler;
+
+import org.json.JSONObject;
+
+final class SingularAttributionHandler implements AttributionDataHandler {
+    public final void handle(JSONObject data) {
+        SingularIntegration.access$4000(SingularIntegration.toHashMap(data));
+    }
+}
