@@ -1,0 +1,4 @@
+package com.velsavio.nativeJNI;
+
+public abstract class GooglePlayServicesActivity extends cocojava {
+}
