@@ -109,7 +109,7 @@ public class MCNotificationCompatManager extends BroadcastReceiver
 			Intent deleteIntent = new Intent(context, MCNotificationCompatManager.class);
 			deleteIntent.setAction(DELETE_NOTIFICATION_ACTION);
 			deleteIntent.putExtra(GROUP_ID, groupID);
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, groupID.hashCode(), deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setDeleteIntent(pendingIntent);
 		}
 
@@ -136,6 +136,10 @@ public class MCNotificationCompatManager extends BroadcastReceiver
 		{
 			return;
 		}
+		for (ArrayList<NotificationEntry> entries : mNotificationTable.values())
+			for (int i = entries.size() - 1; i >= 0; i--)
+				if (entries.get(i).getId() == nid)
+					entries.remove(i);
 	}
 
 	public static ArrayList<NotificationEntry> getNotificationsOfGroup(String group)

@@ -2,7 +2,6 @@
  * to the app's intent service named by getGCMIntentServiceClassName. */
 package com.google.android.gcm;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +11,6 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		intent.setClassName(context, getGCMIntentServiceClassName(context));
 		context.startService(intent);
-		setResult(Activity.RESULT_OK, null, null);
 	}
 
 	protected String getGCMIntentServiceClassName(Context context) {

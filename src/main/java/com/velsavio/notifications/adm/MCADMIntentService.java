@@ -78,7 +78,7 @@ public class MCADMIntentService extends ADMMessageHandlerBase
 	            notificationIntent.putExtra("pushNotification", raw);
 	        } 
 	
-	        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+	        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	
 	        Notification notification = MCNotificationCompatManager.createNotification(context, NOTIF_ID, groupID, title, message, resourceID, bigContentTitle, summary, System.currentTimeMillis(), contentIntent, true, priority, null);
 	        mNotificationManager.notify(NOTIF_ID, notification);

@@ -188,7 +188,7 @@ public class MCGCMIntentService extends GCMBaseIntentService
 								if(raw != null)
 									mIntent.putExtra("pushNotification", user_dict.toString());
 
-								PendingIntent pIntent =PendingIntent.getActivity(this, Integer.parseInt(groupID), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+								PendingIntent pIntent =PendingIntent.getActivity(this, groupID.hashCode(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 								int isResourceID = 0;
 								if(valueDictionary.has("imageName"))

@@ -73,12 +73,7 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
                             }
                             int seconds = (int) ((time - System.currentTimeMillis()) / 1000);
 
-                            int notificationId;
-                            if(MCNotificationCompatManager.isNotificationStackable(groupID)){
-                                notificationId = groupID.hashCode();
-                            }else{
-                                notificationId = Math.abs(new Random().nextInt()) * -1;
-                            }
+                            int notificationId = Integer.parseInt(entry.getKey());
 
                             if (seconds >= 0) {
                                 LocalNotificationBootReceiver.setupAlarm(context, notificationId, type, title, text, seconds, payload, groupID, bigContentTitle, summary, priority);
@@ -134,7 +129,7 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
 											mIntent.setAction("com.velsavio."+actionName);
 											String jsonString = base_dict.toString();
 											mIntent.putExtra("localNotification", jsonString);
-											PendingIntent pIntent= PendingIntent.getActivity(context, Integer.parseInt(groupID), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+											PendingIntent pIntent= PendingIntent.getActivity(context, groupID.hashCode(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 											int idIcon = 0;
 
 											//Action Icon
@@ -207,7 +202,6 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
         mEditor.remove("" + id);
         mEditor.apply();
 
-        MCNotificationCompatManager.removeNotification(id);
 	}
 
 	public static void setupAlarm(Context context, int notificationId, String type, String title, String text, int seconds, String payload, String groupID, String bigContentTitle, String summary, int priority) {
