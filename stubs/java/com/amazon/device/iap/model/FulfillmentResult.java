@@ -1,0 +1,6 @@
+/* Stand-in for com.amazon.device.iap.model.FulfillmentResult of Amazon In-App Purchasing (not in the repo). */
+package com.amazon.device.iap.model;
+
+public enum FulfillmentResult {
+	FULFILLED
+}
