@@ -199,6 +199,7 @@ public class AmazonWrapper implements ProviderWrapper, PurchasingListener  {
             productID = purchase.getSku();
             purchaseToken = purchase.getReceiptId();
             userID = response.getUserData().getUserId();
+            Velsavio.getActivity().getSharedPreferences(settingsTag, 0).edit().putString(productID + "_RECEIPT_ID", purchaseToken).apply();
 
             if(purchase.getProductType() == ProductType.ENTITLED) {
                 MCInAppPurchases.setItemOwned("Amazon", response.getReceipt().getSku(), true);
@@ -213,6 +214,7 @@ public class AmazonWrapper implements ProviderWrapper, PurchasingListener  {
         }
         else {
             Log.d("AmazonInAppPurchase", "onPurchaseResponse failed: " + requestedProductId);
+            Velsavio.getActivity().getSharedPreferences(settingsTag, 0).edit().putBoolean(requestedProductId + "_IS_PENDING", false).apply();
             productID = requestedProductId;
             purchaseToken = null;
             userID = null;
