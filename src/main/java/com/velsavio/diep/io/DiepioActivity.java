@@ -42,6 +42,11 @@ public class DiepioActivity extends GooglePlayServicesActivity implements MCFace
 	private void loadExternalModules(Bundle savedInstanceState)
 	{
 		MCGooglePlus.init(savedInstanceState);
+		MCFacebook.mContext = this;
+		MCFacebook.mGLView = this;
+		MCFacebook.mUSE_FACEBOOK = true;
+		MCFacebook.mFacebookAPP_ID = getString(R.string.facebook_app_id);
+		MCFacebook.onCreate(savedInstanceState);
 		MCAdjustWrapper.init(this);
 		ExternalAppsManager.init(this);
 		
@@ -116,6 +121,7 @@ public class DiepioActivity extends GooglePlayServicesActivity implements MCFace
     protected void onResume() {
         super.onResume();
         Log.i(TAG, "**************************** onResume");
+        MCFacebook.onResume();
 
         XmApi.onResume(this);
     }
@@ -127,6 +133,7 @@ public class DiepioActivity extends GooglePlayServicesActivity implements MCFace
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		MCFacebook.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
