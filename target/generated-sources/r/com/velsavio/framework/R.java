@@ -15,16 +15,10 @@ public final class R {
         public static final int background_wide=0x7f020001;
     }
     public static final class id {
-        public static final int edit_text=0x7f060001;
-        public static final int text_ok_button=0x7f060000;
+        public static final int edit_text=0x7f040001;
+        public static final int text_ok_button=0x7f040000;
     }
     public static final class layout {
         public static final int text_bar=0x7f030000;
-    }
-    public static final class string {
-        /**  com.velsavio.googleplus.R ids that MCGooglePlus uses 
-         */
-        public static final int close=0x7f05005f;
-        public static final int play_services_error=0x7f05006c;
     }
 }
