@@ -54,6 +54,7 @@ public class DiepioActivityTest {
 		shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, filter);
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		assertTrue(ExternalAppsManager.isAppInstalled("com.velsavio.other"));
