@@ -45,7 +45,7 @@ public abstract class ActivityTracker {
     // Decodes an obfuscated string literal; the first four chars of the scrambled buffer act as the key.
     private static String decodeName(String encoded) {
         decodeRound = (decodeCounter + 63) % 128;
-        char[] decoded = CharScrambler.scramble(decodeSeed, encoded.toCharArray());
+        char[] decoded = BitShuffler.shuffle(decodeSeed, encoded.toCharArray());
         for (int i = 4; i < decoded.length; i++) {
             decodeCounter = (decodeRound + 61) % 128;
             decoded[i] = (char) (decoded[i] ^ decoded[i % 4] ^ (i - 4) * decodeSeed);
@@ -72,7 +72,7 @@ public abstract class ActivityTracker {
         @Override
         public final boolean isAppInForeground() {
             Context context = EventDispatcher.getInstance().getContext();
-            char[] serviceName = CharScrambler.scramble(serviceSeed, "".toCharArray());
+            char[] serviceName = BitShuffler.shuffle(serviceSeed, "".toCharArray());
             for (int i = 4; i < serviceName.length; i++) {
                 serviceName[i] = (char) (serviceName[i] ^ serviceName[i % 4] ^ (i - 4) * serviceSeed);
             }
@@ -118,6 +118,7 @@ public abstract class ActivityTracker {
                 if (application != null) {
                     application.unregisterActivityLifecycleCallbacks(this);
                 }
+                instance = null;
             }
         }
 
@@ -143,7 +144,7 @@ public abstract class ActivityTracker {
                 block[1] = (char) encoded[i];
                 block[2] = (char) (encoded[i + 1] >>> 16);
                 block[3] = (char) encoded[i + 1];
-                BlockCipher.decrypt(block, key);
+                BlockEncryptor.encryptBlock(block, key);
                 decoded[i << 1] = block[0];
                 decoded[(i << 1) + 1] = block[1];
                 decoded[(i << 1) + 2] = block[2];
@@ -157,7 +158,7 @@ public abstract class ActivityTracker {
         }
 
         private static void dispatchEvent(Activity activity, String eventId, Bundle object) {
-            LogUtils.LogDebug(decodeBlocks(new int[]{}, 17).intern(), decodeBlocks(new int[]{}, 23).intern() + eventId + decodeBlocks(new int[]{}, 5).intern() + activity);
+            LogUtils.LogDebug("ActivityTracker", "Activity event: " + eventId + " for " + activity);
             try {
                 Intent intent = new Intent(eventId).putExtra(LocalEventConsts.EVENT_KEY_USER_INFO, new JSONObject().put(LocalEventConsts.EVENT_KEY_ACTIVITY, activity.getClass().getName()).toString()).putExtra(LocalEventConsts.EVENT_KEY_OBJECT_UUID, DeviceInfoCollector.putPendingObject(activity, eventId));
                 if (object != null) {
@@ -165,7 +166,7 @@ public abstract class ActivityTracker {
                 }
                 BroadcastRegistry.getInstance(activity.getApplicationContext()).send(intent);
             } catch (JSONException e) {
-                LogUtils.LogError(decodeBlocks(new int[]{}, 17).intern(), decodeBlocks(new int[]{}, 21).intern() + e.getLocalizedMessage());
+                LogUtils.LogError("ActivityTracker", "Could not send event: " + e.getLocalizedMessage());
             }
         }
 
@@ -198,14 +199,14 @@ public abstract class ActivityTracker {
                 this.startedActivities.put(activity, true);
             }
             CallbackTracker.dispatchEvent(activity, LocalEventConsts.EVENT_ACTIVITY_STARTED);
-            if (!activity.getLocalClassName().equals(decodeBlocks(new int[]{}, 43).intern())) {
+            if (!activity.getLocalClassName().equals("com.google.android.gms.ads.AdActivity")) {
                 synchronized (this) {
                     int i = this.startedActivities.size();
                     if (i != 1 || isChangingConfigurations) {
-                        LogUtils.LogDebug(decodeBlocks(new int[]{}, 17).intern(), decodeBlocks(new int[]{}, 16).intern());
+                        LogUtils.LogDebug("ActivityTracker", "App state is unchanged");
                     } else {
                         BroadcastRegistry.getInstance(activity.getApplicationContext()).send(new Intent(LocalEventConsts.EVENT_APP_TO_FOREGROUND));
-                        LogUtils.LogDebug(decodeBlocks(new int[]{}, 17).intern(), decodeBlocks(new int[]{}, 17).intern());
+                        LogUtils.LogDebug("ActivityTracker", "App went to the foreground");
                     }
                 }
             }
@@ -219,7 +220,7 @@ public abstract class ActivityTracker {
 
             synchronized (this) {
                 if (this.startedActivities.containsKey(activity)) {
-                    if (!activity.getLocalClassName().equals(decodeBlocks(new int[]{}, 43).intern())) {
+                    if (!activity.getLocalClassName().equals("com.google.android.gms.ads.AdActivity")) {
                         this.startedActivities.remove(activity);
                         i = this.startedActivities.size();
                     }
@@ -229,9 +230,9 @@ public abstract class ActivityTracker {
                 if (i == 0 && !isChangingConfigurations) {
                     BroadcastRegistry.getInstance(activity.getApplicationContext()).send(new Intent(LocalEventConsts.EVENT_APP_TO_BACKGROUND));
                     EventDispatcher.getInstance().flush();
-                    LogUtils.LogDebug(decodeBlocks(new int[]{}, 17).intern(), decodeBlocks(new int[]{}, 17).intern());
+                    LogUtils.LogDebug("ActivityTracker", "App went to the background");
                 } else {
-                    LogUtils.LogDebug(decodeBlocks(new int[]{}, 17).intern(), decodeBlocks(new int[]{}, 16).intern());
+                    LogUtils.LogDebug("ActivityTracker", "App state is unchanged");
                 }
             }
         }

@@ -67,16 +67,16 @@ final class AdActionsForwarder implements EventHandler {
     @Override
     public final void handleData(JSONObject jsonObject) {
         try {
-            LogUtils.LogDebug(decode("").intern(), decode("").intern() + jsonObject.toString());
+            LogUtils.LogDebug("AdActionsForwarder", "Ad actions received: " + jsonObject.toString());
             ArrayList actions = EventDispatcher.access$4000(jsonObject);
-            manager.getSettings().set(decode("").intern(), jsonObject.toString());
-            manager.getSettings().set(decode("").intern(), Long.toString(DeviceInfoCollector.getCurrentTimeMillis()));
+            manager.getSettings().set("ad_actions", jsonObject.toString());
+            manager.getSettings().set("ad_actions_time", Long.toString(DeviceInfoCollector.getCurrentTimeMillis()));
             EventDispatcher.access$4600(manager);
             callback.onAdActionsReceived(actions);
 
         } catch (Exception e) {
-            String desc = decode("").intern() + e.getLocalizedMessage();
-            LogUtils.LogError(decode("").intern(), desc);
+            String desc = "Could not read the ad actions: " + e.getLocalizedMessage();
+            LogUtils.LogError("AdActionsForwarder", desc);
             callback.onAdActionsFailed(desc);
         }
     }
@@ -86,8 +86,8 @@ final class AdActionsForwarder implements EventHandler {
         EventDispatcher.access$4600(manager);
         int err = r != null ? r.getDetail().getCode() : -1;
 
-        String desc = decode("").intern() + err;
-        LogUtils.LogError(decode("").intern(), desc);
+        String desc = "Ad actions request failed: " + err;
+        LogUtils.LogError("AdActionsForwarder", desc);
         callback.onAdActionsFailed(desc);
     }
 

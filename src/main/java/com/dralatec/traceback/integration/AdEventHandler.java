@@ -58,7 +58,7 @@ public final class AdEventHandler {
             metaData.put(LocalEventConsts.EVENT_KEY_IV, data.remove(LocalEventConsts.EVENT_KEY_IV));
             EventDispatcher.getInstance().dispatchEvent(eventId, data, metaData);
         } catch (JSONException e) {
-            LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\uf809', 39, 15).intern() + eventId);
+            LogUtils.LogError("AdEventHandler", "Could not build the meta data of event " + eventId);
         }
     }
 
@@ -253,13 +253,13 @@ public final class AdEventHandler {
 
                 resolveAdvertiserId(data);
 
-                sendEvent(decryptString('\0', 12, 54).intern(), data);
+                sendEvent("ad_displayed", data);
             }
         }
     }
 
     public final void onAdDisplayedCancel(JSONObject data) {
-        sendEvent(decryptString('\u1dc5', 19, 66).intern(), data);
+        sendEvent("ad_displayed_cancel", data);
     }
 
     public final void onImpExtra(final JSONObject data) {
@@ -270,7 +270,7 @@ public final class AdEventHandler {
                 data.put(LocalEventConsts.EVENT_KEY_TIMESTAMP, data.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP) + 5L);
             }
         } catch (JSONException e) {
-            LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\0', 23, 85).intern(), e);
+            LogUtils.LogError("AdEventHandler", "Could not delay the impression", e);
         }
         new Handler().postDelayed(new SafeRunnable() {
             private final int[] cipherKeys = {};
@@ -281,30 +281,18 @@ public final class AdEventHandler {
                 char[] block = new char[4];
                 char[] decoded = new char[12];
                 int[] keys = (int[]) cipherKeys.clone();
-                // Decodes the event name two ints (four chars) at a time
-                for (int i = 0; i < 6; i += 2) {
-                    block[0] = (char) (encoded[i] >>> 16);
-                    block[1] = (char) encoded[i];
-                    block[2] = (char) (encoded[i + 1] >>> 16);
-                    block[3] = (char) encoded[i + 1];
-                    CharCipher.decrypt(block, keys);
-                    decoded[i << 1] = block[0];
-                    decoded[(i << 1) + 1] = block[1];
-                    decoded[(i << 1) + 2] = block[2];
-                    decoded[(i << 1) + 3] = block[3];
-                }
-                sendEvent(new String(decoded, 0, 9).intern(), data);
+                sendEvent("imp_extra", data);
             }
         }, 5L);
     }
 
     public final void onAdCredited(JSONObject data) {
-        sendEvent(decryptString('\ufdfc', 11, 108).intern(), data);
+        sendEvent("ad_credited", data);
     }
 
     public final void onAdRewarded(JSONObject data) {
         stampDisplayTime(data);
-        sendEvent(decryptString('\0', 11, 119).intern(), data);
+        sendEvent("ad_rewarded", data);
     }
 
     public final void onClickExtra(JSONObject data) {
@@ -318,9 +306,9 @@ public final class AdEventHandler {
                 data.put(LocalEventConsts.EVENT_KEY_TIME_DISPLAYED, data.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()) - displayStartTime);
             }
         } catch (JSONException e) {
-            LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\0', 50, 130).intern());
+            LogUtils.LogError("AdEventHandler", "Could not add the display time to a click extra");
         }
-        sendEvent(decryptString('\0', 11, 180).intern(), data);
+        sendEvent("click_extra", data);
     }
 
     public final void onAdClicked(final JSONObject data) {
@@ -353,18 +341,18 @@ public final class AdEventHandler {
 
             if (!isRedirect) {
                 if (((Integer) clickCounts.get(hash)) > 1) {
-                    data.put(decryptString('\0', 8, 191).intern(), clickCounts.get(hash));
+                    data.put("n_clicks", clickCounts.get(hash));
                 }
             }
         } catch (JSONException e) {
-            LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\0', 49, 199).intern());
+            LogUtils.LogError("AdEventHandler", "Could not add the display time to a click");
         }
 
         if (data.optBoolean(LocalEventConsts.EVENT_KEY_USE_SAFE_MODE) && !isBanner && !displayedAdHashes.contains(hash)) {
             onAdDisplayed(snapshot);
         }
 
-        sendEvent((isRedirect ? decryptString('\0', 11, 180) : decryptString('\0', 10, 248)).intern(), data);
+        sendEvent((isRedirect ? "click_extra" : "ad_clicked"), data);
     }
 
     public final void onAdCollapsed(JSONObject data) {
@@ -381,9 +369,9 @@ public final class AdEventHandler {
                 data.put(LocalEventConsts.EVENT_KEY_TIME_DISPLAYED, data.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()) - displayStartTime);
             }
         } catch (JSONException e) {
-            LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\0', 51, 258).intern());
+            LogUtils.LogError("AdEventHandler", "Could not add the display time to a collapse");
         }
-        sendEvent(decryptString('\0', 12, 309).intern(), data);
+        sendEvent("ad_collapsed", data);
     }
 
     public final void onAdExpanded(JSONObject data) {
@@ -401,9 +389,9 @@ public final class AdEventHandler {
                 }
             }
         } catch (JSONException e) {
-            LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\0', 50, 321).intern());
+            LogUtils.LogError("AdEventHandler", "Could not add the display time to an expand");
         }
-        sendEvent(decryptString('\0', 11, 371).intern(), data);
+        sendEvent("ad_expanded", data);
     }
 
     public final void onIClicked(JSONObject data) {
@@ -420,9 +408,9 @@ public final class AdEventHandler {
                 }
             }
         } catch (JSONException exception)  {
-            LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\ucb6d', 48, 382).intern());
+            LogUtils.LogError("AdEventHandler", "Could not add the display time to an i-click");
         }
-        sendEvent(decryptString('\ue418', 9, 430).intern(), data);
+        sendEvent("i_clicked", data);
     }
 
     private static void resolveAdPackage(JSONObject data) {
@@ -431,7 +419,7 @@ public final class AdEventHandler {
                 try {
                     data.put(LocalEventConsts.EVENT_KEY_AD_PACKAGE, DeviceInfoCollector.extractMatchedValue(data.optString(LocalEventConsts.EVENT_KEY_CLICK_URL)));
                 } catch (JSONException e) {
-                    LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\0', 35, 439).intern() + e.getLocalizedMessage());
+                    LogUtils.LogError("AdEventHandler", "Could not add the ad package: " + e.getLocalizedMessage());
                 }
             }
         }
@@ -446,9 +434,9 @@ public final class AdEventHandler {
         if (!TextUtils.isEmpty(adPackage)) {
             if (EventDispatcher.getInstance().isPackageInstalled(adPackage)) {
                 try {
-                    data.put(decryptString('\uc8f8', 9, 474).intern(), true);
+                    data.put("installed", true);
                 } catch (JSONException e) {
-                    LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\uaa35', 38, 483).intern() + e.getLocalizedMessage());
+                    LogUtils.LogError("AdEventHandler", "Could not mark the ad as installed: " + e.getLocalizedMessage());
                 }
             } else {
                 storeEvent(adPackage, data);
@@ -480,7 +468,7 @@ public final class AdEventHandler {
                     }
                 }
             } catch (JSONException e) {
-                LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\0', 33, 521).intern(), e);
+                LogUtils.LogError("AdEventHandler", "Could not resolve the advertiser id", e);
             }
         }
     }
@@ -491,10 +479,10 @@ public final class AdEventHandler {
         Long expiry = data.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()) + retentionMillis;
 
         try {
-            data.put(decryptString('\u1bfd', 9, 554).intern(), expiry);
-            data.put(decryptString('\uf791', 3, 563).intern(), data.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()));
+            data.put("expire_at", expiry);
+            data.put("clicked_at", data.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()));
         } catch (JSONException e) {
-            LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\u61c8', 38, 566).intern() + e.getLocalizedMessage());
+            LogUtils.LogError("AdEventHandler", "Could not store the click: " + e.getLocalizedMessage());
         }
 
         EventDispatcher.getInstance().getStorage().put(withPrefix(packageName), data.toString());
@@ -519,7 +507,7 @@ public final class AdEventHandler {
             listener.adClosed(data.optString(LocalEventConsts.EVENT_KEY_INTEGRATION), Advertising.AdType.fromInt(data.optInt(LocalEventConsts.EVENT_KEY_AD_TYPE)));
         }
 
-        sendEvent(decryptString('\0', 9, 604).intern(), data);
+        sendEvent("ad_closed", data);
         displayedAdHashes.remove(hash);
 
         lastCloseTime = data.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis());
@@ -542,7 +530,7 @@ public final class AdEventHandler {
 
         stampDisplayTime(data);
 
-        sendEvent(decryptString('\u720f', 13, 613).intern(), data);
+        sendEvent("video_started", data);
     }
 
     public final void onVideoSkipped(JSONObject data) {
@@ -555,7 +543,7 @@ public final class AdEventHandler {
 
         stampDisplayTime(data);
 
-        sendEvent(decryptString('\0', 13, 626).intern(), data);
+        sendEvent("video_skipped", data);
 
     }
 
@@ -578,34 +566,34 @@ public final class AdEventHandler {
 
         resolveAdvertiserId(data);
 
-        sendEvent(decryptString('\0', 15, 639).intern(), data);
+        sendEvent("video_completed", data);
     }
 
     public final void onBrowserDisplayed(JSONObject data) {
-        sendEvent(decryptString('\u9c17', 13, 654).intern(), data);
+        sendEvent("browser_displayed", data);
     }
 
     public final void onBrowserClicked(JSONObject data) {
         resolveAdPackage(data);
-        sendEvent(decryptString('\u4874', 11, 667).intern(), data);
+        sendEvent("browser_clicked", data);
     }
 
     public final void onBrowserClosed(JSONObject data) {
-        sendEvent(decryptString('\0', 10, 678).intern(), data);
+        sendEvent("browser_closed", data);
     }
 
     private void addImpressionCount(JSONObject data) {
         String hash = data.optString(LocalEventConsts.EVENT_KEY_AD_HASH, "");
         try {
             Integer impressionCount = (Integer) impressionCounts.get(hash);
-            data.put(decryptString('\u427c', 7, 688).intern(), impressionCount != null ? impressionCount : 0);
+            data.put("impressions", impressionCount != null ? impressionCount : 0);
         } catch (JSONException e) {
-            LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\ub54e', 30, 695).intern() + e.getLocalizedMessage());
+            LogUtils.LogError("AdEventHandler", "Could not add the impressions: " + e.getLocalizedMessage());
         }
     }
 
     public final void refreshPackages(List<ApplicationInfo> packages) {
-        Map storedPackages = EventDispatcher.getInstance().getStorage().getAllWithPrefix(withPrefix(decryptString('\0', 1, 725).intern()));
+        Map storedPackages = EventDispatcher.getInstance().getStorage().getAllWithPrefix(withPrefix(""));
         Iterator iterator = packages.iterator();
         while (iterator.hasNext()) {
             ApplicationInfo info = (ApplicationInfo) iterator.next();
@@ -618,14 +606,14 @@ public final class AdEventHandler {
                     try {
                         JSONObject data = new JSONObject(dataSet);
                         if (timeDisplayedSince > 0) {
-                            data.put(decryptString('\ubd51', 14, 726).intern(), timeDisplayedSince - (data.getLong(decryptString('\u1bfd', 9, 554).intern()) - retentionMillis));
+                            data.put("install_delay", timeDisplayedSince - (data.getLong("expire_at") - retentionMillis));
                         } else {
-                            data.put(decryptString('\0', 15, 740).intern(), System.currentTimeMillis() - (data.getLong(decryptString('\u1bfd', 9, 554).intern()) - retentionMillis));
+                            data.put("time_to_install", System.currentTimeMillis() - (data.getLong("expire_at") - retentionMillis));
                         }
-                        data.remove(decryptString('\u1bfd', 9, 554).intern());
-                        sendEvent(decryptString('\u99dc', 13, 854).intern(), data);
+                        data.remove("expire_at");
+                        sendEvent("app_installed", data);
                     } catch (JSONException e) {
-                        LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\0', 49, 755).intern() + e.getLocalizedMessage());
+                        LogUtils.LogError("AdEventHandler", "Could not send an install event: " + e.getLocalizedMessage());
                     }
 
             }
@@ -635,7 +623,7 @@ public final class AdEventHandler {
     }
 
     private static void purgeExpired() {
-        Map storedPackages = EventDispatcher.getInstance().getStorage().getAllWithPrefix(withPrefix(decryptString('\0', 1, 725).intern()));
+        Map storedPackages = EventDispatcher.getInstance().getStorage().getAllWithPrefix(withPrefix(""));
         Iterator iterator = storedPackages.keySet().iterator();
 
         while (iterator.hasNext()) {
@@ -643,11 +631,11 @@ public final class AdEventHandler {
 
             try {
                 JSONObject storedEvent = new JSONObject((String) storedPackages.get(packageName));
-                if (System.currentTimeMillis() > storedEvent.optLong(decryptString('\u1bfd', 9, 554).intern())) {
+                if (System.currentTimeMillis() > storedEvent.optLong("expire_at")) {
                     EventDispatcher.getInstance().getStorage().remove(packageName);
                 }
             } catch (JSONException e) {
-                LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\0', 50, 804).intern() + e.getLocalizedMessage());
+                LogUtils.LogError("AdEventHandler", "Could not read a stored click: " + e.getLocalizedMessage());
             }
         }
     }
@@ -661,12 +649,12 @@ public final class AdEventHandler {
                 }
             }
         } catch (JSONException e) {
-            LogUtils.LogError(decryptString('\u85af', 15, 0).intern(), decryptString('\uf436', 13, 867).intern() + LocalEventConsts.EVENT_KEY_TIME_DISPLAYED + decryptString('\0', 10, 880).intern() + e.getLocalizedMessage());
+            LogUtils.LogError("AdEventHandler", "Could not add " + LocalEventConsts.EVENT_KEY_TIME_DISPLAYED + " to event: " + e.getLocalizedMessage());
         }
     }
 
     private static String withPrefix(String packageName) {
-        return decryptString('\0', 19, 890).intern()  + packageName;
+        return "install_after_click:"  + packageName;
     }
 
     private static void initCipher() {

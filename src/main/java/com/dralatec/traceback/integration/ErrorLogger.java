@@ -14,20 +14,20 @@ public final class ErrorLogger {
         int lineNumber = stackTraceElements[4].getLineNumber();
         switch (shouldShowToast ? 1 : 0) {
             case 0:
-                LogUtils.ExtLogError(decode(false, new int[0], "").intern() + lineNumber);
+                LogUtils.ExtLogError("Error at line " + lineNumber);
                 LogUtils.LogError(tag, message, throwable);
                 break;
             default:
                 LogUtils.ExtLogError(message);
                 switch (throwable != null ? 0 : 1) {
                     case 0:
-                        String cls = decode(false, new int[0], "").intern();
+                        String cls = "Exception";
                         LogUtils.LogError(tag, cls, throwable);
                     default:
                         break;
                 }
         }
-        reportError(tag, message, decode(false, new int[0], "").intern() + lineNumber, lineNumber, throwable, null, false);
+        reportError(tag, message, "line " + lineNumber, lineNumber, throwable, null, false);
     }
 
     public static void logErrorWithDetails(String tag, String message, String custom, Throwable e, JSONObject params) {
@@ -45,8 +45,8 @@ public final class ErrorLogger {
                 cls = custom;
                 break;
             default:
-                cls = custom + decode(true, new int[0], (String) null).intern() + lineNumber;
-                LogUtils.ExtLogError(decode(true, new int[0], "").intern() + cls + decode(true, new int[0], "").intern());
+                cls = custom + ":" + lineNumber;
+                LogUtils.ExtLogError("Error in " + cls + ", see the log");
                 LogUtils.LogError(tag, message, e);
                 break;
         }
@@ -58,9 +58,9 @@ public final class ErrorLogger {
         StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
         int lineNumber = stackTraceElements[4].getLineNumber();
         if (!TextUtils.isEmpty(custom)) {
-            cls = custom + decode(true, new int[0], (String) null).intern() + lineNumber;
-            LogUtils.ExtLogError(decode(true, new int[0], "").intern() + cls + decode(true, new int[0], "").intern());
-            LogUtils.LogError(tag, message + (details != null ? decode(false, new int[0], "").intern() + details : ""));
+            cls = custom + ":" + lineNumber;
+            LogUtils.ExtLogError("Error in " + cls + ", see the log");
+            LogUtils.LogError(tag, message + (details != null ? " details: " + details : ""));
             EventDispatcher.getInstance().dispatchError(tag, message, cls, details, null);
         }
     }

@@ -17,7 +17,7 @@ final class HandlerLoopTask extends SafeRunnable {
             block[1] = (char) data[i];
             block[2] = (char) (data[i + 1] >>> 16);
             block[3] = (char) data[i + 1];
-            StringCipher.decryptBlock(block, key);
+            BlockEncryptor.encryptBlock(block, key);
             chars[i << 1] = block[0];
             chars[(i << 1) + 1] = block[1];
             chars[(i << 1) + 2] = block[2];
@@ -32,8 +32,8 @@ final class HandlerLoopTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        LogUtils.LogDebug(decode(new int[]{}, 16).intern(),
-                decode(new int[]{}, 52).intern());
+        LogUtils.LogDebug("EventDispatcher",
+                "Dispatch loop started: waiting for events to send");
         while (!Thread.currentThread().isInterrupted()) {
             try {
                 synchronized (manager) {
@@ -50,8 +50,8 @@ final class HandlerLoopTask extends SafeRunnable {
                     manager.handler.postDelayed(new HandlerPostTask(this), EventDispatcher.access$3700(manager) ? 100L : 0L);
                 }
             } catch (InterruptedException e) {
-                LogUtils.LogError(decode(new int[]{}, 16).intern(),
-                        decode(new int[]{}, 63).intern());
+                LogUtils.LogError("EventDispatcher",
+                        "Dispatch loop interrupted: storing the pending events");
                 synchronized (manager) {
                     EventDispatcher.access$4100(manager);
                 }

@@ -34,8 +34,8 @@ public final class HttpClient {
         try {
             URL url = new URL(urlAddress);
             connection = (HttpURLConnection) url.openConnection();
-            connection.setRequestMethod(decode('\0', 4, 95).intern());
-            connection.setRequestProperty(decode('\0', 12, 99).intern(), decode('\0', 31, 111).intern());
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             connection.setUseCaches(false);
             connection.setDoInput(true);
             connection.setDoOutput(true);
@@ -71,7 +71,7 @@ public final class HttpClient {
             }
             record = new Record(response, responseCode, message);
         } catch (Exception e) {
-            LogUtils.LogError(decode('\u811e', 15, 0).intern(), decode('\0', 28, 15).intern() + e.getLocalizedMessage(), e);
+            LogUtils.LogError("HttpClient", "POST request failed: " + e.getLocalizedMessage(), e);
         }
         return record;
     }
@@ -89,7 +89,7 @@ public final class HttpClient {
         try {
             URL url = new URL(urlAddress);
             connection = (HttpURLConnection) url.openConnection();
-            connection.setRequestMethod(decode('\ue79c', 3, 142).intern());
+            connection.setRequestMethod("GET");
             String response = readResponse(connection);
             int responseCode = connection.getResponseCode();
             String message = connection.getResponseMessage();
@@ -100,7 +100,7 @@ public final class HttpClient {
             }
             record = new Record(response, responseCode, message);
         } catch (Exception e) {
-            LogUtils.LogError(decode('\u811e', 15, 0).intern(), decode('\uf832', 27, 43).intern() + e.getLocalizedMessage(), e);
+            LogUtils.LogError("HttpClient", "GET request failed: " + e.getLocalizedMessage(), e);
         }
         return record;
     }
@@ -111,19 +111,19 @@ public final class HttpClient {
     private static byte[] buildPayload(HttpURLConnection connection, JSONObject jObj) throws JSONException, UnsupportedEncodingException {
         // Add a timestamp and compute the signature
         long timestamp = DeviceInfoCollector.getCurrentTimeMillis();
-        jObj.put(decode('\u10a2', 2, 167).intern(), timestamp);
+        jObj.put("ts", timestamp);
         String message = jObj.toString();
         String crc32 = DeviceInfoCollector.computeSignature(message);
 
         // Add the calculated signature
-        message = message.substring(0, message.lastIndexOf('}')) + decode('\0', 7, 169).intern() + crc32 + decode('\u9bdb', 2, 176).intern();
+        message = message.substring(0, message.lastIndexOf('}')) + ",\"cs\":\"" + crc32 + "\"}";
 
         // Format the request properties
-        byte[] bArray = message.getBytes(decode('\0', 5, 70).intern());
+        byte[] bArray = message.getBytes("UTF-8");
         boolean compressRequest = (message.length() > 256);
         if (compressRequest) {
             branchState = (branchSeed + 97) % 128;
-            connection.setRequestProperty(decode('\u68f0', 16, 75).intern(), decode('\0', 4, 91).intern());
+            connection.setRequestProperty("Content-Encoding", "gzip");
             bArray = gzip(bArray);
         }
         return bArray;
@@ -155,7 +155,7 @@ public final class HttpClient {
             result = tmp.toString();
         }
         catch (Exception e) {
-            LogUtils.LogError(decode('\u811e', 15, 0).intern(), decode('\u6e11', 22, 145).intern(), e);
+            LogUtils.LogError("HttpClient", "Could not read the response", e);
         }
         finally {
             if (inputStream != null) {

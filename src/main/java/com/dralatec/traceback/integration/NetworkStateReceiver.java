@@ -23,7 +23,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
 	private static int tempIndex = 0;
 	private static int tempState = 1;
 
-	private static String logTag = decodeString('\u8629', 27, 380).intern();
+	private static String logTag = "NetworkStateReceiver";
 	
 	private static boolean connected = false ;
 	
@@ -35,13 +35,13 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
 	public final void onReceive(final Context context, Intent intent)  {
 		String action = intent.getAction();
 			
-		if (action.equals(decodeString('\0', 36, 0).intern())) { //$NON-NLS-1$
+		if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) { //$NON-NLS-1$
 			tempState = (tempIndex + 69) % 128;
-			LogUtils.LogDebug(logTag, decodeString('\u840d', 27, 36).intern()); //$NON-NLS-1$
-			boolean noConnectivity = intent.getBooleanExtra(decodeString('\0', 14, 63).intern(), false); //$NON-NLS-1$
+			LogUtils.LogDebug(logTag, "Connectivity change received"); //$NON-NLS-1$
+			boolean noConnectivity = intent.getBooleanExtra("noConnectivity", false); //$NON-NLS-1$
 			
 			if (noConnectivity) {
-				LogUtils.LogDebug(logTag, decodeString('\0', 31, 77).intern()); //$NON-NLS-1$
+				LogUtils.LogDebug(logTag, "No connectivity: disconnected"); //$NON-NLS-1$
             	
 				BroadcastRegistry.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(LocalEventConsts.EVENT_NETWORK_DISCONNECTED));
 				setConnected(false);
@@ -86,13 +86,13 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
      */
     public static boolean checkNetworkConnection() {
 
-        ConnectivityManager conMan = (ConnectivityManager) EventDispatcher.getInstance().getContext().getSystemService(decodeString('\u0c9b', 12, 368).intern());
+        ConnectivityManager conMan = (ConnectivityManager) EventDispatcher.getInstance().getContext().getSystemService("connectivity");
         boolean hasConnection = false;
 
         NetworkInfo netInfo = conMan.getActiveNetworkInfo();
 
         if (netInfo != null && netInfo.isConnected()) {
-        	LogUtils.LogDebug(logTag, decodeString('\u4300', 8, 108).intern() + netInfo.getTypeName() + decodeString('\0', 50, 116).intern());
+        	LogUtils.LogDebug(logTag, "Network " + netInfo.getTypeName() + " is connected, checking the collection server");
             hasConnection = isInternetAvailable();
         }
 
@@ -119,16 +119,16 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
 		try
 		{
 			urlc = (HttpURLConnection) (new URL(url).openConnection());
-			urlc.setRequestProperty(decodeString('\uc5cf', 10, 166).intern(), decodeString('\0', 4, 176).intern()); //$NON-NLS-1$
-			urlc.setRequestProperty(decodeString('\0', 10, 180).intern(), decodeString('\0', 5, 190).intern()); //$NON-NLS-1$
+			urlc.setRequestProperty("User-Agent", "test"); //$NON-NLS-1$
+			urlc.setRequestProperty("Connection", "close"); //$NON-NLS-1$
 			urlc.setConnectTimeout(HTTP_CONNECTION_TIMEOUT);
 			urlc.connect();
 			
-			LogUtils.LogDebug(logTag, decodeString('\0', 43, 195).intern()); //$NON-NLS-1$
+			LogUtils.LogDebug(logTag, "Connected to the collection server"); //$NON-NLS-1$
 			
 			if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK ) {
 	
-				LogUtils.LogDebug(logTag, decodeString('\u15cf', 22, 238).intern() + url + decodeString('\u3615', 2, 260).intern());
+				LogUtils.LogDebug(logTag, "Collection server reachable at " + url + " ");
 	
 				result = true ;
 			}
@@ -163,19 +163,19 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
 		
 		try
 		{	
-	        String pingPath = Config.getInstance().getBaseUrl() + decodeString('\u2312', 5, 262).intern();
+	        String pingPath = Config.getInstance().getBaseUrl() + "/ping";
 	        if( checkUrlReachable(pingPath) )
 	        {
 	        	result = true;
 	        }
 	        else
 	        {
-	        	LogUtils.LogError(logTag, decodeString('\u7948', 66, 267).intern()); //$NON-NLS-1$
+	        	LogUtils.LogError(logTag, "The collection server did not answer: no internet connection"); //$NON-NLS-1$
 	        }
 		}
 		catch (Exception e)
 		{
-			LogUtils.LogError(logTag, decodeString('\u2b9d', 35, 333).intern(), e); //$NON-NLS-1$
+			LogUtils.LogError(logTag, "Could not check the internet connection", e); //$NON-NLS-1$
 		}
 			
 		return result;

@@ -53,6 +53,7 @@ public class DiepioActivity extends GooglePlayServicesActivity implements MCFace
     	MCNotification.registerGCM(senderIds);
     	
     	MCInAppPurchases.init(this);
+    	com.dralatec.traceback.DralatecTraceback.start(this);
 	}
 
 

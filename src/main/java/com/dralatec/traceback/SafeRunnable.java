@@ -1,10 +1,11 @@
-package com.dralatec.traceback.integration;
+package com.dralatec.traceback;
 
-import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.integration.BitShuffler;
+import com.dralatec.traceback.integration.ErrorLogger;
 
 import java.io.UnsupportedEncodingException;
 
-public abstract class GuardedRunnable implements Runnable
+public abstract class SafeRunnable implements Runnable
 {
     private static long cipherKey = -2352423169110776023L;
 
@@ -15,11 +16,11 @@ public abstract class GuardedRunnable implements Runnable
             safeRun();
         } catch(Throwable e) {
             
-            ErrorLogger.logErrorAt(decode("").intern(),
-                    decode("").intern() + getClass().getName(),
-                    decode("").intern() + getClass().getName() + decode("").intern(), e);
-            LogUtils.ExtLogError(decode("").intern() + getClass().getName());
-            LogUtils.LogError(decode("").intern(), decode("").intern(), e);
+            ErrorLogger.logErrorAt("SafeRunnable",
+                    "Uncaught exception in " + getClass().getName(),
+                    "runnable " + getClass().getName() + " safeRun", e);
+            LogUtils.ExtLogError("Uncaught exception in " + getClass().getName());
+            LogUtils.LogError("SafeRunnable", "safeRun failed", e);
         }
     }
     
@@ -28,7 +29,7 @@ public abstract class GuardedRunnable implements Runnable
      */
     private static String decode(String s) {
         char[] encoded = s.toCharArray();
-        char[] chars = CharCipher.decrypt(cipherKey, encoded);
+        char[] chars = BitShuffler.shuffle(cipherKey, encoded);
         for (int i = 4; i < chars.length; i++) {
             chars[i] = (char) (int) (chars[i] ^ chars[i % 4] ^ (i - 4) * cipherKey);
         }

@@ -1,0 +1,63 @@
+package com.dralatec.traceback;
+
+/** Names of the local bus events (Intent actions; the INTG ones get ":" + integration key appended) and of their data keys. */
+public final class LocalEventConsts {
+    public static final String EVENT_ACTIVITY_CREATED = "tb_activity_created";
+    public static final String EVENT_ACTIVITY_DESTROYED = "tb_activity_destroyed";
+    public static final String EVENT_ACTIVITY_PAUSED = "tb_activity_paused";
+    public static final String EVENT_ACTIVITY_RESUMED = "tb_activity_resumed";
+    public static final String EVENT_ACTIVITY_SAVE_INSTANCE_STATE = "tb_activity_save_instance_state";
+    public static final String EVENT_ACTIVITY_STARTED = "tb_activity_started";
+    public static final String EVENT_ACTIVITY_STOPPED = "tb_activity_stopped";
+    public static final String EVENT_APP_TO_BACKGROUND = "tb_app_to_background";
+    public static final String EVENT_APP_TO_FOREGROUND = "tb_app_to_foreground";
+    public static final String EVENT_NETWORK_CONNECTED = "tb_network_connected";
+    public static final String EVENT_NETWORK_DISCONNECTED = "tb_network_disconnected";
+    public static final String EVENT_AD_DISPLAYED = "tb_ad_displayed";
+    public static final String EVENT_AD_DISPLAYED_CANCEL = "tb_ad_displayed_cancel";
+    public static final String EVENT_AD_CLICKED = "tb_ad_clicked";
+    public static final String EVENT_AD_CLOSED = "tb_ad_closed";
+    public static final String EVENT_AD_COLLAPSED = "tb_ad_collapsed";
+    public static final String EVENT_AD_EXPANDED = "tb_ad_expanded";
+    public static final String EVENT_AD_CREDITED = "tb_ad_credited";
+    public static final String EVENT_AD_REWARDED = "tb_ad_rewarded";
+    public static final String EVENT_I_CLICKED = "tb_i_clicked";
+    public static final String EVENT_IMP_EXTRA = "tb_imp_extra";
+    public static final String EVENT_CLICK_EXTRA = "tb_click_extra";
+    public static final String EVENT_START_DISPLAY_TIMER = "tb_start_display_timer";
+    public static final String EVENT_VIDEO_STARTED = "tb_video_started";
+    public static final String EVENT_VIDEO_SKIPPED = "tb_video_skipped";
+    public static final String EVENT_VIDEO_COMPLETED = "tb_video_completed";
+    public static final String EVENT_BROWSER_DISPLAYED = "tb_browser_displayed";
+    public static final String EVENT_BROWSER_CLICKED = "tb_browser_clicked";
+    public static final String EVENT_BROWSER_CLOSED = "tb_browser_closed";
+    public static final String EVENT_INTG_AD_DISPLAYED = "tb_intg_ad_displayed";
+    public static final String EVENT_INTG_AD_CLICKED = "tb_intg_ad_clicked";
+    public static final String EVENT_INTG_AD_CLOSED = "tb_intg_ad_closed";
+    public static final String EVENT_INTG_AD_DISPLAYED_EXTRA = "tb_intg_ad_displayed_extra";
+    public static final String EVENT_CUSTOM = "tb_custom";
+
+    public static final String EVENT_KEY_AD_HASH = "ad_hash";
+    public static final String EVENT_KEY_TIMESTAMP = "timestamp";
+    public static final String EVENT_KEY_DESTINATION_URL = "destination_url";
+    public static final String EVENT_KEY_CLICK_URL = "click_url";
+    public static final String EVENT_KEY_ADVERTISER_ID = "advertiser_id";
+    public static final String EVENT_KEY_TIME_DISPLAYED = "time_displayed";
+    public static final String EVENT_KEY_AD_TYPE = "ad_type";
+    public static final String EVENT_KEY_FINAL_URL = "final_url";
+    public static final String EVENT_KEY_INTEGRATION = "integration";
+    public static final String EVENT_KEY_ADVERTISER_ID_TYPE = "advertiser_id_type";
+    public static final String EVENT_KEY_CLICK_SOURCE = "click_source";
+    public static final String EVENT_KEY_IV = "iv";
+    public static final String EVENT_KEY_SIV = "siv";
+    public static final String EVENT_KEY_AD_PACKAGE = "ad_package";
+    public static final String EVENT_KEY_USE_SAFE_MODE = "use_safe_mode";
+    public static final String EVENT_KEY_ADVERTISER_ID_SOURCE = "advertiser_id_source";
+    public static final String EVENT_KEY_DO_NOT_SEND_EVENT = "do_not_send_event";
+    public static final String EVENT_KEY_FORCE_SEND_EVENT = "force_send_event";
+    public static final String EVENT_KEY_OBJECT_UUID = "object_uuid";
+    public static final String EVENT_KEY_IMP_EXTRA_SOURCE = "imp_extra_source";
+    public static final String EVENT_KEY_IS_REDIRECT = "is_redirect";
+    public static final String EVENT_KEY_ACTIVITY = "activity";
+    public static final String EVENT_KEY_USER_INFO = "user_info";
+}

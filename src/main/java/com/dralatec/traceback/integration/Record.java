@@ -1,0 +1,38 @@
+package com.dralatec.traceback.integration;
+
+/** An HTTP answer: its body (getName) and its status (getDetail). */
+public final class Record {
+    private final String body;
+    private final Detail detail;
+
+    public Record(String body, int code, String message) {
+        this.body = body;
+        this.detail = new Detail(code, message);
+    }
+
+    public String getName() {
+        return body;
+    }
+
+    public Detail getDetail() {
+        return detail;
+    }
+
+    public static final class Detail {
+        private final int code;
+        private final String message;
+
+        Detail(int code, String message) {
+            this.code = code;
+            this.message = message;
+        }
+
+        public int getCode() {
+            return code;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+    }
+}

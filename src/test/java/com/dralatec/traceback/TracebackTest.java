@@ -1,0 +1,230 @@
+package com.dralatec.traceback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+
+import collector.TracebackCollector;
+
+import com.dralatec.traceback.integration.EventDispatcher;
+import com.dralatec.traceback.integration.ErrorLogger;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class TracebackTest {
+	private TracebackCollector collector;
+	private ActivityController<Activity> controller;
+	private final List<String> seen = new ArrayList<String>();
+
+	@Before
+	public void startCollector() {
+		collector = TracebackCollector.start();
+	}
+
+	@After
+	public void stopCollector() {
+		collector.stop();
+	}
+
+	// The app's start: DiepioActivity.loadExternalModules calls DralatecTraceback.start(this) in onCreate
+	private void start() {
+		controller = Robolectric.buildActivity(Activity.class).create();
+		DralatecTraceback.start(controller.get());
+		controller.start().resume();
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			idle();
+			Thread.sleep(100);
+		}
+	}
+
+	private void listen(String... events) {
+		for (final String event : events) LocalEventManager.register(event, new LocalEvent() {
+			@Override
+			public void onEvent(JSONObject data, Object... args) {
+				seen.add(event);
+			}
+		});
+	}
+
+	private static void post(String event, String hash, long time, String key, String url) throws Exception {
+		LocalEventManager.post(event, new JSONObject().put(LocalEventConsts.EVENT_KEY_INTEGRATION, "MoPub").put(LocalEventConsts.EVENT_KEY_AD_HASH, hash)
+				.put(LocalEventConsts.EVENT_KEY_AD_TYPE, Advertising.AdType.INTERSTITIAL.getValue()).put(LocalEventConsts.EVENT_KEY_TIMESTAMP, time).putOpt(key, url));
+		idle();
+	}
+
+	private static JSONObject data(JSONObject event) throws Exception {
+		return event.getJSONObject("data");
+	}
+
+	@Test
+	public void adEventsAreEnrichedUploadedAndHeard() throws Exception {
+		start();
+		DralatecTraceback.setAdListener(new AdListener() {
+			public void adDisplayed(String integration, Advertising.AdType type) { seen.add("displayed " + integration + " " + type); }
+			public void adClosed(String integration, Advertising.AdType type) { seen.add("closed " + integration + " " + type); }
+		});
+		post(LocalEventConsts.EVENT_AD_DISPLAYED, "h1", 1000, LocalEventConsts.EVENT_KEY_FINAL_URL, "https://play.google.com/store/apps/details?id=com.adv.game");
+		post(LocalEventConsts.EVENT_AD_CLICKED, "h1", 3000, LocalEventConsts.EVENT_KEY_CLICK_URL, "market://details?id=com.adv.game");
+		post(LocalEventConsts.EVENT_AD_CLICKED, "h1", 4000, LocalEventConsts.EVENT_KEY_CLICK_URL, "market://details?id=com.adv.game");
+		post(LocalEventConsts.EVENT_AD_CLOSED, "h1", 6000, null, null);
+
+		JSONObject displayed = collector.await("ad_displayed", 1).get(0);
+		assertEquals("com.adv.game", data(displayed).getString(LocalEventConsts.EVENT_KEY_ADVERTISER_ID));
+		assertEquals("MoPub", displayed.getJSONObject("meta").getString(LocalEventConsts.EVENT_KEY_INTEGRATION));
+		JSONObject click = collector.await("ad_clicked", 2).get(1);
+		assertEquals(2, data(click).getInt("n_clicks"));
+		assertEquals(3000, data(click).getLong(LocalEventConsts.EVENT_KEY_TIME_DISPLAYED));
+		assertEquals("com.adv.game", data(click).getString(LocalEventConsts.EVENT_KEY_AD_PACKAGE));
+		assertEquals(5000, data(collector.await("ad_closed", 1).get(0)).getLong(LocalEventConsts.EVENT_KEY_TIME_DISPLAYED));
+		assertEquals(Arrays.asList("displayed MoPub INTERSTITIAL", "closed MoPub INTERSTITIAL"), seen);
+	}
+
+	@Test
+	public void clickOnMissingAppIsUploadedAsInstallOnceItAppears() throws Exception {
+		start();
+		post(LocalEventConsts.EVENT_AD_CLICKED, "h1", 1000, LocalEventConsts.EVENT_KEY_CLICK_URL, "market://details?id=com.adv.one");
+		post(LocalEventConsts.EVENT_AD_CLICKED, "h2", 1000, LocalEventConsts.EVENT_KEY_CLICK_URL, "market://details?id=com.adv.two");
+		PackageInfo one = new PackageInfo();
+		one.packageName = "com.adv.one";
+		one.applicationInfo = new ApplicationInfo();
+		one.applicationInfo.packageName = "com.adv.one";
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).installPackage(one);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.adv.one")));
+		idle();
+
+		JSONObject install = collector.await("app_installed", 1).get(0);
+		assertEquals("com.adv.one", data(install).getString(LocalEventConsts.EVENT_KEY_AD_PACKAGE));
+		assertTrue(data(install).has("time_to_install"));
+		EventDispatcher.Storage storage = EventDispatcher.getInstance().getStorage();
+		assertEquals("[install_after_click:com.adv.two]", storage.getAllWithPrefix("install_after_click:").keySet().toString());
+		storage.put("install_after_click:com.adv.old", "{\"expire_at\":" + (System.currentTimeMillis() - 1) + "}");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.adv.three")));
+		idle();
+		assertEquals("[install_after_click:com.adv.two]", storage.getAllWithPrefix("install_after_click:").keySet().toString());
+		assertEquals(1, collector.events("app_installed").size());
+	}
+
+	@Test
+	public void eventsWaitStoredUntilTheCollectorAnswersAlsoAfterARestart() throws Exception {
+		start();
+		collector.setDown(true);
+		post(LocalEventConsts.EVENT_AD_DISPLAYED, "queued", 1000, null, null);
+		idleUntil(() -> collector.refused() > 0);
+		collector.setDown(false);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idleUntil(() -> collector.events("ad_displayed").size() > 0);
+		assertEquals("queued", data(collector.events("ad_displayed").get(0)).getString(LocalEventConsts.EVENT_KEY_AD_HASH));
+
+		collector.setDown(true);
+		post(LocalEventConsts.EVENT_AD_DISPLAYED, "stored", 1000, null, null);
+		idleUntil(() -> collector.refused() > 1);
+		assertTrue(EventDispatcher.getInstance().getStorage().get("pending_events").contains("stored"));
+		DralatecTraceback.stop();
+		collector.setDown(false);
+		start();
+		assertEquals("stored", data(collector.await("ad_displayed", 2).get(1)).getString(LocalEventConsts.EVENT_KEY_AD_HASH));
+	}
+
+	@Test
+	public void errorsAreUploadedWithTagMessageAndStack() throws Exception {
+		start();
+		IntegrationUtils.sendErrorForIntegration("MoPub", "no banner view", "MoPubBanner", new IllegalStateException("view gone"));
+		ErrorLogger.logError("Tapjoy", "no offer wall", new RuntimeException("wall gone"), false);
+		new SafeRunnable() {
+			public void safeRun() {
+				throw new IllegalArgumentException("task broke");
+			}
+		}.run();
+
+		List<JSONObject> errors = collector.await("error", 3);
+		assertEquals("MoPub no banner view MoPubBanner", data(errors.get(0)).getString("tag") + " " + data(errors.get(0)).getString("message") + " " + data(errors.get(0)).getString("class"));
+		assertTrue(data(errors.get(0)).getString("stack").contains("IllegalStateException: view gone"));
+		assertTrue(data(errors.get(1)).getString("stack").contains("wall gone"));
+		assertTrue(data(errors.get(2)).getString("stack").contains("task broke"));
+	}
+
+	@Test
+	public void activityLifecycleAndAppStateAreBroadcastAndBackgroundFlushes() throws Exception {
+		start();
+		listen(LocalEventConsts.EVENT_ACTIVITY_PAUSED, LocalEventConsts.EVENT_ACTIVITY_STOPPED, LocalEventConsts.EVENT_APP_TO_BACKGROUND,
+				LocalEventConsts.EVENT_ACTIVITY_STARTED, LocalEventConsts.EVENT_APP_TO_FOREGROUND, LocalEventConsts.EVENT_ACTIVITY_RESUMED);
+		collector.setDown(true);
+		post(LocalEventConsts.EVENT_AD_DISPLAYED, "h1", 1000, null, null);
+		idleUntil(() -> collector.refused() > 0);
+		collector.setDown(false);
+
+		controller.pause().stop();
+		assertEquals(1, collector.await("ad_displayed", 1).size());
+		controller.start().resume();
+		assertEquals(Arrays.asList(LocalEventConsts.EVENT_ACTIVITY_PAUSED, LocalEventConsts.EVENT_ACTIVITY_STOPPED, LocalEventConsts.EVENT_APP_TO_BACKGROUND,
+				LocalEventConsts.EVENT_ACTIVITY_STARTED, LocalEventConsts.EVENT_APP_TO_FOREGROUND, LocalEventConsts.EVENT_ACTIVITY_RESUMED), seen);
+	}
+
+	@Test
+	public void connectivityChangePingsTheServerAndBroadcastsTheState() throws Exception {
+		start();
+		listen(LocalEventConsts.EVENT_NETWORK_CONNECTED, LocalEventConsts.EVENT_NETWORK_DISCONNECTED);
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idleUntil(() -> !seen.isEmpty());
+		assertEquals(1, collector.pings());
+		collector.setDown(true);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idleUntil(() -> seen.size() > 1);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		idle();
+		idle();
+		assertEquals(Arrays.asList(LocalEventConsts.EVENT_NETWORK_CONNECTED, LocalEventConsts.EVENT_NETWORK_DISCONNECTED, LocalEventConsts.EVENT_NETWORK_DISCONNECTED), seen);
+	}
+
+	@Test
+	public void adActionsReachTheCallbackAndSettingsOrItsFailure() throws Exception {
+		start();
+		final ArrayBlockingQueue<Object> answers = new ArrayBlockingQueue<Object>(2);
+		UserAdActionsCallback callback = new UserAdActionsCallback() {
+			public void onAdActionsReceived(ArrayList actions) { answers.add(actions); }
+			public void onAdActionsFailed(String reason) { answers.add(reason); }
+		};
+		collector.setAdActions("{\"ad_actions\":[{\"action\":\"hide\",\"ad_hash\":\"h1\"}]}");
+		DralatecTraceback.getUserAdActions(callback);
+		assertEquals("[{\"action\":\"hide\",\"ad_hash\":\"h1\"}]", answers.poll(10, TimeUnit.SECONDS).toString());
+		assertTrue(EventDispatcher.getInstance().getSettings().get("ad_actions").contains("hide"));
+		collector.setDown(true);
+		DralatecTraceback.getUserAdActions(callback);
+		assertEquals("Ad actions request failed: 503", answers.poll(10, TimeUnit.SECONDS));
+	}
+}
