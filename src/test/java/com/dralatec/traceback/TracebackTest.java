@@ -207,7 +207,6 @@ public class TracebackTest {
 		idleUntil(() -> seen.size() > 1);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
 		idle();
-		idle();
 		assertEquals(Arrays.asList(LocalEventConsts.EVENT_NETWORK_CONNECTED, LocalEventConsts.EVENT_NETWORK_DISCONNECTED, LocalEventConsts.EVENT_NETWORK_DISCONNECTED), seen);
 	}
 

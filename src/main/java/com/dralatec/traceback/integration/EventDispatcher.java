@@ -205,7 +205,8 @@ public final class EventDispatcher {
             }
             requestingAdActions = true;
         }
-        handler.post(new SafeRunnable() {
+        // its own Handler on the worker: the dispatch loop clears the messages of `handler`
+        new Handler(getWorker().getLooper()).post(new SafeRunnable() {
             @Override
             public void safeRun() {
                 AdActionsForwarder forwarder = new AdActionsForwarder(EventDispatcher.this, callback);

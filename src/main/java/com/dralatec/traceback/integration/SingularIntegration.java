@@ -26,7 +26,7 @@ public final class SingularIntegration {
     private static long xorKey = -5403728084954471544L;
 
     static void access$4000(HashMap map) {
-        EventDispatcher.getInstance().sendEvent(decodeString("").intern(), map, null);
+        EventDispatcher.getInstance().dispatch(decodeString("").intern(), map, null);
         attributionReceived = true;
     }
 
