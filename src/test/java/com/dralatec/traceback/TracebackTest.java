@@ -113,6 +113,16 @@ public class TracebackTest {
 	}
 
 	@Test
+	public void advertiserIdIsTakenFromAmazonAndWebUrlsToo() throws Exception {
+		start();
+		post(LocalEventConsts.EVENT_AD_DISPLAYED, "a", 1000, LocalEventConsts.EVENT_KEY_DESTINATION_URL, "https://www.amazon.com/Some-Game/dp/B00TEST123?ref=ad");
+		post(LocalEventConsts.EVENT_AD_DISPLAYED, "w", 1000, LocalEventConsts.EVENT_KEY_FINAL_URL, "https://promo.shop.example.com/sale");
+		List<JSONObject> shown = collector.await("ad_displayed", 2);
+		assertEquals("B00TEST123 " + Advertising.AdvertiserIdType.AMAZON_ID.getValue(), data(shown.get(0)).getString(LocalEventConsts.EVENT_KEY_ADVERTISER_ID) + " " + data(shown.get(0)).getInt(LocalEventConsts.EVENT_KEY_ADVERTISER_ID_TYPE));
+		assertEquals("example.com " + Advertising.AdvertiserIdType.DOMAIN.getValue(), data(shown.get(1)).getString(LocalEventConsts.EVENT_KEY_ADVERTISER_ID) + " " + data(shown.get(1)).getInt(LocalEventConsts.EVENT_KEY_ADVERTISER_ID_TYPE));
+	}
+
+	@Test
 	public void clickOnMissingAppIsUploadedAsInstallOnceItAppears() throws Exception {
 		start();
 		post(LocalEventConsts.EVENT_AD_CLICKED, "h1", 1000, LocalEventConsts.EVENT_KEY_CLICK_URL, "market://details?id=com.adv.one");
