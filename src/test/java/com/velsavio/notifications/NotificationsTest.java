@@ -13,7 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import tmpapp.App;
+import com.velsavio.diep.io.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,7 +110,7 @@ public class NotificationsTest {
 		assertEquals("[second, first]", lines(n));
 		assertEquals("Gifts", n.extras.getString(Notification.EXTRA_TITLE_BIG));
 		assertEquals("other", shown().getNotification("23".hashCode()).extras.getString(Notification.EXTRA_TEXT));
-		assertEquals(3, shown().size() + 1);
+		assertEquals(2, shown().size());
 		MCNotification.cancelCustomNotification(21);
 		MCNotification.createCustomNotification(24, "gift", "Gems", "third", 10, "{}", "21", "Gifts", "2 gifts", 0);
 		fire(24);

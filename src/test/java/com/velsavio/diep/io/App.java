@@ -2,12 +2,15 @@ package com.velsavio.diep.io;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.velsavio.framework.ThreadingContext;
 import com.velsavio.framework.Velsavio;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -47,5 +50,14 @@ public final class App {
 		List<String> calls = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine")) calls.add(item.msg);
 		return calls;
+	}
+
+	/** Runs the services the app has started (as the system would), in order, then idles. */
+	@SuppressWarnings("unchecked")
+	public static void runServices() throws ClassNotFoundException {
+		idle();
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+			Robolectric.buildIntentService((Class<IntentService>) Class.forName(i.getComponent().getClassName()), i).create().handleIntent().destroy();
+		idle();
 	}
 }
