@@ -50,13 +50,13 @@ public class NotificationsTest {
 		return ids;
 	}
 
+	/** Fires the alarm of notification nid as the system does: the alarm goes and its intent is sent. */
 	private static void fire(int nid) throws Exception {
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms())
-			if (shadowOf(alarm.operation).getSavedIntent().getAction().equals("" + nid))
-				alarm.operation.send();
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms())
-			if (shadowOf(alarm.operation).getSavedIntent().getAction().equals("" + nid))
+			if (shadowOf(alarm.operation).getSavedIntent().getAction().equals("" + nid)) {
 				((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+				alarm.operation.send();
+			}
 		App.idle();
 	}
 
