@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class Games {
-	public static final Api<GamesOptions> API = new Api<GamesOptions>("Games.API");
+	public static final Api<GamesOptions> API = new Api<GamesOptions>();
 	public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
 	public static final AchievementsApi Achievements = new AchievementsApi();
 

@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 
 public final class Plus {
-	public static final Api<PlusOptions> API = new Api<PlusOptions>("Plus.API");
+	public static final Api<PlusOptions> API = new Api<PlusOptions>();
 	public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
 	public static final Accounts AccountApi = new Accounts();
 	public static final People PeopleApi = new People();
@@ -30,7 +30,6 @@ public final class Plus {
 		}
 
 		public void clearDefaultAccount(GoogleApiClient client) {
-			client.getAccountName();
 			GoogleApiClient.clearDefaultAccount();
 		}
 

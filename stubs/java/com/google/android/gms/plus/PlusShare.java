@@ -13,7 +13,6 @@ public final class PlusShare {
 		private final Intent intent = new Intent(Intent.ACTION_SEND).setPackage(PLUS_PACKAGE);
 
 		public Builder(Activity activity) {
-			intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + activity.getPackageName()));
 		}
 
 		public Builder addCallToAction(String label, Uri uri, String deepLinkId) {
