@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.ProductType;
+import com.velsavio.diep.io.App;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.android.vending.billing.InAppBillingService;
+import com.velsavio.diep.io.App;
 
 import org.junit.Before;
 import org.junit.Test;
