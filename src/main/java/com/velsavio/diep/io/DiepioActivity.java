@@ -58,6 +58,7 @@ public class DiepioActivity extends GooglePlayServicesActivity implements MCFace
     	MCNotification.registerGCM(senderIds);
     	
     	MCInAppPurchases.init(this);
+    	com.dralatec.traceback.DralatecTraceback.start(this);
 	}
 
 
