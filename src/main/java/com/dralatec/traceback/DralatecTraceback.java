@@ -24,7 +24,7 @@ public final class DralatecTraceback {
 
     /**
      * Starts the SDK from the host's activity, once per application: the event dispatcher and its worker, the ad-event
-     * handler on the local bus, activity tracking, and the network and package-added receivers.
+     * handler on the local bus, activity tracking, the ad-network integrations, and the network and package-added receivers.
      */
     public static synchronized void start(Activity activity) {
         Application app = activity.getApplication();
@@ -40,6 +40,7 @@ public final class DralatecTraceback {
         adEventHandler = new AdEventHandler();
         adEventHandler.register(app);
         activityTracker = ActivityTracker.create(app, activity);
+        EventDispatcher.getInstance().loadIntegrations(activity);
         networkReceiver = new NetworkStateReceiver();
         app.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         packageReceiver = new BroadcastReceiver() {

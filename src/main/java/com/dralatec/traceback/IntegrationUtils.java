@@ -3,6 +3,7 @@ package com.dralatec.traceback;
 import android.net.Uri;
 import android.view.View;
 
+import com.dralatec.traceback.integration.AdHooks;
 import com.dralatec.traceback.integration.DeviceInfoCollector;
 import com.dralatec.traceback.integration.ErrorLogger;
 
@@ -177,6 +178,19 @@ public final class IntegrationUtils {
 
     public static void sendErrorForIntegration(String tag, String message, String cls, Throwable e, JSONObject params) {
         ErrorLogger.logErrorWithDetails(tag, message, cls, e, params);
+    }
+
+    /**
+     * Hooks the ad activity class named by the descriptor (AdHooks has its keys): its displays, closings and its
+     * WebView's clicks, impressions and custom events are posted as EVENT_INTG_* + ":" + integrationKey.
+     */
+    public static void setupActivityListener(JSONObject descriptor) {
+        AdHooks.listenToActivity(descriptor);
+    }
+
+    /** Hooks the WebViews in the ad views of the class named by the descriptor, as setupActivityListener does. */
+    public static void setupViewListeners(JSONObject descriptor) {
+        AdHooks.listenToViews(descriptor);
     }
 
     /** The click listener set on the view (View.mListenerInfo.mOnClickListener). */

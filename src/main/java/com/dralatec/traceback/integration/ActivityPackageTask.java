@@ -57,8 +57,8 @@ final class ActivityPackageTask extends SafeRunnable {
     public final void safeRun() {
         for (String s : EventDispatcher.integrationNames) {
             String str = DralatecTraceback.class.getPackage().getName()
-                    + decode((short) 61, (byte) 95, -2118963821).intern() + s.toLowerCase()
-                    + decode((short) 56, (byte) 2, -2118963807).intern() + s;
+                    + ".integrations." + s.toLowerCase()
+                    + ".Traceback" + s;
             EventDispatcher.access$5700(manager, str, activity);
         }
     }

@@ -8,11 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.dralatec.traceback.LocalEventConsts;
 import com.dralatec.traceback.LogUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
 
@@ -51,6 +55,23 @@ public abstract class ActivityTracker {
             decoded[i] = (char) (decoded[i] ^ decoded[i % 4] ^ (i - 4) * decodeSeed);
         }
         return new String(decoded, 4, decoded.length - 4);
+    }
+
+    /** The WebViews (of the type, or of it exactly, shown or not) whose class name starts with the prefix (if any) in the activity's window, depth levels down. */
+    static ArrayList<WebView> findWebViews(Activity activity, Class<WebView> type, int depth, String classNamePrefix, boolean exactType, boolean shownOnly) {
+        ArrayList<WebView> found = new ArrayList<WebView>();
+        findWebViews(activity.getWindow().getDecorView(), type, depth, classNamePrefix, exactType, shownOnly, found);
+        return found;
+    }
+
+    static void findWebViews(View view, Class<WebView> type, int depth, String classNamePrefix, boolean exactType, boolean shownOnly, ArrayList<WebView> found) {
+        if ((exactType ? view.getClass() == type : type.isInstance(view)) && (classNamePrefix == null || view.getClass().getName().startsWith(classNamePrefix))
+                && (!shownOnly || view.isShown())) {
+            found.add((WebView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && depth > 0 && i < ((ViewGroup) view).getChildCount(); i++) {
+            findWebViews(((ViewGroup) view).getChildAt(i), type, depth - 1, classNamePrefix, exactType, shownOnly, found);
+        }
     }
 
     public abstract Activity getActivity();

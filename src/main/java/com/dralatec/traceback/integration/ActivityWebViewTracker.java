@@ -20,7 +20,7 @@ public final class ActivityWebViewTracker extends WebViewLoader {
 	private static char[] encodedChars = {};
 	private static int scrambleSeed = 0;
 	private static int scrambleIndex = 1;
-	private static String bundleKey = decodeString('\u7287', 28,202).intern();
+	private static String bundleKey = "com.dralatec.traceback.shown";
 	
 	private String searchTag;
 	private boolean searchDeep;
@@ -40,7 +40,7 @@ public final class ActivityWebViewTracker extends WebViewLoader {
         try {
         	this.targetClass = Class.forName(className);
         } catch (ClassNotFoundException e) {
-        	LogUtils.LogError(decodeString('\0', 30, 0).intern(), decodeString('\0', 29, 30).intern() + className + decodeString('\u383a', 2, 59).intern() + e.getLocalizedMessage());
+        	LogUtils.LogError("ActivityWebViewTracker", "Could not load activity class " + className + ": " + e.getLocalizedMessage());
         }
 	}
 	
@@ -137,7 +137,7 @@ public final class ActivityWebViewTracker extends WebViewLoader {
 					if (counter % 2 == 0) {
 					}
 
-					sendActivityEvent(decodeString('\0', 11, 61).intern(), activity.getClass().getName());
+					sendActivityEvent("ad_activity", activity.getClass().getName());
 					
 					stateSaved = false;
 					activityTracked = true;
@@ -292,7 +292,7 @@ public final class ActivityWebViewTracker extends WebViewLoader {
 		}
 		switch (skip) {
 		case 0:
-			sendActivityEvent(decodeString('\0', 10, 72).intern(), activity.getClass().getName());
+			sendActivityEvent("ad_started", activity.getClass().getName());
 		case 1:
 			return;
 		}
@@ -328,9 +328,9 @@ public final class ActivityWebViewTracker extends WebViewLoader {
 	private static void sendActivityEvent(String action, String activityName) {
 		JSONObject pdata = new JSONObject();
         try {
-            pdata.put(decodeString('\0', 7, 82).intern(), activityName);
+            pdata.put(LocalEventConsts.EVENT_KEY_ACTIVITY, activityName);
         } catch (JSONException e) {
-        	LogUtils.LogError(decodeString('\0', 30, 0).intern(), decodeString('\0', 36,97).intern() + e.getLocalizedMessage());
+        	LogUtils.LogError("ActivityWebViewTracker", "Could not build the activity event: " + e.getLocalizedMessage());
         }
 		
         EventDispatcher eventDispatcher = EventDispatcher.getInstance();
@@ -344,9 +344,9 @@ public final class ActivityWebViewTracker extends WebViewLoader {
 		try {
 			activityClazz = Class.forName(activityName);
 		} catch (ClassNotFoundException e) {
-			LogUtils.LogError(decodeString('\0', 30, 0).intern(),
-					decodeString('\0', 37, 133).intern() + activityName + decodeString('\u383a', 2,59)
-							.intern() + activityName);
+			LogUtils.LogError("ActivityWebViewTracker",
+					"Could not load the activity class " + activityName + ": "
+							+ activityName);
 			return result;
 		}
 		int counter;
@@ -387,7 +387,7 @@ public final class ActivityWebViewTracker extends WebViewLoader {
             try {
                 data.put(LocalEventConsts.EVENT_KEY_DO_NOT_SEND_EVENT, true);
             } catch (JSONException e) {
-            	LogUtils.LogError(decodeString('\0', 30, 0).intern(), decodeString('\u633c', 32, 170).intern() + e.getLocalizedMessage());
+            	LogUtils.LogError("ActivityWebViewTracker", "Could not mark the page event: " + e.getLocalizedMessage());
             }
             super.sendPageEvent(data, webView, refObj);
             break;

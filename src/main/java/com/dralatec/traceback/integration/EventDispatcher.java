@@ -1,5 +1,6 @@
 package com.dralatec.traceback.integration;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -10,9 +11,11 @@ import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.LocalEventConsts;
 import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.SafeRunnable;
+import com.dralatec.traceback.TracebackListener;
 import com.dralatec.traceback.UserAdActionsCallback;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -31,6 +34,8 @@ public final class EventDispatcher {
     private static final String TAG = "EventDispatcher";
     private static final String PENDING_KEY = "pending_events";
     private static EventDispatcher instance;
+    // The ad-network integrations, loaded at start from integrations.<name lower-case>.Traceback<name> when in the build
+    static final ArrayList<String> integrationNames = new ArrayList<String>(Arrays.asList("MoPub", "InMobi", "AdColony", "FacebookAN", "MillennialMedia", "Tapjoy"));
     private static Worker worker;
 
     final ArrayList<EventItem> pendingEvents = new ArrayList<EventItem>();
@@ -223,6 +228,22 @@ public final class EventDispatcher {
                 forwarder.handleEvent(record);
             }
         });
+    }
+
+    /** Creates and initialises each integration that is in the build (ActivityPackageTask). */
+    public void loadIntegrations(Activity activity) {
+        new ActivityPackageTask(this, activity).run();
+    }
+
+    // Loads an integration: creates it and initialises it; one that is not in the build, or whose ad SDK is absent, is skipped
+    static void access$5700(EventDispatcher dispatcher, String className, Activity activity) {
+        try {
+            ((TracebackListener) Class.forName(className).newInstance()).initialize(activity);
+        } catch (ClassNotFoundException | NoClassDefFoundError e) {
+            LogUtils.LogDebug(TAG, "Skipped " + className + ": " + e);
+        } catch (Exception e) {
+            ErrorLogger.logErrorAt(TAG, "Could not load " + className, "integration loader", e);
+        }
     }
 
     // Dispatch loop: delay the next pass while one is sending
