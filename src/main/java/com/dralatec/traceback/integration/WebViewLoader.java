@@ -134,7 +134,6 @@ class WebViewLoader {
             view.setWebViewClient(client);
         }
         hooked.put(view, client);
-        view.getSettings().setJavaScriptEnabled(true);
         view.addJavascriptInterface(new Bridge(view), BRIDGE);
         onPageReady(view);
     }

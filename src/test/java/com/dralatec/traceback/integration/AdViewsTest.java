@@ -19,6 +19,9 @@ import com.dralatec.traceback.WebViewClientWrapper;
 import com.dralatec.traceback.integrations.adviewsprobe.TracebackAdViewsProbe;
 import com.velsavio.diep.io.App;
 
+import collector.TracebackCollector;
+
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,14 +65,22 @@ public class AdViewsTest {
 		}
 	}
 
-	// Records "<event> <ad hash> <click url> <click source> <args[0]> <args[1]>" for each INTG event of the integration key
+	// Records "<event> <args[0]> <args[1]> <data without its timestamp>" for each of these INTG events of the integration key
 	private void listen(String key, String... events) {
 		for (final String event : events) LocalEventManager.register(event + ":" + key, new LocalEvent() {
 			public void onEvent(JSONObject data, Object... args) {
-				seen.add(event + " " + data.optString(LocalEventConsts.EVENT_KEY_AD_HASH) + " " + data.optString(LocalEventConsts.EVENT_KEY_CLICK_URL)
-						+ " " + data.optString(LocalEventConsts.EVENT_KEY_CLICK_SOURCE) + " " + name(getParam(0, args)) + " " + name(getParam(1, args)));
+				assertTrue(data.remove(LocalEventConsts.EVENT_KEY_TIMESTAMP) != null);
+				seen.add(event + " " + name(getParam(0, args)) + " " + name(getParam(1, args)) + " " + data);
 			}
 		});
+	}
+
+	private static String hash(Object adOrWebView) {
+		return "{\"" + LocalEventConsts.EVENT_KEY_AD_HASH + "\":\"" + Integer.toHexString(adOrWebView.hashCode()) + "\"";
+	}
+
+	private static String click(String url, String source) {
+		return ",\"" + LocalEventConsts.EVENT_KEY_CLICK_URL + "\":\"" + url.replace("/", "\\/") + "\",\"" + LocalEventConsts.EVENT_KEY_CLICK_SOURCE + "\":\"" + source + "\"";
 	}
 
 	private static String name(Object arg) {
@@ -99,10 +110,9 @@ public class AdViewsTest {
 		ad.get().finish();
 		ad.pause().stop().destroy();
 		App.idle();
-		String hash = Integer.toHexString(ad.get().hashCode());
-		assertEquals(Arrays.asList(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + " " + hash + "   WebView AdActivity",
-				LocalEventConsts.EVENT_INTG_AD_CLICKED + " " + hash + " market://details?id=com.adv.game js WebView null",
-				LocalEventConsts.EVENT_INTG_AD_CLOSED + " " + hash + "   WebView AdActivity"), seen);
+		assertEquals(Arrays.asList(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + " WebView AdActivity " + hash(ad.get()) + "}",
+				LocalEventConsts.EVENT_INTG_AD_CLICKED + " WebView null " + hash(ad.get()) + click("market://details?id=com.adv.game", "js") + "}",
+				LocalEventConsts.EVENT_INTG_AD_CLOSED + " WebView AdActivity " + hash(ad.get()) + "}"), seen);
 	}
 
 	@Test
@@ -117,9 +127,8 @@ public class AdViewsTest {
 		WebView webView = (WebView) banner.getChildAt(0);
 		bridge(webView).tbClick("{\"" + LocalEventConsts.EVENT_KEY_CLICK_URL + "\":\"https://adv.example/app\",\"" + LocalEventConsts.EVENT_KEY_CLICK_SOURCE + "\":\"expand\"}");
 		App.idle();
-		String hash = Integer.toHexString(webView.hashCode());
-		assertEquals(Arrays.asList(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + " " + hash + "   WebView null",
-				LocalEventConsts.EVENT_INTG_AD_CLICKED + " " + hash + " https://adv.example/app expand WebView null"), seen);
+		assertEquals(Arrays.asList(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + " WebView null " + hash(webView) + "}",
+				LocalEventConsts.EVENT_INTG_AD_CLICKED + " WebView null " + hash(webView) + click("https://adv.example/app", "expand") + "}"), seen);
 	}
 
 	@Test
@@ -134,8 +143,28 @@ public class AdViewsTest {
 		client.shouldOverrideUrlLoading(ad.webView, "https://ads.example/next");
 		App.idle();
 		assertEquals(Arrays.asList("finished https://ads.example/page", "override market://details?id=com.adv.game", "override https://ads.example/next"), ad.pageCallbacks);
-		String hash = Integer.toHexString(ad.hashCode());
-		assertEquals(Arrays.asList(LocalEventConsts.EVENT_INTG_AD_CLICKED + " " + hash + " market://details?id=com.adv.game webViewClient WebView wrapper"), seen);
+		assertEquals(Arrays.asList(LocalEventConsts.EVENT_INTG_AD_CLICKED + " WebView wrapper " + hash(ad) + click("market://details?id=com.adv.game", "webViewClient")
+				+ ",\"" + LocalEventConsts.EVENT_KEY_IS_REDIRECT + "\":false}"), seen);
+	}
+
+	@Test
+	public void pageImpressionDataCustomEventsAndErrorsFromTheBridge() throws Exception {
+		TracebackCollector collector = TracebackCollector.start();
+		try {
+			App.start();
+			listen("TestOffers", LocalEventConsts.EVENT_INTG_AD_DISPLAYED_EXTRA, LocalEventConsts.EVENT_CUSTOM);
+			AdActivity ad = showAd("TestOffers", new JSONObject().put("jsToInject", "")).get();
+			bridge(ad.webView).tbImp("&" + URLEncoder.encode("{\"" + LocalEventConsts.EVENT_KEY_DESTINATION_URL + "\":\"market:\\/\\/details?id=com.adv.game\"}", "UTF-8"));
+			bridge(ad.webView).tbSendEvent("{\"event\":\"" + LocalEventConsts.EVENT_VIDEO_STARTED + "\"}");
+			bridge(ad.webView).tbError("TracebackTapjoy", "Error in dispatchMethod", "Tapjoy:1", "TypeError: x is undefined");
+			App.idle();
+			assertEquals(Arrays.asList(LocalEventConsts.EVENT_INTG_AD_DISPLAYED_EXTRA + " WebView AdActivity " + hash(ad) + ",\"" + LocalEventConsts.EVENT_KEY_DESTINATION_URL + "\":\"market:\\/\\/details?id=com.adv.game\"}",
+					LocalEventConsts.EVENT_CUSTOM + " WebView AdActivity " + hash(ad) + ",\"event\":\"" + LocalEventConsts.EVENT_VIDEO_STARTED + "\"}"), seen);
+			JSONObject error = collector.await("error", 1).get(0).getJSONObject("data");
+			assertEquals("TracebackTapjoy Error in dispatchMethod Tapjoy:1 TypeError: x is undefined", error.getString("tag") + " " + error.getString("message") + " " + error.getString("class") + " " + error.getString("stack"));
+		} finally {
+			collector.stop();
+		}
 	}
 
 	@Test
