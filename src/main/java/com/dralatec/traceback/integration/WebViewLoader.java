@@ -138,9 +138,9 @@ class WebViewLoader {
         onPageReady(view);
     }
 
-    /** Injects the scripts into the page, once per page. */
+    /** Injects the scripts into the page, once per page (the bridge reaches a page from its next load on). */
     protected void onPageReady(WebView view) {
-        view.evaluateJavascript("if (!window.tbImpData) { " + CORE_SCRIPT + (script != null ? script : "")
+        view.evaluateJavascript("if (window." + BRIDGE + " && !window.tbImpData) { " + CORE_SCRIPT + (script != null ? script : "")
                 + "\n window.setTimeout(function() { tbImp(); }, 0); }", null);
     }
 
