@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 
 public class MCMusic implements MediaPlayer.OnPreparedListener{
 
@@ -100,6 +101,11 @@ public class MCMusic implements MediaPlayer.OnPreparedListener{
         if(mBackgroundMediaPlayer != null)
         {
             mBackgroundMediaPlayer.stop();
+            try {
+                mBackgroundMediaPlayer.prepare();
+            } catch (Exception ex) {
+              Log.e(TAG, "stopBackgroundMusic: error state");
+            }
             mIsPaused = false;
         }
     }
@@ -125,6 +131,7 @@ public class MCMusic implements MediaPlayer.OnPreparedListener{
         {
             mBackgroundMediaPlayer.stop();
             try {
+                mBackgroundMediaPlayer.prepare();
                 mBackgroundMediaPlayer.seekTo(0);
                 mBackgroundMediaPlayer.start();
                 mIsPaused = false;
@@ -174,6 +181,7 @@ public class MCMusic implements MediaPlayer.OnPreparedListener{
                 mp.setVolume(mLeftVolume, mRightVolume);
                 prepareMusicOnMediaPlayer(mp);
             }
+            else throw new FileNotFoundException(path);
         }
         catch (Exception e){
             try{

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
+import com.velsavio.audio.MCAudio;
 import com.velsavio.framework.Velsavio;
 import com.velsavio.framework.VelsavioAndroidActivity;
 
@@ -25,6 +26,7 @@ public class cocojava extends VelsavioAndroidActivity {
 		if (mINGAME_LANDSCAPE) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		super.onCreate(savedInstanceState);
 		System.loadLibrary(mNATIVE_LIBRARY_NAME);
+		MCAudio.init(this);
 	}
 
 	@Override
