@@ -97,10 +97,10 @@ public class MCKeyboard extends AbstractActivityListener {
     public static void init(VelsavioAndroidActivity activity) {
         if (instance == null) {
             instance = new MCKeyboard();
-            MCKeyboard.activity = activity;
         }
 
-        if(mTextBarView == null) {
+        if(mTextBarView == null || MCKeyboard.activity != activity) {
+            MCKeyboard.activity = activity;
             Log.d(TAG, "Creating EditText");
 
             mDismissButton = new Button(activity);
