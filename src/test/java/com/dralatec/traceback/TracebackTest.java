@@ -4,19 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 
 import collector.TracebackCollector;
 
 import com.dralatec.traceback.integration.EventDispatcher;
 import com.dralatec.traceback.integration.ErrorLogger;
+import com.velsavio.diep.io.App;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,15 +29,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TracebackTest {
 	private TracebackCollector collector;
-	private ActivityController<Activity> controller;
 	private final List<String> seen = new ArrayList<String>();
 
 	@Before
@@ -51,21 +47,9 @@ public class TracebackTest {
 		collector.stop();
 	}
 
-	// The app's start: DiepioActivity.loadExternalModules calls DralatecTraceback.start(this) in onCreate
-	private void start() {
-		controller = Robolectric.buildActivity(Activity.class).create();
-		DralatecTraceback.start(controller.get());
-		controller.start().resume();
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			idle();
+			App.idle();
 			Thread.sleep(100);
 		}
 	}
@@ -82,7 +66,7 @@ public class TracebackTest {
 	private static void post(String event, String hash, long time, String key, String url) throws Exception {
 		LocalEventManager.post(event, new JSONObject().put(LocalEventConsts.EVENT_KEY_INTEGRATION, "MoPub").put(LocalEventConsts.EVENT_KEY_AD_HASH, hash)
 				.put(LocalEventConsts.EVENT_KEY_AD_TYPE, Advertising.AdType.INTERSTITIAL.getValue()).put(LocalEventConsts.EVENT_KEY_TIMESTAMP, time).putOpt(key, url));
-		idle();
+		App.idle();
 	}
 
 	private static JSONObject data(JSONObject event) throws Exception {
@@ -91,7 +75,7 @@ public class TracebackTest {
 
 	@Test
 	public void adEventsAreEnrichedUploadedAndHeard() throws Exception {
-		start();
+		App.start();
 		DralatecTraceback.setAdListener(new AdListener() {
 			public void adDisplayed(String integration, Advertising.AdType type) { seen.add("displayed " + integration + " " + type); }
 			public void adClosed(String integration, Advertising.AdType type) { seen.add("closed " + integration + " " + type); }
@@ -114,7 +98,7 @@ public class TracebackTest {
 
 	@Test
 	public void advertiserIdIsTakenFromAmazonAndWebUrlsToo() throws Exception {
-		start();
+		App.start();
 		post(LocalEventConsts.EVENT_AD_DISPLAYED, "a", 1000, LocalEventConsts.EVENT_KEY_DESTINATION_URL, "https://www.amazon.com/Some-Game/dp/B00TEST123?ref=ad");
 		post(LocalEventConsts.EVENT_AD_DISPLAYED, "w", 1000, LocalEventConsts.EVENT_KEY_FINAL_URL, "https://promo.shop.example.com/sale");
 		List<JSONObject> shown = collector.await("ad_displayed", 2);
@@ -124,7 +108,7 @@ public class TracebackTest {
 
 	@Test
 	public void clickOnMissingAppIsUploadedAsInstallOnceItAppears() throws Exception {
-		start();
+		App.start();
 		post(LocalEventConsts.EVENT_AD_CLICKED, "h1", 1000, LocalEventConsts.EVENT_KEY_CLICK_URL, "market://details?id=com.adv.one");
 		post(LocalEventConsts.EVENT_AD_CLICKED, "h2", 1000, LocalEventConsts.EVENT_KEY_CLICK_URL, "market://details?id=com.adv.two");
 		PackageInfo one = new PackageInfo();
@@ -134,7 +118,7 @@ public class TracebackTest {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).installPackage(one);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.adv.one")));
-		idle();
+		App.idle();
 
 		JSONObject install = collector.await("app_installed", 1).get(0);
 		assertEquals("com.adv.one", data(install).getString(LocalEventConsts.EVENT_KEY_AD_PACKAGE));
@@ -143,14 +127,14 @@ public class TracebackTest {
 		assertEquals("[install_after_click:com.adv.two]", storage.getAllWithPrefix("install_after_click:").keySet().toString());
 		storage.put("install_after_click:com.adv.old", "{\"expire_at\":" + (System.currentTimeMillis() - 1) + "}");
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.adv.three")));
-		idle();
+		App.idle();
 		assertEquals("[install_after_click:com.adv.two]", storage.getAllWithPrefix("install_after_click:").keySet().toString());
 		assertEquals(1, collector.events("app_installed").size());
 	}
 
 	@Test
 	public void eventsWaitStoredUntilTheCollectorAnswersAlsoAfterARestart() throws Exception {
-		start();
+		App.start();
 		collector.setDown(true);
 		post(LocalEventConsts.EVENT_AD_DISPLAYED, "queued", 1000, null, null);
 		idleUntil(() -> collector.refused() > 0);
@@ -165,13 +149,13 @@ public class TracebackTest {
 		assertTrue(EventDispatcher.getInstance().getStorage().get("pending_events").contains("stored"));
 		DralatecTraceback.stop();
 		collector.setDown(false);
-		start();
+		App.start();
 		assertEquals("stored", data(collector.await("ad_displayed", 2).get(1)).getString(LocalEventConsts.EVENT_KEY_AD_HASH));
 	}
 
 	@Test
 	public void errorsAreUploadedWithTagMessageAndStack() throws Exception {
-		start();
+		App.start();
 		IntegrationUtils.sendErrorForIntegration("MoPub", "no banner view", "MoPubBanner", new IllegalStateException("view gone"));
 		ErrorLogger.logError("Tapjoy", "no offer wall", new RuntimeException("wall gone"), false);
 		new SafeRunnable() {
@@ -189,7 +173,7 @@ public class TracebackTest {
 
 	@Test
 	public void activityLifecycleAndAppStateAreBroadcastAndBackgroundFlushes() throws Exception {
-		start();
+		App.start();
 		listen(LocalEventConsts.EVENT_ACTIVITY_PAUSED, LocalEventConsts.EVENT_ACTIVITY_STOPPED, LocalEventConsts.EVENT_APP_TO_BACKGROUND,
 				LocalEventConsts.EVENT_ACTIVITY_STARTED, LocalEventConsts.EVENT_APP_TO_FOREGROUND, LocalEventConsts.EVENT_ACTIVITY_RESUMED);
 		collector.setDown(true);
@@ -197,16 +181,16 @@ public class TracebackTest {
 		idleUntil(() -> collector.refused() > 0);
 		collector.setDown(false);
 
-		controller.pause().stop();
+		App.controller.pause().stop();
 		assertEquals(1, collector.await("ad_displayed", 1).size());
-		controller.start().resume();
+		App.controller.start().resume();
 		assertEquals(Arrays.asList(LocalEventConsts.EVENT_ACTIVITY_PAUSED, LocalEventConsts.EVENT_ACTIVITY_STOPPED, LocalEventConsts.EVENT_APP_TO_BACKGROUND,
 				LocalEventConsts.EVENT_ACTIVITY_STARTED, LocalEventConsts.EVENT_APP_TO_FOREGROUND, LocalEventConsts.EVENT_ACTIVITY_RESUMED), seen);
 	}
 
 	@Test
 	public void connectivityChangePingsTheServerAndBroadcastsTheState() throws Exception {
-		start();
+		App.start();
 		listen(LocalEventConsts.EVENT_NETWORK_CONNECTED, LocalEventConsts.EVENT_NETWORK_DISCONNECTED);
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -216,13 +200,13 @@ public class TracebackTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idleUntil(() -> seen.size() > 1);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
-		idle();
+		App.idle();
 		assertEquals(Arrays.asList(LocalEventConsts.EVENT_NETWORK_CONNECTED, LocalEventConsts.EVENT_NETWORK_DISCONNECTED, LocalEventConsts.EVENT_NETWORK_DISCONNECTED), seen);
 	}
 
 	@Test
 	public void adActionsReachTheCallbackAndSettingsOrItsFailure() throws Exception {
-		start();
+		App.start();
 		final ArrayBlockingQueue<Object> answers = new ArrayBlockingQueue<Object>(2);
 		UserAdActionsCallback callback = new UserAdActionsCallback() {
 			public void onAdActionsReceived(ArrayList actions) { answers.add(actions); }
