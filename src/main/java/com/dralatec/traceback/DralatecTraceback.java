@@ -13,6 +13,7 @@ import com.dralatec.traceback.integration.AdEventHandler;
 import com.dralatec.traceback.integration.BroadcastRegistry;
 import com.dralatec.traceback.integration.EventDispatcher;
 import com.dralatec.traceback.integration.NetworkStateReceiver;
+import com.dralatec.traceback.integration.TrackerBootstrap;
 
 /** The SDK's entry point for the host app. */
 public final class DralatecTraceback {
@@ -51,6 +52,7 @@ public final class DralatecTraceback {
         IntentFilter packageAdded = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         packageAdded.addDataScheme("package");
         app.registerReceiver(packageReceiver, packageAdded);
+        ((TrackerBootstrap) TrackerBootstrap.getInstance()).start(app);
     }
 
     /** Stops what start began; events not sent yet stay stored for the next start. */

@@ -29,7 +29,7 @@ public final class AdjustTracker {
             AdjustAttribution attribution = getAttribution();
             if (attribution != null) {
                 if (attribution != null) {
-                    EventDispatcher.getInstance().dispatch(decodeString("").intern(),
+                    EventDispatcher.getInstance().dispatch("adjust",
                             attributionToMap(attribution), getAdid());
                 }
 
@@ -56,7 +56,7 @@ public final class AdjustTracker {
         try {
             adid = Adjust.getAdid();
         } catch (Throwable e) {
-            LogUtils.LogError(decodeString("").intern(), decodeString("").intern(), e);
+            LogUtils.LogError("AdjustTracker", "Could not read the Adjust adid", e);
         }
 
         return adid;

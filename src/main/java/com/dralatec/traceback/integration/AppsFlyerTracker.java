@@ -79,13 +79,13 @@ public final class AppsFlyerTracker {
     static HashMap getStoredReferrerMap(Context context) throws RuntimeException {
         
         HashMap map = null;
-        SharedPreferences sharedPreferences = context.getSharedPreferences(decode('\u239e', 14, 93).intern(), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("appsflyer-data", 0);
         
         String afReferrer = AppsFlyerProperties.getInstance().getReferrer(context);
-        if (afReferrer != null && afReferrer.length() > 0 && afReferrer.contains(decode('\ufca1', 9, 107).intern())) {
+        if (afReferrer != null && afReferrer.length() > 0 && afReferrer.contains("af_tranid")) {
             map = parseReferrer(context, afReferrer);
         } else {
-            String json = sharedPreferences.getString(decode('\ue3f3', 13, 116).intern(), null);
+            String json = sharedPreferences.getString("attributionId", null);
             if(json != null && json.length() > 0) {
                 map = parseJsonMap(json);
             } else {
@@ -97,7 +97,7 @@ public final class AppsFlyerTracker {
     
     static void reportConversion(Map conversionData) {
 
-        EventDispatcher.getInstance().dispatch(decode('\0', 2, 226).intern(), conversionData,
+        EventDispatcher.getInstance().dispatch("appsflyer", conversionData,
                 getAppsFlyerUid(EventDispatcher.getInstance().getContext()));
 
         conversionSent = true;
@@ -105,9 +105,9 @@ public final class AppsFlyerTracker {
 
     public static void putAppsFlyerUid(Context context, JSONObject jsonObject) {
         try {
-            jsonObject.put(decode('\u1e8e', 3, 0).intern(), getAppsFlyerUid(context));
+            jsonObject.put("appsflyer_uid", getAppsFlyerUid(context));
         } catch (JSONException e) {
-            LogUtils.LogError(decode('\u7734', 27, 3).intern(), decode('\0', 27, 30).intern(), e);
+            LogUtils.LogError("AppsFlyerTracker", "Could not add the AppsFlyer uid", e);
         }
     }
 
@@ -116,8 +116,8 @@ public final class AppsFlyerTracker {
         try {
             appsFlyerUid = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
         } catch (Throwable throwable) {
-            IntegrationUtils.sendErrorForIntegration(decode('\u7734', 27, 3).intern(), decode('\u3add', 27, 57).intern(),
-                    decode('\ue8ac', 9, 84).intern(), throwable);
+            IntegrationUtils.sendErrorForIntegration("AppsFlyerTracker", "Could not read the AppsFlyer uid",
+                    "AppsFlyer", throwable);
         }
         return appsFlyerUid;
     }
@@ -186,23 +186,23 @@ public final class AppsFlyerTracker {
     private static LinkedHashMap parseReferrer(Context context, String referrer) {
         LinkedHashMap map = new LinkedHashMap();
         
-        String[] tokensCommaSeparated = referrer.split(decode('\uf955', 1, 129).intern());
+        String[] tokensCommaSeparated = referrer.split("&");
         
         // Set when the third renamed key is seen; the second renamed key is then dropped.
         boolean removeRenamedKey = false;
         
         for(String token : tokensCommaSeparated) {
-            int pos = token.indexOf(decode('\u0517', 1, 130).intern());
+            int pos = token.indexOf("=");
             String mapKey = pos > 0 ? token.substring(0, pos) : token;
             if (!map.containsKey(mapKey)) {
                 // Some keys are stored under another name.
-                if (mapKey.equals(decode('\0', 1, 131).intern())) {
-                    mapKey = decode('\0', 8, 132).intern();
-                } else if (mapKey.equals(decode('\0', 3, 140).intern())) {
-                    mapKey = decode('\ub7be', 12, 143).intern();
-                } else if (mapKey.equals(decode('\u2033', 6, 155).intern())) {
+                if (mapKey.equals("c")) {
+                    mapKey = "campaign";
+                } else if (mapKey.equals("pid")) {
+                    mapKey = "media_source";
+                } else if (mapKey.equals("af_prt")) {
                     removeRenamedKey = true;
-                    mapKey = decode('\u9a26', 6, 161).intern();
+                    mapKey = "agency";
                 }
                 map.put(mapKey, new String());
             }
@@ -216,22 +216,22 @@ public final class AppsFlyerTracker {
         
         // Install date.
         try {
-            if (!map.containsKey(decode('\ub305', 12, 167).intern())) {
+            if (!map.containsKey("install_time")) {
                 long firstInstallTime = context.getPackageManager()
                         .getPackageInfo(context.getPackageName(), 0).firstInstallTime;
-                SimpleDateFormat formatter = new SimpleDateFormat(decode('\u3443', 19, 179).intern());
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String dtString = formatter.format(new Date(firstInstallTime));
-                map.put(decode('\ub305', 12, 167).intern(), dtString);
+                map.put("install_time", dtString);
             }
         }
         catch(Exception ignored) { }
         
-        if (!map.containsKey(decode('\u199a', 9, 198).intern())) {
-            map.put(decode('\u199a', 9, 198).intern(), decode('\0', 11, 207).intern());
+        if (!map.containsKey("af_status")) {
+            map.put("af_status", "Non-organic");
         }
         
         if (removeRenamedKey) {
-            map.remove(decode('\ub7be', 12, 143).intern());
+            map.remove("media_source");
         }
         return map;
     }
@@ -251,7 +251,7 @@ public final class AppsFlyerTracker {
             Iterator it = json.keys();
             while (it.hasNext()) {
                 String key = (String)it.next();
-                if (!Arrays.asList(new String[]{decode('\0', 8, 218).intern()}).contains(key)) {
+                if (!Arrays.asList(new String[]{"iscache"}).contains(key)) {
                     try {
                         map.put(key, json.getString(key));
                     } catch(JSONException exception) {
@@ -287,7 +287,7 @@ public final class AppsFlyerTracker {
             listenerRegistered = true;
             
         } catch (Throwable error) {
-            IntegrationUtils.sendErrorForIntegration(decode('\u7734', 27, 3).intern(), decode('\ucac3', 28, 228).intern(), decode('\ue8ac', 9, 84).intern(), error);
+            IntegrationUtils.sendErrorForIntegration("AppsFlyerTracker", "Could not wrap the conversion listener", "AppsFlyer", error);
         }
     }
 }

@@ -38,9 +38,9 @@ final class ReferrerReportRunnable extends SafeRunnable {
         String referrer = TrackerBootstrap.getStoredReferrer(this.context);
         if (referrer != null) {
             Map meta = new HashMap();
-            meta.put(decodeName("").intern(), referrer);
+            meta.put("referrer", referrer);
             meta.putAll(TrackerBootstrap.parseParams(referrer));
-            EventDispatcher.getInstance().dispatch(decodeName("").intern(), meta, null);
+            EventDispatcher.getInstance().dispatch("install_referrer", meta, null);
             TrackerBootstrap.storeReferrer(this.context, null);
         }
     }

@@ -26,7 +26,7 @@ public final class SingularIntegration {
     private static long xorKey = -5403728084954471544L;
 
     static void access$4000(HashMap map) {
-        EventDispatcher.getInstance().dispatch(decodeString("").intern(), map, null);
+        EventDispatcher.getInstance().dispatch("singular", map, null);
         attributionReceived = true;
     }
 
@@ -107,11 +107,8 @@ public final class SingularIntegration {
                 Singular.getAttributionData(new SingularAttributionHandler());
             }
         } catch (Throwable e) {
-            IntegrationUtils.sendErrorForIntegration(decodeString("")
-                            .intern(),
-                    decodeString("")
-                            .intern(), decodeString("")
-                    .intern(), e);
+            IntegrationUtils.sendErrorForIntegration("SingularIntegration",
+                    "Could not query the Singular attribution", "queryAttribution", e);
         }
     }
 

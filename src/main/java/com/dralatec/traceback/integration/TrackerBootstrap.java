@@ -36,7 +36,7 @@ public abstract class TrackerBootstrap {
     }
 
     static String getStoredReferrer(Context context) {
-        return DeviceInfoCollector.getPrefs(context).getString(decodeString('\u0000', 8, 126).intern(), null);
+        return DeviceInfoCollector.getPrefs(context).getString("referrer", null);
     }
 
     public static ReflectiveSdkLoader getInstance() {
@@ -75,7 +75,7 @@ public abstract class TrackerBootstrap {
             }
             new Handler(Looper.getMainLooper()).post(new ReferrerReportRunnable(this, context));
         } catch (Throwable th) {
-            IntegrationUtils.sendErrorForIntegration(decodeString('\u0000', 25, 0).intern(), decodeString('\u1386', 30, 25).intern(), decodeString('\u55ca', 11, 55).intern(), th);
+            IntegrationUtils.sendErrorForIntegration("TrackerBootstrap", "Could not start the attribution trackers", "start", th);
         }
     }
 
@@ -84,7 +84,7 @@ public abstract class TrackerBootstrap {
         try {
             appsFlyerPresent = ((TrackerBootstrap) getInstance()).isAppsFlyerPresent();
         } catch (Throwable th) {
-            IntegrationUtils.sendErrorForIntegration(decodeString('\u0000', 25, 0).intern(), decodeString('\u0000', 26, 66).intern(), decodeString('\u0000', 9, 92).intern(), th);
+            IntegrationUtils.sendErrorForIntegration("TrackerBootstrap", "Could not report the referrer", "reportReferrer", th);
             return;
         }
         if (!appsFlyerPresent) {
@@ -95,7 +95,7 @@ public abstract class TrackerBootstrap {
         try {
             AppsFlyerTracker.putAppsFlyerUid(context, jSONObject);
         } catch (Throwable th) {
-            IntegrationUtils.sendErrorForIntegration(decodeString('\u0000', 25, 0).intern(), decodeString('\u0000', 26, 66).intern(), decodeString('\u0000', 9, 92).intern(), th);
+            IntegrationUtils.sendErrorForIntegration("TrackerBootstrap", "Could not report the referrer", "reportReferrer", th);
         }
     }
 
@@ -112,38 +112,38 @@ public abstract class TrackerBootstrap {
 
     static HashMap parseParams(String str) {
         HashMap hashMap = new HashMap();
-        String[] split = str.split(decodeString('\u0000', 1, 101).intern());
+        String[] split = str.split("&");
         int length = split.length;
         for (int i = 0; i < length; i++) {
             int i2 = position + 81;
             sequence = i2 % 128;
             String str2 = split[i];
             try {
-                String[] split2 = str2.split(decodeString('\ubdb6', 1, 102).intern());
+                String[] split2 = str2.split("=");
                 hashMap.put(split2[0], split2[1]);
             } catch (Exception e) {
-                LogUtils.LogError(decodeString('\u0000', 25, 0).intern(), decodeString('\ue5bd', 23, 103).intern() + str2, e);
+                LogUtils.LogError("TrackerBootstrap", "Malformed referrer pair: " + str2, e);
             }
         }
         return hashMap;
     }
 
     public static boolean hasStoredReferrer(Context context) {
-        return DeviceInfoCollector.getPrefs(context).getString(decodeString('\u0000', 8, 126).intern(), null) != null;
+        return DeviceInfoCollector.getPrefs(context).getString("referrer", null) != null;
     }
 
     public static void storeReferrer(Context context, String str) {
-        DeviceInfoCollector.getPrefs(context).edit().putString(decodeString('\u0000', 8, 126).intern(), str).commit();
+        DeviceInfoCollector.getPrefs(context).edit().putString("referrer", str).commit();
     }
 
     private boolean isAppsFlyerPresent() {
         boolean z = true;
         try {
             loadAppsFlyerClass();
-            LogUtils.LogDebug(decodeString('\u0000', 25, 0).intern(), decodeString('\u7bba', 23, 134).intern());
+            LogUtils.LogDebug("TrackerBootstrap", "AppsFlyer SDK found");
         } catch (Throwable th) {
             z = false;
-            LogUtils.LogDebug(decodeString('\u0000', 25, 0).intern(), decodeString('\u0000', 28, 157).intern());
+            LogUtils.LogDebug("TrackerBootstrap", "AppsFlyer SDK not found");
         }
         return z;
     }
@@ -152,10 +152,10 @@ public abstract class TrackerBootstrap {
         boolean z = true;
         try {
             loadAdjustClass();
-            LogUtils.LogDebug(decodeString('\u0000', 25, 0).intern(), decodeString('\u0000', 20, 185).intern());
+            LogUtils.LogDebug("TrackerBootstrap", "Adjust SDK found");
         } catch (Throwable th) {
             z = false;
-            LogUtils.LogDebug(decodeString('\u0000', 25, 0).intern(), decodeString('\u0000', 25, 205).intern());
+            LogUtils.LogDebug("TrackerBootstrap", "Adjust SDK not found");
         }
         return z;
     }
@@ -164,10 +164,10 @@ public abstract class TrackerBootstrap {
         boolean z = true;
         try {
             loadKochavaClass();
-            LogUtils.LogDebug(decodeString('\u0000', 25, 0).intern(), decodeString('\uaafe', 21, 230).intern());
+            LogUtils.LogDebug("TrackerBootstrap", "Kochava SDK found");
         } catch (Throwable th) {
             z = false;
-            LogUtils.LogDebug(decodeString('\u0000', 25, 0).intern(), decodeString('\u0000', 26, 251).intern());
+            LogUtils.LogDebug("TrackerBootstrap", "Kochava SDK not found");
         }
         return z;
     }
@@ -176,10 +176,10 @@ public abstract class TrackerBootstrap {
         boolean z = true;
         try {
             loadSingularClass();
-            LogUtils.LogDebug(decodeString('\u0000', 25, 0).intern(), decodeString('\u0000', 22, 277).intern());
+            LogUtils.LogDebug("TrackerBootstrap", "Singular SDK found");
         } catch (Throwable th) {
             z = false;
-            LogUtils.LogDebug(decodeString('\u0000', 25, 0).intern(), decodeString('\u0000', 27, 299).intern());
+            LogUtils.LogDebug("TrackerBootstrap", "Singular SDK not found");
         }
         return z;
     }
@@ -274,22 +274,22 @@ public abstract class TrackerBootstrap {
 
         @Override
         protected Class loadAppsFlyerClass() throws ClassNotFoundException {
-            return Class.forName(decodeClassName("", false, new int[]{}).intern());
+            return Class.forName("com.appsflyer.AppsFlyerLib");
         }
 
         @Override
         protected Class loadAdjustClass() throws ClassNotFoundException {
-            return Class.forName(decodeClassName("", false, new int[]{}).intern());
+            return Class.forName("com.adjust.sdk.Adjust");
         }
 
         @Override
         protected Class loadKochavaClass() throws ClassNotFoundException {
-            return Class.forName(decodeClassName("", true, new int[]{}).intern());
+            return Class.forName("com.kochava.android.tracker.Feature");
         }
 
         @Override
         protected Class loadSingularClass() throws ClassNotFoundException {
-            return Class.forName(decodeClassName("", false, new int[]{}).intern());
+            return Class.forName("net.singular.sdk.Singular");
         }
     }
 

@@ -1,0 +1,11 @@
+/* Stand-in for com.adjust.sdk.AdjustAttribution (Adjust's SDK): the install's attribution, as plain fields. */
+package com.adjust.sdk;
+
+public final class AdjustAttribution {
+	public String trackerToken;
+	public String trackerName;
+	public String network;
+	public String campaign;
+	public String adgroup;
+	public String creative;
+}
