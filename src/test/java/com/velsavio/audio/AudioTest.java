@@ -97,6 +97,7 @@ public class AudioTest {
 		assertEquals(250, AudioHelper.getSoundDuration(FileManager.STORAGE_ASSETS, "beep.wav"));
 		assertEquals(250, AudioHelper.getSoundDuration(FileManager.STORAGE_FILES, "beep.wav"));
 		assertEquals(-1, AudioHelper.getSoundDuration(FileManager.STORAGE_FILES, "missing.wav"));
+		assertEquals(-1, AudioHelper.getSoundDuration(7, "beep.wav"));
 	}
 
 	@Test
