@@ -38,7 +38,8 @@ public class AudioTest {
 	/** The shipped asset beep.wav (250 ms), also copied to the game's files folder. */
 	private File file;
 
-	/** Robolectric decodes no audio: its media layer gets each file's length from the file's WAV header. */
+	/** Robolectric decodes no audio: its media layer gets each file's length from the file's WAV header, and its players
+	 * follow MediaPlayer's state rules (a call in a wrong state puts the player in the Error state). */
 	@Before
 	public void startWithSounds() throws IOException {
 		DataSource.setFileDescriptorTransform((fd, offset) -> {
