@@ -1,0 +1,125 @@
+package com.dralatec.traceback.integrations.adcolony;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyInterstitialActivity;
+import com.dralatec.traceback.Advertising;
+import com.dralatec.traceback.IntegrationUtils;
+import com.dralatec.traceback.LocalEventConsts;
+import com.dralatec.traceback.LocalEventManager;
+import com.dralatec.traceback.TracebackListener;
+
+import java.util.Collections;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** AdColony's ad activity: displayed, clicked and closed, with the fields of the ad's "info" JSON the activity holds. */
+abstract class TracebackIntegrationBase implements TracebackListener {
+    private static final String TAG = "SOOMLA TracebackAdColony";
+    private static final String INTEGRATION_KEY = "AdColonyInterstitial";
+
+    private final Handler uiHandler = new Handler(Looper.getMainLooper());
+    private JSONObject adInfo;
+
+    @Override
+    public void initialize(Context context) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("adActivityName", AdColonyInterstitialActivity.class.getName());
+            params.put("integrationKey", INTEGRATION_KEY);
+            params.put("useWebViewClient", true);
+        } catch (JSONException e) {
+            IntegrationUtils.sendErrorForIntegration(TAG, "Error creating setup params: " + e.getLocalizedMessage(), getListenerName(), e);
+        }
+        IntegrationUtils.setupActivityListener(params);
+        LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + ":" + INTEGRATION_KEY, new A2Closure(this));
+        LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLICKED + ":" + INTEGRATION_KEY, new A2Closure4(this));
+        LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLOSED + ":" + INTEGRATION_KEY, new A2Closure5(this));
+    }
+
+    @Override
+    public void shutdown() {
+    }
+
+    @Override
+    public String getListenerName() {
+        return "adcolony";
+    }
+
+    @Override
+    public String getListenerVersion() {
+        return TracebackAdColony.INTEGRATION_VERSION;
+    }
+
+    @Override
+    public String getSdkVersion() {
+        return AdColony.getSDKVersion();
+    }
+
+    @Override
+    public String getMinSdkVersion() {
+        return TracebackAdColony.SDK_MIN_SUPPORTED_VERSION;
+    }
+
+    @Override
+    public String getMaxSdkVersion() {
+        return TracebackAdColony.SDK_MAX_SUPPORTED_VERSION;
+    }
+
+    // The ad's WebView is shown: waits on the UI thread until the ad's info can be read from it
+    void processWebView(JSONObject data, WebView webView) {
+        uiHandler.post(new A2Closure6(this, webView, uiHandler));
+    }
+
+    // Displayed: the ad's info is in the activity
+    static void access$4600(TracebackIntegrationBase base, JSONObject data, Activity activity) {
+        base.adInfo = base.findInfo(activity);
+        base.post(LocalEventConsts.EVENT_AD_DISPLAYED, data);
+    }
+
+    // Clicked
+    static void access$4700(TracebackIntegrationBase base, JSONObject data) {
+        base.post(LocalEventConsts.EVENT_AD_CLICKED, data);
+    }
+
+    // Closed
+    static void access$3900(TracebackIntegrationBase base, JSONObject data) {
+        base.post(LocalEventConsts.EVENT_AD_CLOSED, data);
+        base.adInfo = null;
+    }
+
+    // Whether the ad's info could be read from the view (then kept)
+    static boolean access$3700(TracebackIntegrationBase base, View view) {
+        base.adInfo = base.findInfo(view.getContext());
+        return base.adInfo != null;
+    }
+
+    // The "info" object of the first JSON field holding one, searched from root through AdColony's objects
+    private JSONObject findInfo(Object root) {
+        IntegrationUtils.ObjectField field = IntegrationUtils.getObjectField(root, new A2Closure7(this), new A2Closure8(this),
+                Collections.singletonList("com.adcolony."), 4);
+        return field != null ? ((JSONObject) field.getValue()).optJSONObject("info") : null;
+    }
+
+    private void post(String event, JSONObject data) {
+        if (adInfo != null) {
+            IntegrationUtils.copyJSONEntries(data, adInfo);
+        }
+        try {
+            data.put(LocalEventConsts.EVENT_KEY_AD_TYPE, Advertising.AdType.INTERSTITIAL.getValue());
+            data.put(LocalEventConsts.EVENT_KEY_INTEGRATION, getListenerName());
+            data.put(LocalEventConsts.EVENT_KEY_IV, getListenerVersion());
+            data.put(LocalEventConsts.EVENT_KEY_SIV, getSdkVersion());
+        } catch (JSONException e) {
+            IntegrationUtils.sendErrorForIntegration(TAG, "Error creating event json: " + e.getLocalizedMessage(), getListenerName(), e);
+        }
+        LocalEventManager.post(event, data);
+    }
+}
