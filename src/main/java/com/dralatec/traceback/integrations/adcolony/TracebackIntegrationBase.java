@@ -27,6 +27,7 @@ abstract class TracebackIntegrationBase implements TracebackListener {
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private JSONObject adInfo;
+    private JSONObject displayData;
 
     @Override
     public void initialize(Context context) {
@@ -40,6 +41,8 @@ abstract class TracebackIntegrationBase implements TracebackListener {
         }
         IntegrationUtils.setupActivityListener(params);
         LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + ":" + INTEGRATION_KEY, new A2Closure(this));
+        LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED_EXTRA + ":" + INTEGRATION_KEY, new A2Closure2(this));
+        LocalEventManager.register(LocalEventConsts.EVENT_CUSTOM + ":" + INTEGRATION_KEY, new A2Closure3(this));
         LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLICKED + ":" + INTEGRATION_KEY, new A2Closure4(this));
         LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLOSED + ":" + INTEGRATION_KEY, new A2Closure5(this));
     }
@@ -73,8 +76,10 @@ abstract class TracebackIntegrationBase implements TracebackListener {
         return TracebackAdColony.SDK_MAX_SUPPORTED_VERSION;
     }
 
-    // The ad's WebView is shown: waits on the UI thread until the ad's info can be read from it
+    // The ad's page reports itself from its WebView (its impression, or an event it sends): displayed once the WebView is
+    // shown (the ad hash is the activity's, so the ad is reported displayed once)
     void processWebView(JSONObject data, WebView webView) {
+        displayData = data;
         uiHandler.post(new A2Closure6(this, webView, uiHandler));
     }
 
@@ -95,10 +100,13 @@ abstract class TracebackIntegrationBase implements TracebackListener {
         base.adInfo = null;
     }
 
-    // Whether the ad's info could be read from the view (then kept)
+    // Displayed if the view is shown: the ad's info is in its activity
     static boolean access$3700(TracebackIntegrationBase base, View view) {
-        base.adInfo = base.findInfo(view.getContext());
-        return base.adInfo != null;
+        if (!view.isShown()) {
+            return false;
+        }
+        access$4600(base, base.displayData, (Activity) view.getContext());
+        return true;
     }
 
     // The "info" object of the first JSON field holding one, searched from root through AdColony's objects
