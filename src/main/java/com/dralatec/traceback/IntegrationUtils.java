@@ -129,10 +129,18 @@ public final class IntegrationUtils {
      * ObjectField the checker accepts. It goes into values whose class name starts with one of classPrefixes.
      */
     public static ObjectField getObjectField(Object root, ObjectFieldChecker checker, FieldGetter getter, List<String> classPrefixes, int depth) {
+        return getObjectField(root, checker, getter, classPrefixes, depth, true);
+    }
+
+    /** The same search; static fields are left out unless withStatics. */
+    public static ObjectField getObjectField(Object root, ObjectFieldChecker checker, FieldGetter getter, List<String> classPrefixes, int depth, boolean withStatics) {
         if (root == null || depth < 0) {
             return null;
         }
         for (Field field : getter.get(root)) {
+            if (!withStatics && Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
             Object value;
             try {
                 value = field.get(Modifier.isStatic(field.getModifiers()) ? null : root);
@@ -146,7 +154,7 @@ public final class IntegrationUtils {
             if (value != null && value != root && !field.getType().isPrimitive()) {
                 for (String prefix : classPrefixes) {
                     if (value.getClass().getName().startsWith(prefix)) {
-                        ObjectField found = getObjectField(value, checker, getter, classPrefixes, depth - 1);
+                        ObjectField found = getObjectField(value, checker, getter, classPrefixes, depth - 1, withStatics);
                         if (found != null) {
                             return found;
                         }

@@ -32,12 +32,12 @@ final class BannerIntegration extends AdIntegrationBase {
             @Override
             public final void onEvent(JSONObject params, Object... args) {
                 WebView view = (WebView) getParam(0, args);
-                if (!matchesView(view)) {
+                if (!isInterstitialWebView(view)) {
                     return;
                 }
 
                 LocalEventManager.post(LocalEventConsts.EVENT_AD_DISPLAYED,
-                        banner.createAdData(params, Advertising.AdType.BANNER, view));
+                        banner.addAdParams(params, Advertising.AdType.BANNER, view));
             }
         });
 
@@ -48,16 +48,16 @@ final class BannerIntegration extends AdIntegrationBase {
             @Override
             public final void onEvent(JSONObject params, Object... args) {
                 WebView view = (WebView) getParam(0, args);
-                switch(!(matchesView(view)) ? 1 : 0) {
+                switch(!(isInterstitialWebView(view)) ? 1 : 0) {
                     case 0:
                         switch(!(params.opt(LocalEventConsts.EVENT_KEY_CLICK_SOURCE)
                                 .equals(decodeString((byte) (encodedData[41] + 1), 118, (byte) (encodedData[74] - 1)))) ? 0 : 1) {
                             case 0:
                                 LocalEventManager.post(LocalEventConsts.EVENT_AD_CLICKED,
-                                        banner.createAdData(params, Advertising.AdType.BANNER, view));
+                                        banner.addAdParams(params, Advertising.AdType.BANNER, view));
                                 break;
                             case 1:
-                                LocalEventManager.post(LocalEventConsts.EVENT_AD_EXPANDED, banner.createAdData(params, Advertising.AdType.BANNER, view));
+                                LocalEventManager.post(LocalEventConsts.EVENT_AD_EXPANDED, banner.addAdParams(params, Advertising.AdType.BANNER, view));
                         }
                 }
             }

@@ -31,9 +31,9 @@ final class InterstitialIntegration extends AdIntegrationBase {
             @Override
             public final void onEvent(JSONObject params, Object... args) {
                 WebView view = (WebView) getParam(0, args);
-                if(matchesView(view)) { return; }
+                if(isInterstitialWebView(view)) { return; }
                 LocalEventManager.post(LocalEventConsts.EVENT_AD_DISPLAYED,
-                        mInterstitial.createAdData(params, Advertising.AdType.INTERSTITIAL, view));
+                        mInterstitial.addAdParams(params, Advertising.AdType.INTERSTITIAL, view));
             }
         });
 
@@ -43,9 +43,9 @@ final class InterstitialIntegration extends AdIntegrationBase {
             @Override
             public final void onEvent(JSONObject params, Object... args) {
                 WebView view = (WebView) getParam(0, args);
-                if(matchesView(view)) { return; }
+                if(isInterstitialWebView(view)) { return; }
                 LocalEventManager.post(LocalEventConsts.EVENT_AD_CLICKED,
-                        mInterstitial.createAdData(params, Advertising.AdType.INTERSTITIAL, view));
+                        mInterstitial.addAdParams(params, Advertising.AdType.INTERSTITIAL, view));
             }
         });
 
@@ -55,12 +55,12 @@ final class InterstitialIntegration extends AdIntegrationBase {
             @Override
             public final void onEvent(JSONObject params, Object... args) {
                 WebView view = (WebView) getParam(0, args);
-                if(!(matchesView(view))) {
+                if(!(isInterstitialWebView(view))) {
                     LocalEventManager.post(LocalEventConsts.EVENT_AD_CLOSED,
-                            mInterstitial.createAdData(params, Advertising.AdType.INTERSTITIAL, view));
+                            mInterstitial.addAdParams(params, Advertising.AdType.INTERSTITIAL, view));
                 } else {
                     LocalEventManager.post(LocalEventConsts.EVENT_AD_COLLAPSED,
-                            mInterstitial.createAdData(params, Advertising.AdType.BANNER, view));
+                            mInterstitial.addAdParams(params, Advertising.AdType.BANNER, view));
                 }
             }
         });
