@@ -37,6 +37,8 @@ class WebViewLoader {
 
     private final String tag;
     private final WeakHashMap<WebView, DelegatingWebViewClient> hooked = new WeakHashMap<WebView, DelegatingWebViewClient>();
+    // The bridge of each hooked WebView; a WebView that several integrations hook has one bridge per integration, chained
+    private static final WeakHashMap<WebView, Bridge> bridges = new WeakHashMap<WebView, Bridge>();
     private String script;
     private boolean wrapClient;
     private boolean sendEventTimer;
@@ -134,7 +136,9 @@ class WebViewLoader {
             view.setWebViewClient(client);
         }
         hooked.put(view, client);
-        view.addJavascriptInterface(new Bridge(view), BRIDGE);
+        Bridge bridge = new Bridge(view, bridges.get(view));
+        bridges.put(view, bridge);
+        view.addJavascriptInterface(bridge, BRIDGE);
         onPageReady(view);
     }
 
@@ -208,14 +212,17 @@ class WebViewLoader {
     /** What the page's script calls (on the WebView's JavaScript thread). */
     final class Bridge {
         private final WebView view;
+        private final Bridge next;
 
-        Bridge(WebView view) {
+        Bridge(WebView view, Bridge next) {
             this.view = view;
+            this.next = next;
         }
 
         /** The page's impression; stbdtt is "&" + the URI-encoded JSON of the impression's data (tbImpData). */
         @JavascriptInterface
         public void tbImp(String stbdtt) {
+            if (next != null) next.tbImp(stbdtt);
             if (isFinished() || isPendingFinish()) {
                 return;
             }
@@ -229,6 +236,7 @@ class WebViewLoader {
 
         @JavascriptInterface
         public void tbClick(String json) {
+            if (next != null) next.tbClick(json);
             if (isFinished() || isPendingFinish()) {
                 return;
             }
@@ -245,6 +253,7 @@ class WebViewLoader {
 
         @JavascriptInterface
         public void tbSendEvent(String json) {
+            if (next != null) next.tbSendEvent(json);
             if (isFinished() || isPendingFinish()) {
                 return;
             }
