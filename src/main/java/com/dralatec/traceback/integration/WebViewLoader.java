@@ -222,7 +222,9 @@ class WebViewLoader {
         /** The page's impression; stbdtt is "&" + the URI-encoded JSON of the impression's data (tbImpData). */
         @JavascriptInterface
         public void tbImp(String stbdtt) {
-            if (next != null) next.tbImp(stbdtt);
+            if (next != null) {
+                next.tbImp(stbdtt);
+            }
             if (isFinished() || isPendingFinish()) {
                 return;
             }
@@ -236,7 +238,9 @@ class WebViewLoader {
 
         @JavascriptInterface
         public void tbClick(String json) {
-            if (next != null) next.tbClick(json);
+            if (next != null) {
+                next.tbClick(json);
+            }
             if (isFinished() || isPendingFinish()) {
                 return;
             }
@@ -253,7 +257,9 @@ class WebViewLoader {
 
         @JavascriptInterface
         public void tbSendEvent(String json) {
-            if (next != null) next.tbSendEvent(json);
+            if (next != null) {
+                next.tbSendEvent(json);
+            }
             if (isFinished() || isPendingFinish()) {
                 return;
             }
