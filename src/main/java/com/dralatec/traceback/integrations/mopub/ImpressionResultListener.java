@@ -22,15 +22,15 @@ final class ImpressionResultListener
     public void onResult(JSONObject extrasFromRequest) {
         owner.trackingId = response.getAdUnitId();
         owner.extrasJson = extrasFromRequest;
-        owner.trackersJson = MopubAdTracker.extractTrackers(response);
-        String url = MopubAdTracker.access$4000(response.getStringBody());
+        owner.trackersJson = MopubAdTracker.buildImpressionEvent(response);
+        String url = MopubAdTracker.extractMatchedValue(response.getStringBody());
         if (url == null) {
             url = MopubAdTracker.extractEncodedUrl(response.getImpressionTrackingUrl());
         }
         if (extrasFromRequest.has(LocalEventConsts.EVENT_KEY_DESTINATION_URL)) {
             owner.destinationJson = MopubAdTracker.extractDestinationUrl(extrasFromRequest);
         } else {
-            MopubAdTracker.access$3900(owner, url, response.getClickTrackingUrl());
+            MopubAdTracker.setDestinationFromTracker(owner, url, response.getClickTrackingUrl());
         }
         completion.run();
     }

@@ -24,11 +24,11 @@ final class MoPubInterstitialIntegration extends MopubAdTracker {
 
     MoPubInterstitialIntegration(final TracebackMoPub2 self) {
         super(self);
-        IntegrationUtils.setupActivityListener(buildActivityName(MoPubActivity.class.getName(), decodeString((byte) encodedStrings[5], (byte) -encodedStrings[96], (byte) -encodedStrings[27])));
+        IntegrationUtils.setupActivityListener(buildBaseEvent(MoPubActivity.class.getName(), decodeString((byte) encodedStrings[5], (byte) -encodedStrings[96], (byte) -encodedStrings[27])));
 
-        IntegrationUtils.setupActivityListener(buildListenerName(MraidActivity.class.getName(), decodeString((byte) encodedStrings[5], (byte) -encodedStrings[96], (byte) -encodedStrings[27])));
+        IntegrationUtils.setupActivityListener(buildTrackedEvent(MraidActivity.class.getName(), decodeString((byte) encodedStrings[5], (byte) -encodedStrings[96], (byte) -encodedStrings[27])));
 
-        IntegrationUtils.setupActivityListener(buildActivityName(MraidVideoPlayerActivity.class.getName(), decodeString((byte) encodedStrings[5], (byte) -encodedStrings[96], (byte) -encodedStrings[27])));
+        IntegrationUtils.setupActivityListener(buildBaseEvent(MraidVideoPlayerActivity.class.getName(), decodeString((byte) encodedStrings[5], (byte) -encodedStrings[96], (byte) -encodedStrings[27])));
 
         LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + decodeString((byte) encodedStrings[71], (byte) (encodedStrings[66] + 1), (byte) toggle2) + decodeString((byte) encodedStrings[5], (byte) -encodedStrings[96], (byte) -encodedStrings[27]), new LocalEvent() {
             @Override

@@ -59,7 +59,7 @@ abstract class MopubAdTracker extends MoPubEventBuilder {
             return null;
         }
         int markerIndex = content.indexOf(marker);
-        String snippet = content.substring(markerIndex - 10, markerIndex + 1000);
+        String snippet = content.substring(Math.max(0, markerIndex - 10), Math.min(content.length(), markerIndex + 1000));
         short patternSeed = (short) (seedA + 5);
         Matcher matcher = Pattern.compile(decodeString(patternSeed, (byte) (patternSeed & 0x3e),
                 (byte) encodedBytes[5])).matcher(snippet);
@@ -71,6 +71,11 @@ abstract class MopubAdTracker extends MoPubEventBuilder {
 
     MopubAdTracker(TracebackMoPub2 sdk) {
         super(sdk);
+    }
+
+    // The script bridge that answered (its details go into the error report of a bad answer)
+    final TracebackMoPub2.ScriptBridge getStatus() {
+        return getSdk().getScriptBridge();
     }
 
     final void startClickTracking(JSONObject event, Activity activity) {

@@ -53,6 +53,11 @@ class MopubNativeTracker extends MoPubEventBuilder {
         super(params);
     }
 
+    /** Whether the container a MoPub listener callback gives is a native ad this tracker can report: one with trackers. */
+    static boolean isNativeAdContainer(Object container) {
+        return container instanceof NativeAd && hasTrackers((NativeAd) container);
+    }
+
     final void wrapListener(BaseNativeAd baseAd) {
         NativeAd ad = getNativeAd(baseAd);
         try {
@@ -97,7 +102,7 @@ class MopubNativeTracker extends MoPubEventBuilder {
     private static boolean hasTrackers(NativeAd ad) {
         boolean hasTrackers = false;
         try {
-            synchronized (NativeAdDisplayTracker.class) {
+            synchronized (MopubNativeTracker.class) {
                 if (trackerSetField == null) {
                     trackerSetField = IntegrationUtils.getFirstFieldOfType(BaseNativeAd.class, Set.class);
                     trackerSetField.setAccessible(true);

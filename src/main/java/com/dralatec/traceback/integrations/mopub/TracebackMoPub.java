@@ -16,7 +16,7 @@ public final class TracebackMoPub extends TracebackMoPub2 {
      * @return {@code true} if the container is valid; {@code false} otherwise
      */
     public static boolean isValid(Object container) {
-        return NativeAdDisplayTracker.isNativeAdContainer(container);
+        return MopubNativeTracker.isNativeAdContainer(container);
     }
 
 }

@@ -1,0 +1,95 @@
+package com.dralatec.traceback.integrations.mopub;
+
+import android.content.Context;
+
+import com.dralatec.traceback.JsCallback;
+import com.dralatec.traceback.TracebackListener;
+import com.mopub.common.MoPub;
+
+/**
+ * The MoPub integration as the SDK's loader starts it (through {@link TracebackMoPub}): tracks the MoPub ad classes the app
+ * has, and runs the SDK's scripts for MoPub.
+ */
+class TracebackMoPub2 implements TracebackListener {
+
+    static final String INTEGRATION_VERSION = "1.0.0";
+    static final String SDK_MIN_SUPPORTED_VERSION = "4.0.0";
+    static final String SDK_MAX_SUPPORTED_VERSION = "4.12.0";
+
+    private final ScriptBridge scriptBridge = new ScriptBridge();
+
+    @Override
+    public void initialize(Context context) {
+        AdClassResolver resolver = AdClassResolver.create();
+        boolean interstitial = resolver.isInterstitialPresent();
+        boolean banner = resolver.isBannerPresent();
+        if (interstitial) {
+            new MoPubInterstitialIntegration(this);
+        }
+        if (banner) {
+            new MoPubBannerIntegration((TracebackMoPub) this);
+        }
+        if (interstitial || banner) {
+            new MoPubBrowserIntegration((TracebackMoPub) this);
+        }
+        if (resolver.isNativePresent()) {
+            new MainThreadMopubTracker(this);
+        }
+    }
+
+    @Override
+    public void shutdown() {
+    }
+
+    @Override
+    public String getListenerName() {
+        return "mopub";
+    }
+
+    @Override
+    public String getListenerVersion() {
+        return INTEGRATION_VERSION;
+    }
+
+    @Override
+    public String getSdkVersion() {
+        return MoPub.SDK_VERSION;
+    }
+
+    @Override
+    public String getMinSdkVersion() {
+        return SDK_MIN_SUPPORTED_VERSION;
+    }
+
+    @Override
+    public String getMaxSdkVersion() {
+        return SDK_MAX_SUPPORTED_VERSION;
+    }
+
+    final ScriptBridge getJsContext() {
+        return scriptBridge;
+    }
+
+    final ScriptBridge getScriptBridge() {
+        return scriptBridge;
+    }
+
+    /**
+     * Runs a named function of the scripts the SDK holds for MoPub and answers through the callback. The SDK holds none, so
+     * each call answers onError, and the caller sends its event without the script's fields.
+     */
+    static final class ScriptBridge {
+        void callFunction(JsCallback callback, String function, String... args) {
+            callback.onError("No script for " + function);
+        }
+
+        String getDetails() {
+            return toString();
+        }
+
+        @Override
+        public String toString() {
+            return "MoPub scripts (none)";
+        }
+    }
+}
