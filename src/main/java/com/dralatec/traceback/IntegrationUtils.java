@@ -223,4 +223,9 @@ public final class IntegrationUtils {
     public static long currentTimeInMilis() {
         return System.currentTimeMillis();
     }
+
+    /** Whether this build names the ad SDKs' classes by class literals (they are in the build) rather than by name. */
+    public static boolean isProde() {
+        return true;
+    }
 }
