@@ -6,6 +6,7 @@ import android.view.View;
 import com.dralatec.traceback.integration.AdHooks;
 import com.dralatec.traceback.integration.DeviceInfoCollector;
 import com.dralatec.traceback.integration.ErrorLogger;
+import com.dralatec.traceback.integration.Prode;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -226,6 +227,6 @@ public final class IntegrationUtils {
 
     /** Whether this build names the ad SDKs' classes by class literals (they are in the build) rather than by name. */
     public static boolean isProde() {
-        return true;
+        return Prode.useDirectReferences();
     }
 }
