@@ -132,6 +132,19 @@ public class MoPubTest {
 		assertEquals("https://adv.example.com/v unit-v", fields(data("ad_clicked", 1), "click_url", "adUnit"));
 	}
 
+	// Other networks' fields come from the SDK's scripts; it holds none for MoPub: the error is uploaded, the ad still goes
+	@Test
+	public void withNoScriptForTheNetworkTheAdGoesWithoutItsFieldsAndTheErrorIsUploaded() throws Exception {
+		close(show(MoPubActivity.class, new Intent(app, MoPubActivity.class).putExtra(BaseInterstitialActivity.AD_RESPONSE_KEY,
+				new AdResponse("unit-o", "html", "admob_native", "cr-o", "<div>Other</div>", null, null))));
+		close(show(MraidVideoPlayerActivity.class, new Intent(app, MraidVideoPlayerActivity.class).putExtra(MraidVideoPlayerActivity.VAST_VIDEO_CONFIG_KEY,
+				new VastVideoConfig(Arrays.asList(new VastTracker("https://ads.mopub.com/m/imp?adunit_id=unit-w")), "https://adv.example.com/w", "cr-w", "https://cdn.example.com/w.mp4", false))));
+		assertEquals("unit-o admob_native", fields(data("ad_displayed", 1), "adUnit", "mpNetwork"));
+		assertEquals("unit-w null", fields(data("ad_displayed", 2), "adUnit", "mpNetwork"));
+		assertEquals("No script for getVastMediationData", data("error", 2).getString("message"));
+		assertEquals("No script for getExtraFieldsForS2S", collector.events("error").get(0).getJSONObject("data").getString("message"));
+	}
+
 	@Test
 	public void bannerIsDisplayedClickedAndATapAfterTheExpandIsAClickExtra() throws Exception {
 		MoPubView banner = new MoPubView(app);
