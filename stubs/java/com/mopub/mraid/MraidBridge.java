@@ -13,7 +13,6 @@ import com.mopub.common.AdReport;
 
 public class MraidBridge {
 	private final AdReport mAdReport;
-	private MraidWebView mMraidWebView;
 	private boolean mIsClicked;
 
 	MraidBridge(AdReport adReport) {
@@ -22,7 +21,6 @@ public class MraidBridge {
 
 	@SuppressLint("ClickableViewAccessibility")
 	void attachView(MraidWebView webView) {
-		mMraidWebView = webView;
 		webView.mMraidWebViewClient = new MraidWebViewClient(this);
 		webView.setWebViewClient(webView.mMraidWebViewClient);
 		webView.setOnTouchListener(new View.OnTouchListener() {
