@@ -70,18 +70,18 @@ final class AdViewTracker extends FacebookAdsListener {
                 clickUrls.remove(webViewHash);
                 clickedViews.remove(webViewHash);
 
-                adHashData.remove(intgEvent.optString(LocalEventConsts.EVENT_KEY_AD_HASH));
+                extras.remove(intgEvent.optString(LocalEventConsts.EVENT_KEY_AD_HASH));
 
                 if (intgEvent.has(LocalEventConsts.EVENT_KEY_FINAL_URL) ||
                         intgEvent.has(LocalEventConsts.EVENT_KEY_DESTINATION_URL) ||
                         intgEvent.has(LocalEventConsts.EVENT_KEY_ADVERTISER_ID)) {
                     JSONObject adDataCopy = IntegrationUtils.copyJSONObject(intgEvent);
                     adDataCopy.remove(LocalEventConsts.EVENT_KEY_TIMESTAMP);
-                    adHashData.put(intgEvent.optString(LocalEventConsts.EVENT_KEY_AD_HASH), adDataCopy);
+                    extras.put(intgEvent.optString(LocalEventConsts.EVENT_KEY_AD_HASH), adDataCopy);
                 }
 
-                if (adHashData.get(intgEvent.optString(LocalEventConsts.EVENT_KEY_AD_HASH)) != null) {
-                    IntegrationUtils.copyJSONEntries(intgEvent, (JSONObject) adHashData.get(intgEvent.optString(LocalEventConsts.EVENT_KEY_AD_HASH)));
+                if (extras.get(intgEvent.optString(LocalEventConsts.EVENT_KEY_AD_HASH)) != null) {
+                    IntegrationUtils.copyJSONEntries(intgEvent, (JSONObject) extras.get(intgEvent.optString(LocalEventConsts.EVENT_KEY_AD_HASH)));
                 }
 
                 LocalEventManager.post(LocalEventConsts.EVENT_AD_DISPLAYED,
@@ -103,8 +103,8 @@ final class AdViewTracker extends FacebookAdsListener {
                 }
 
                 if (isAdUrl(clickUrl)) {
-                    if (adHashData.get(intgEvent.optString(LocalEventConsts.EVENT_KEY_AD_HASH)) != null) {
-                        IntegrationUtils.copyJSONEntries(intgEvent, (JSONObject) adHashData.get(intgEvent.optString(LocalEventConsts.EVENT_KEY_AD_HASH)));
+                    if (extras.get(intgEvent.optString(LocalEventConsts.EVENT_KEY_AD_HASH)) != null) {
+                        IntegrationUtils.copyJSONEntries(intgEvent, (JSONObject) extras.get(intgEvent.optString(LocalEventConsts.EVENT_KEY_AD_HASH)));
                     }
 
                     LocalEventManager.post(LocalEventConsts.EVENT_AD_CLICKED,
@@ -253,9 +253,9 @@ final class AdViewTracker extends FacebookAdsListener {
                                     dataCopy.put(LocalEventConsts.EVENT_KEY_CLICK_URL, clickUrls.get(webViewHash));
                                 } catch (JSONException e) {}
 
-                                if (adHashData.get(dataCopy.optString(LocalEventConsts.EVENT_KEY_AD_HASH)) != null) {
+                                if (extras.get(dataCopy.optString(LocalEventConsts.EVENT_KEY_AD_HASH)) != null) {
                                     guardIndex = (guardStep + 31) % 128;
-                                    IntegrationUtils.copyJSONEntries(dataCopy, (JSONObject) adHashData.get(dataCopy.optString(LocalEventConsts.EVENT_KEY_AD_HASH)));
+                                    IntegrationUtils.copyJSONEntries(dataCopy, (JSONObject) extras.get(dataCopy.optString(LocalEventConsts.EVENT_KEY_AD_HASH)));
                                     guardStep = (guardIndex + 3) % 128;
                                 }
 

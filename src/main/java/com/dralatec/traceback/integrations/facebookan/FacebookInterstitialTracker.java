@@ -377,7 +377,7 @@ final class FacebookInterstitialTracker extends FacebookAdsListener {
                     decodeString(STRINGS[731], STRINGS[430], (short) 876));
 
             info.put(decodeString(STRINGS[13], STRINGS[46], (short) 793),
-                    activityPlacement);
+                    EVENT_KEYS);
 
             info.put(decodeString(STRINGS[349], STRINGS[6], (short) (STRINGS[6] | 0x172)),
                     true);
@@ -795,7 +795,7 @@ final class FacebookInterstitialTracker extends FacebookAdsListener {
                 receiver = (BroadcastReceiver) entry;
                 if (!receiver.getClass()
                         .getName()
-                        .startsWith(decodeString(STRINGS[13], (byte) -STRINGS[45], (short) 356))) {
+                        .startsWith("com.dralatec")) {
                     if (placementId != null
                             && placementId.equals
                                     (IntegrationUtils.getFirstString
