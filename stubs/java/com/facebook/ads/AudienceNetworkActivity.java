@@ -1,7 +1,8 @@
 /* Stand-in for com.facebook.ads.AudienceNetworkActivity of Facebook Audience Network (not rebuilt): shows the ad named by
  * its intent extras (viewType, uniqueId, markup): DISPLAY, VIDEO and REWARDED_VIDEO ads as their markup in a WebView (a
- * rewarded video first plays in a VideoView over it), a NATIVE ad as a call-to-action button; BROWSER shows a link's page.
- * It tells the ad's InterstitialAd what happens through local broadcasts "<action>:<uniqueId>". A click is an fbad://
+ * rewarded video first plays in a VideoView over it: started once prepared, then completed, or closed before its end
+ * without reward), a NATIVE ad as a call-to-action button; BROWSER shows a link's page. It tells the ad's InterstitialAd
+ * what happens (shown, clicked, closed) through local broadcasts "<action>:<uniqueId>". A click is an fbad://
  * link followed in the page, or the native button: fbad://store?url=<store url> opens the store, fbad://open_link?link=
  * <url> opens the page in a BROWSER activity. */
 package com.facebook.ads;
@@ -73,21 +74,24 @@ public class AudienceNetworkActivity extends Activity {
 		}
 		if (type == Type.REWARDED_VIDEO) {
 			final VideoView video = new VideoView(this);
+			video.setOnPreparedListener(player -> {
+				video.start();
+				send(REWARDED_VIDEO + "ad_impression");
+			});
 			video.setOnCompletionListener(player -> {
 				rewarded = true;
 				send(REWARDED_VIDEO + "completed");
 				video.setVisibility(View.GONE);
 			});
 			addContentView(video, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			video.start();
-			send(REWARDED_VIDEO + "ad_impression");
 		} else {
 			send(INTERSTITIAL + "displayed");
 		}
 	}
 
+	/** Closing the ad. */
 	@Override
-	protected void onDestroy() {
+	public void finish() {
 		if (type == Type.REWARDED_VIDEO) {
 			if (!rewarded) {
 				send(REWARDED_VIDEO + "completed.without.reward");
@@ -96,7 +100,7 @@ public class AudienceNetworkActivity extends Activity {
 		} else if (type != Type.BROWSER) {
 			send(INTERSTITIAL + "dismissed");
 		}
-		super.onDestroy();
+		super.finish();
 	}
 
 	private void click(String link) {

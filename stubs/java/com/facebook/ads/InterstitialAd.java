@@ -1,7 +1,7 @@
 /* Stand-in for com.facebook.ads.InterstitialAd of Facebook Audience Network (not rebuilt): shows the ad the run serves
  * (no ad server here) in AudienceNetworkActivity under a fresh unique id, and hears that activity's local broadcasts
  * ("<action>:<uniqueId>", support library LocalBroadcastManager) through a receiver of its own that holds the id and the
- * placement's DisplayAdController, telling the ad's listener. */
+ * placement's DisplayAdController (a public field), telling the ad's listener. */
 package com.facebook.ads;
 
 import android.content.BroadcastReceiver;
@@ -46,9 +46,9 @@ public class InterstitialAd implements Ad {
 				.putExtra(AudienceNetworkActivity.UNIQUE_ID, uniqueId).putExtra(AudienceNetworkActivity.MARKUP, content));
 	}
 
-	static final class Receiver extends BroadcastReceiver {
+	public static final class Receiver extends BroadcastReceiver {
 		private final String uniqueId;
-		private final DisplayAdController controller;
+		public final DisplayAdController controller;
 		private final InterstitialAd ad;
 
 		Receiver(String uniqueId, DisplayAdController controller, InterstitialAd ad) {
