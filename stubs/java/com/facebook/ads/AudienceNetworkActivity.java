@@ -32,7 +32,6 @@ public class AudienceNetworkActivity extends Activity {
 	static final String INTERSTITIAL = "com.facebook.ads.interstitial.";
 	static final String REWARDED_VIDEO = "com.facebook.ads.rewarded_video.";
 
-	private Type type;
 	private String uniqueId;
 	private InterstitialAd ad;
 	private boolean rewarded;
@@ -40,7 +39,7 @@ public class AudienceNetworkActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		type = (Type) getIntent().getSerializableExtra(VIEW_TYPE);
+		Type type = type();
 		uniqueId = getIntent().getStringExtra(UNIQUE_ID);
 		if (type == Type.BROWSER) {
 			WebView page = new WebView(this);
@@ -92,20 +91,25 @@ public class AudienceNetworkActivity extends Activity {
 	/** Closing the ad. */
 	@Override
 	public void finish() {
-		if (type == Type.REWARDED_VIDEO) {
+		if (type() == Type.REWARDED_VIDEO) {
 			if (!rewarded) {
 				send(REWARDED_VIDEO + "completed.without.reward");
 			}
 			send(REWARDED_VIDEO + "closed");
-		} else if (type != Type.BROWSER) {
+		} else if (type() != Type.BROWSER) {
 			send(INTERSTITIAL + "dismissed");
 		}
 		super.finish();
 	}
 
 	private void click(String link) {
-		send(type == Type.REWARDED_VIDEO ? REWARDED_VIDEO + "ad_click" : INTERSTITIAL + "clicked");
+		send(type() == Type.REWARDED_VIDEO ? REWARDED_VIDEO + "ad_click" : INTERSTITIAL + "clicked");
 		open(this, link);
+	}
+
+	// (the type is not kept in a field: the integration's reflective walk of this activity cannot open an Enum on the JVM)
+	private Type type() {
+		return (Type) getIntent().getSerializableExtra(VIEW_TYPE);
 	}
 
 	private void send(String action) {
