@@ -97,7 +97,8 @@ public class FacebookANTest {
 		close(shown);
 
 		JSONObject displayed = collector.await("ad_displayed", 1).get(0);
-		assertEquals("facebook", displayed.getJSONObject("meta").getString(LocalEventConsts.EVENT_KEY_INTEGRATION));
+		assertEquals("facebook 2.1.5 4.26.1", displayed.getJSONObject("meta").getString(LocalEventConsts.EVENT_KEY_INTEGRATION) + " "
+				+ displayed.getJSONObject("meta").getString(LocalEventConsts.EVENT_KEY_IV) + " " + displayed.getJSONObject("data").getString(LocalEventConsts.EVENT_KEY_SIV));
 		assertEquals("1111_2222 " + Advertising.AdType.INTERSTITIAL.getValue(), displayed.getJSONObject("data").getString("placementId") + " " + displayed.getJSONObject("data").getInt(LocalEventConsts.EVENT_KEY_AD_TYPE));
 		assertEquals(STORE, data("imp_extra").getString(LocalEventConsts.EVENT_KEY_DESTINATION_URL));
 		assertEquals("1111_2222", data("ad_closed").getString("placementId"));
