@@ -126,6 +126,7 @@ public class MoPubTest {
 				.putExtra(MraidVideoPlayerActivity.VIDEO_VIEW_CLASS_NAME_KEY, "vast"));
 		((ViewGroup) video.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
 		App.idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // AdEventHandler sends imp_extra 5 ms after the ad's display
 		assertEquals("unit-v vast vast cr-v https://cdn.example.com/v.mp4 [\"https:\\/\\/ads.mopub.com\\/m\\/imp?adunit_id=unit-v&adgroup_type=vast\",\"" + MPX.replace("/", "\\/") + "\"]",
 				fields(data("ad_displayed", 1), "adUnit", "mpNetwork", "mpAdType", "mpDspCreativeId", "mpVideoUrl", "mpImpTrks"));
 		assertEquals("adv.example.com https://adv.example.com/v", fields(data("imp_extra", 1), "advertiser_id", "destination_url"));
