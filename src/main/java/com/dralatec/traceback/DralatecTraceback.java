@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 
 import com.dralatec.traceback.integration.ActivityTracker;
 import com.dralatec.traceback.integration.AdEventHandler;
-import com.dralatec.traceback.integration.BroadcastRegistry;
 import com.dralatec.traceback.integration.EventDispatcher;
 import com.dralatec.traceback.integration.NetworkStateReceiver;
 import com.dralatec.traceback.integration.TrackerBootstrap;
@@ -20,8 +19,6 @@ public final class DralatecTraceback {
     private static Application application;
     private static AdEventHandler adEventHandler;
     private static ActivityTracker activityTracker;
-    private static BroadcastReceiver networkReceiver;
-    private static BroadcastReceiver packageReceiver;
 
     /**
      * Starts the SDK from the host's activity, once per application: the event dispatcher and its worker, the ad-event
@@ -42,9 +39,8 @@ public final class DralatecTraceback {
         adEventHandler.register(app);
         activityTracker = ActivityTracker.create(app, activity);
         EventDispatcher.getInstance().loadIntegrations(activity);
-        networkReceiver = new NetworkStateReceiver();
-        app.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        packageReceiver = new BroadcastReceiver() {
+        app.registerReceiver(new NetworkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        BroadcastReceiver packageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 adEventHandler.refreshPackages(context.getPackageManager().getInstalledApplications(0));
@@ -54,20 +50,6 @@ public final class DralatecTraceback {
         packageAdded.addDataScheme("package");
         app.registerReceiver(packageReceiver, packageAdded);
         ((TrackerBootstrap) TrackerBootstrap.getInstance()).start(app);
-    }
-
-    /** Stops what start began; events not sent yet stay stored for the next start. */
-    public static synchronized void stop() {
-        if (application == null) {
-            return;
-        }
-        application.unregisterReceiver(networkReceiver);
-        application.unregisterReceiver(packageReceiver);
-        activityTracker.unregister();
-        activityTracker = null;
-        EventDispatcher.getInstance().stop();
-        BroadcastRegistry.getInstance(application).unregisterAll();
-        application = null;
     }
 
     public static void setAdListener(AdListener listener) {

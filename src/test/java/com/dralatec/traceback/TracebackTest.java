@@ -146,10 +146,9 @@ public class TracebackTest {
 		collector.setDown(true);
 		post(LocalEventConsts.EVENT_AD_DISPLAYED, "stored", 1000, null, null);
 		idleUntil(() -> collector.refused() > 1);
-		assertTrue(EventDispatcher.getInstance().getStorage().get("pending_events").contains("stored"));
-		DralatecTraceback.stop();
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("traceback_storage", 0).getString("pending_events", "").contains("stored"));
 		collector.setDown(false);
-		App.start();
+		EventDispatcher.start(RuntimeEnvironment.getApplication());
 		assertEquals("stored", data(collector.await("ad_displayed", 2).get(1)).getString(LocalEventConsts.EVENT_KEY_AD_HASH));
 	}
 
@@ -215,7 +214,7 @@ public class TracebackTest {
 		collector.setAdActions("{\"ad_actions\":[{\"action\":\"hide\",\"ad_hash\":\"h1\"}]}");
 		DralatecTraceback.getUserAdActions(callback);
 		assertEquals("[{\"action\":\"hide\",\"ad_hash\":\"h1\"}]", answers.poll(10, TimeUnit.SECONDS).toString());
-		assertTrue(EventDispatcher.getInstance().getSettings().get("ad_actions").contains("hide"));
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("traceback_settings", 0).getString("ad_actions", "").contains("hide"));
 		collector.setDown(true);
 		DralatecTraceback.getUserAdActions(callback);
 		assertEquals("Ad actions request failed: 503", answers.poll(10, TimeUnit.SECONDS));

@@ -45,10 +45,6 @@ public final class BroadcastRegistry {
         list.add(receiver);
     }
 
-    public synchronized void unregisterAll() {
-        receivers.clear();
-    }
-
     /** Delivers the event later, on the main thread. */
     public void sendBroadcast(final Intent intent) {
         mainHandler.post(new Runnable() {
