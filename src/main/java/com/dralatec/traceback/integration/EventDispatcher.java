@@ -312,10 +312,6 @@ public final class EventDispatcher {
             put(key, value);
         }
 
-        public String get(String key) {
-            return prefs.getString(key, null);
-        }
-
         public void remove(String key) {
             prefs.edit().remove(key).apply();
         }

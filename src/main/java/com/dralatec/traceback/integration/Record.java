@@ -7,7 +7,7 @@ public final class Record {
 
     public Record(String body, int code, String message) {
         this.body = body;
-        this.detail = new Detail(code, message);
+        this.detail = new Detail(code);
     }
 
     public String getName() {
@@ -20,19 +20,13 @@ public final class Record {
 
     public static final class Detail {
         private final int code;
-        private final String message;
 
-        Detail(int code, String message) {
+        Detail(int code) {
             this.code = code;
-            this.message = message;
         }
 
         public int getCode() {
             return code;
-        }
-
-        public String getMessage() {
-            return message;
         }
     }
 }
