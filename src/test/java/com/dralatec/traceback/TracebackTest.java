@@ -76,6 +76,8 @@ public class TracebackTest {
 	@Test
 	public void adEventsAreEnrichedUploadedAndHeard() throws Exception {
 		App.start();
+		post(LocalEventConsts.EVENT_AD_DISPLAYED, "a", 1000, LocalEventConsts.EVENT_KEY_DESTINATION_URL, "https://www.amazon.com/Some-Game/dp/B00TEST123?ref=ad");
+		post(LocalEventConsts.EVENT_AD_DISPLAYED, "w", 1000, LocalEventConsts.EVENT_KEY_FINAL_URL, "https://promo.shop.example.com/sale");
 		DralatecTraceback.setAdListener(new AdListener() {
 			public void adDisplayed(String integration, Advertising.AdType type) { seen.add("displayed " + integration + " " + type); }
 			public void adClosed(String integration, Advertising.AdType type) { seen.add("closed " + integration + " " + type); }
@@ -85,7 +87,10 @@ public class TracebackTest {
 		post(LocalEventConsts.EVENT_AD_CLICKED, "h1", 4000, LocalEventConsts.EVENT_KEY_CLICK_URL, "market://details?id=com.adv.game");
 		post(LocalEventConsts.EVENT_AD_CLOSED, "h1", 6000, null, null);
 
-		JSONObject displayed = collector.await("ad_displayed", 1).get(0);
+		List<JSONObject> shown = collector.await("ad_displayed", 3);
+		assertEquals("B00TEST123 " + Advertising.AdvertiserIdType.AMAZON_ID.getValue(), data(shown.get(0)).getString(LocalEventConsts.EVENT_KEY_ADVERTISER_ID) + " " + data(shown.get(0)).getInt(LocalEventConsts.EVENT_KEY_ADVERTISER_ID_TYPE));
+		assertEquals("example.com " + Advertising.AdvertiserIdType.DOMAIN.getValue(), data(shown.get(1)).getString(LocalEventConsts.EVENT_KEY_ADVERTISER_ID) + " " + data(shown.get(1)).getInt(LocalEventConsts.EVENT_KEY_ADVERTISER_ID_TYPE));
+		JSONObject displayed = shown.get(2);
 		assertEquals("com.adv.game", data(displayed).getString(LocalEventConsts.EVENT_KEY_ADVERTISER_ID));
 		assertEquals("MoPub", displayed.getJSONObject("meta").getString(LocalEventConsts.EVENT_KEY_INTEGRATION));
 		JSONObject click = collector.await("ad_clicked", 2).get(1);
@@ -94,16 +99,6 @@ public class TracebackTest {
 		assertEquals("com.adv.game", data(click).getString(LocalEventConsts.EVENT_KEY_AD_PACKAGE));
 		assertEquals(5000, data(collector.await("ad_closed", 1).get(0)).getLong(LocalEventConsts.EVENT_KEY_TIME_DISPLAYED));
 		assertEquals(Arrays.asList("displayed MoPub INTERSTITIAL", "closed MoPub INTERSTITIAL"), seen);
-	}
-
-	@Test
-	public void advertiserIdIsTakenFromAmazonAndWebUrlsToo() throws Exception {
-		App.start();
-		post(LocalEventConsts.EVENT_AD_DISPLAYED, "a", 1000, LocalEventConsts.EVENT_KEY_DESTINATION_URL, "https://www.amazon.com/Some-Game/dp/B00TEST123?ref=ad");
-		post(LocalEventConsts.EVENT_AD_DISPLAYED, "w", 1000, LocalEventConsts.EVENT_KEY_FINAL_URL, "https://promo.shop.example.com/sale");
-		List<JSONObject> shown = collector.await("ad_displayed", 2);
-		assertEquals("B00TEST123 " + Advertising.AdvertiserIdType.AMAZON_ID.getValue(), data(shown.get(0)).getString(LocalEventConsts.EVENT_KEY_ADVERTISER_ID) + " " + data(shown.get(0)).getInt(LocalEventConsts.EVENT_KEY_ADVERTISER_ID_TYPE));
-		assertEquals("example.com " + Advertising.AdvertiserIdType.DOMAIN.getValue(), data(shown.get(1)).getString(LocalEventConsts.EVENT_KEY_ADVERTISER_ID) + " " + data(shown.get(1)).getInt(LocalEventConsts.EVENT_KEY_ADVERTISER_ID_TYPE));
 	}
 
 	@Test
