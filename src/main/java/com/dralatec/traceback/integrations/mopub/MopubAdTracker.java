@@ -75,7 +75,7 @@ abstract class MopubAdTracker extends MoPubEventBuilder {
 
     // The script bridge that answered (its details go into the error report of a bad answer)
     final TracebackMoPub2.ScriptBridge getStatus() {
-        return getSdk().getScriptBridge();
+        return getSdk().getJsContext();
     }
 
     final void startClickTracking(JSONObject event, Activity activity) {
@@ -275,7 +275,7 @@ abstract class MopubAdTracker extends MoPubEventBuilder {
                         destinationJson = json;
                     }
                     clickTrackers.put(config.getClickThroughUrl());
-                    getSdk().getScriptBridge().callFunction(new AdResponseCallback(this, task),
+                    getSdk().getJsContext().callFunction(new AdResponseCallback(this, task),
                             decodeString((short) 488, (byte) -encodedBytes[59], (byte) encodedBytes[113]),
                             clickTrackers.toString());
                 } else {

@@ -70,10 +70,6 @@ class TracebackMoPub2 implements TracebackListener {
         return scriptBridge;
     }
 
-    final ScriptBridge getScriptBridge() {
-        return scriptBridge;
-    }
-
     /**
      * Runs a named function of the scripts the SDK holds for MoPub and answers through the callback. The SDK holds none, so
      * each call answers onError, and the caller sends its event without the script's fields.
