@@ -11,13 +11,12 @@ public class TJAdUnitActivity extends Activity {
 	public static final String EXTRA_PLACEMENT_DATA = "placement_data";
 
 	private TJPlacementData placementData;
-	private MraidView webView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		placementData = (TJPlacementData) getIntent().getSerializableExtra(EXTRA_PLACEMENT_DATA);
-		webView = new MraidView(this);
+		MraidView webView = new MraidView(this);
 		setContentView(webView);
 		webView.loadUrl(placementData.getUrl());
 	}

@@ -14,7 +14,6 @@ public class AdColonyInterstitialActivity extends Activity {
 	public static final String EXTRA_AD = "ad";
 
 	private JSONObject ad;
-	private WebView webView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +23,7 @@ public class AdColonyInterstitialActivity extends Activity {
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}
-		webView = new WebView(this);
+		WebView webView = new WebView(this);
 		setContentView(webView);
 		webView.loadUrl(ad.optString("url"));
 	}

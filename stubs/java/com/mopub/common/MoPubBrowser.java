@@ -11,20 +11,18 @@ import android.webkit.WebViewClient;
 public class MoPubBrowser extends Activity {
 	public static final String DESTINATION_URL_KEY = "url";
 
-	private WebView mWebView;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mWebView = new WebView(this);
-		mWebView.setWebViewClient(new WebViewClient() {
+		WebView webView = new WebView(this);
+		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
 				return true;
 			}
 		});
-		setContentView(mWebView);
-		mWebView.loadUrl(getIntent().getStringExtra(DESTINATION_URL_KEY));
+		setContentView(webView);
+		webView.loadUrl(getIntent().getStringExtra(DESTINATION_URL_KEY));
 	}
 }

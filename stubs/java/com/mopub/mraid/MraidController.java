@@ -9,14 +9,12 @@ import com.mopub.common.AdReport;
 
 public class MraidController {
 	private final AdReport mAdReport;
-	private final MraidBridge mMraidBridge;
 	private final MraidBridge.MraidWebView mMraidWebView;
 
 	public MraidController(Context context, AdReport adReport) {
 		mAdReport = adReport;
-		mMraidBridge = new MraidBridge(adReport);
 		mMraidWebView = new MraidBridge.MraidWebView(context);
-		mMraidBridge.attachView(mMraidWebView);
+		new MraidBridge(adReport).attachView(mMraidWebView);
 	}
 
 	public WebView loadContent(String html) {

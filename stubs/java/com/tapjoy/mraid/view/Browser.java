@@ -8,12 +8,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 public class Browser extends Activity {
-	private WebView webView;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		webView = new WebView(this);
+		WebView webView = new WebView(this);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
