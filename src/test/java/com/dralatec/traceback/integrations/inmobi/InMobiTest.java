@@ -104,14 +104,6 @@ public class InMobiTest {
 	}
 
 	@Test
-	public void nativeAssetClickIsClickedWithItsUrl() throws Exception {
-		showNative().getChildAt(1).performClick();
-		App.idle();
-		JSONObject clicked = uploaded("ad_clicked");
-		assertEquals(LANDING + " 1234", clicked.getString(LocalEventConsts.EVENT_KEY_DESTINATION_URL) + " " + clicked.getString("placementId"));
-	}
-
-	@Test
 	public void nativeVideoPlayedToTheEndIsVideoCompleted() throws Exception {
 		showNative();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -139,9 +131,11 @@ public class InMobiTest {
 	}
 
 	@Test
-	public void inAppBrowserIsDisplayedWithItsUrlAndClosed() throws Exception {
+	public void nativeAssetClickIsClickedWithItsUrlAndItsInAppBrowserDisplayedAndClosed() throws Exception {
 		showNative().getChildAt(1).performClick();
 		App.idle();
+		JSONObject clicked = uploaded("ad_clicked");
+		assertEquals(LANDING + " 1234", clicked.getString(LocalEventConsts.EVENT_KEY_DESTINATION_URL) + " " + clicked.getString("placementId"));
 		close(launch());
 		assertEquals(LANDING, uploaded("browser_displayed").getString(LocalEventConsts.EVENT_KEY_CLICK_URL));
 		assertEquals(1, collector.await("browser_closed", 1).size());
