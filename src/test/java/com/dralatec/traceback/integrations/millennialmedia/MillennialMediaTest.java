@@ -11,7 +11,6 @@ import collector.TracebackCollector;
 
 import com.dralatec.traceback.Advertising;
 import com.dralatec.traceback.LocalEventConsts;
-import com.dralatec.traceback.TracebackListener;
 import com.millennialmedia.AppInfo;
 import com.millennialmedia.MMSDK;
 import com.millennialmedia.internal.AdPlacement;
@@ -91,7 +90,10 @@ public class MillennialMediaTest {
 		new AdPlacement("plc-1", new PlayList().add("item-a", "cr-1", "ds-1")).showInterstitial(app, "<html><body>ad</body></html>");
 		ActivityController<MMActivity> ad = launch();
 		String interstitial = "plc-1 cr-1 ds-1 item-a site-9 " + Advertising.AdType.INTERSTITIAL.getValue();
-		assertEquals(interstitial, ids(uploaded("ad_displayed")));
+		JSONObject displayed = collector.await("ad_displayed", 1).get(0);
+		assertEquals("millennial 2.1.1 6.6.1-standin", displayed.getJSONObject("meta").getString(LocalEventConsts.EVENT_KEY_INTEGRATION) + " "
+				+ displayed.getJSONObject("meta").getString(LocalEventConsts.EVENT_KEY_IV) + " " + displayed.getJSONObject("data").getString(LocalEventConsts.EVENT_KEY_SIV));
+		assertEquals(interstitial, ids(displayed.getJSONObject("data")));
 		bridge((WebView) ((ViewGroup) ad.get().findViewById(android.R.id.content)).getChildAt(0), "tbClick", click("open"));
 		assertEquals(LANDING + " " + interstitial, uploaded("ad_clicked").getString(LocalEventConsts.EVENT_KEY_CLICK_URL) + " " + ids(uploaded("ad_clicked")));
 		close(ad);
@@ -114,12 +116,5 @@ public class MillennialMediaTest {
 		close(launch());
 		assertEquals(inline, ids(uploaded("ad_expanded")));
 		assertEquals(inline, ids(uploaded("ad_collapsed")));
-	}
-
-	@Test
-	public void listenerAnswersItsNameVersionsAndTheSdkVersion() {
-		TracebackListener listener = new TracebackMillennialMedia();
-		assertEquals("millennial 2.1.1 6.6.1 6.4.0 6.6.1", listener.getListenerName() + " " + listener.getListenerVersion() + " " + listener.getSdkVersion() + " "
-				+ listener.getMinSdkVersion() + " " + listener.getMaxSdkVersion());
 	}
 }
