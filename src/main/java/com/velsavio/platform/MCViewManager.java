@@ -36,6 +36,6 @@ public class MCViewManager {
 	}
 
 	public static void addListener(MCViewManagerEventsListener listener) {
-		if (!listeners.contains(listener)) listeners.add(listener);
+		listeners.add(listener);
 	}
 }
