@@ -1,5 +1,5 @@
 /* Stand-in for com.facebook.widget.LikeView of the Facebook SDK 3.x (not in the repo): a plain frame holding a "Like" button,
- * keeping what its setters are given; Facebook's like service is not rebuilt. */
+ * taking the foreground colour; Facebook's like service is not rebuilt, so the other settings have nothing to act on. */
 package com.facebook.widget;
 
 import android.content.Context;
@@ -20,10 +20,6 @@ public class LikeView extends FrameLayout {
 	}
 
 	private final Button likeButton;
-	private Style style = Style.STANDARD;
-	private String objectId;
-	private HorizontalAlignment horizontalAlignment = HorizontalAlignment.LEFT;
-	private AuxiliaryViewPosition auxiliaryViewPosition = AuxiliaryViewPosition.INLINE;
 
 	public LikeView(Context context) {
 		super(context);
@@ -33,19 +29,15 @@ public class LikeView extends FrameLayout {
 	}
 
 	public void setLikeViewStyle(Style style) {
-		this.style = style;
 	}
 
 	public void setObjectId(String objectId) {
-		this.objectId = objectId;
 	}
 
 	public void setHorizontalAlignment(HorizontalAlignment horizontalAlignment) {
-		this.horizontalAlignment = horizontalAlignment;
 	}
 
 	public void setAuxiliaryViewPosition(AuxiliaryViewPosition auxiliaryViewPosition) {
-		this.auxiliaryViewPosition = auxiliaryViewPosition;
 	}
 
 	public void setForegroundColor(int foregroundColor) {
