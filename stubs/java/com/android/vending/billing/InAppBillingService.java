@@ -39,7 +39,7 @@ public class InAppBillingService extends IInAppBillingService.Stub {
 
 	/** The store sells sku at price (as shown, e.g. "$0.99"), priceAmountMicros in currency. */
 	public synchronized void addProduct(String sku, String price, long priceAmountMicros, String currency) throws JSONException {
-		products.put(sku, new JSONObject().put("productId", sku).put("type", "inapp").put("price", price)
+		products.put(sku, new JSONObject().put("productId", sku).put("price", price)
 				.put("price_amount_micros", priceAmountMicros).put("price_currency_code", currency));
 	}
 
@@ -101,15 +101,13 @@ public class InAppBillingService extends IInAppBillingService.Stub {
 	}
 
 	public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-		ArrayList<String> skus = new ArrayList<String>(), data = new ArrayList<String>(), signatures = new ArrayList<String>();
-		for (Map.Entry<String, String[]> purchase : owned.entrySet()) {
-			skus.add(purchase.getKey());
-			data.add(purchase.getValue()[0]);
-			signatures.add(purchase.getValue()[1]);
+		ArrayList<String> data = new ArrayList<String>(), signatures = new ArrayList<String>();
+		for (String[] purchase : owned.values()) {
+			data.add(purchase[0]);
+			signatures.add(purchase[1]);
 		}
 		Bundle answer = new Bundle();
 		answer.putInt("RESPONSE_CODE", OK);
-		answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
 		answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
 		answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
 		return answer;
