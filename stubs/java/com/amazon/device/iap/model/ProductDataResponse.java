@@ -6,7 +6,7 @@ import java.util.Set;
 
 public final class ProductDataResponse {
 	public enum RequestStatus {
-		SUCCESSFUL, FAILED
+		SUCCESSFUL
 	}
 
 	private final RequestStatus requestStatus;
