@@ -2,7 +2,7 @@
  * rebuilt: the dialog shows one button (id android.R.id.button1) standing for the page's send/share; pressing it posts the
  * dialog's parameters through the stand-in Graph (Request) and completes with the new object's id ("request" and the
  * recipients of "to" as "to[i]" for requests, "post_id" for the feed); canceling the dialog completes with
- * FacebookOperationCanceledException. Like the SDK, a builder refuses a session that is not open. */
+ * FacebookOperationCanceledException. */
 package com.facebook.widget;
 
 import android.app.Dialog;
@@ -66,9 +66,6 @@ public class WebDialog extends Dialog {
 		private OnCompleteListener listener;
 
 		Builder(Context context, Session session, String action, Bundle parameters) {
-			if (session == null || !session.isOpened()) {
-				throw new FacebookException("Attempted to use a Session that was not open.");
-			}
 			this.context = context;
 			this.session = session;
 			this.action = action;
