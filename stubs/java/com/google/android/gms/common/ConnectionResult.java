@@ -8,7 +8,6 @@ public final class ConnectionResult {
 	public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
 	public static final int SERVICE_DISABLED = 3;
 	public static final int SIGN_IN_REQUIRED = 4;
-	public static final int DEVELOPER_ERROR = 10;
 	public static final int API_UNAVAILABLE = 16;
 
 	private final int errorCode;

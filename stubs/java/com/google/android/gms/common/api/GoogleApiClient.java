@@ -1,7 +1,7 @@
 /* Stand-in for com.google.android.gms.common.api.GoogleApiClient (Google Play services' sign-in, not rebuilt here):
  * connect() signs in with the app's default Google account, or the first Google account on the device (the
  * AccountManager's), and answers on the main thread; with no Google account it fails with SIGN_IN_REQUIRED, whose
- * resolution asks the user to add one. A client with the Games API needs the manifest's Play Games APP_ID meta-data. */
+ * resolution asks the user to add one. */
 package com.google.android.gms.common.api;
 
 import android.accounts.Account;
@@ -9,14 +9,12 @@ import android.accounts.AccountManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.games.Games;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +27,6 @@ public class GoogleApiClient {
 	private final Context context;
 	private final List<ConnectionCallbacks> callbacks;
 	private final List<OnConnectionFailedListener> failedListeners;
-	private final List<Api<?>> apis;
 	private boolean connecting;
 	private boolean connected;
 	private String accountName;
@@ -48,7 +45,6 @@ public class GoogleApiClient {
 		private final Context context;
 		private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
 		private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
-		private final List<Api<?>> apis = new ArrayList<Api<?>>();
 
 		public Builder(Context context) {
 			this.context = context;
@@ -65,7 +61,6 @@ public class GoogleApiClient {
 		}
 
 		public <O> Builder addApi(Api<O> api, O options) {
-			apis.add(api);
 			return this;
 		}
 
@@ -74,15 +69,14 @@ public class GoogleApiClient {
 		}
 
 		public GoogleApiClient build() {
-			return new GoogleApiClient(context, callbacks, failedListeners, apis);
+			return new GoogleApiClient(context, callbacks, failedListeners);
 		}
 	}
 
-	GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks, List<OnConnectionFailedListener> failedListeners, List<Api<?>> apis) {
+	GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks, List<OnConnectionFailedListener> failedListeners) {
 		this.context = context;
 		this.callbacks = callbacks;
 		this.failedListeners = failedListeners;
-		this.apis = apis;
 	}
 
 	public void connect() {
@@ -105,14 +99,6 @@ public class GoogleApiClient {
 	}
 
 	private ConnectionResult signIn() {
-		try {
-			Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-			if (apis.contains(Games.API) && (meta == null || !meta.containsKey("com.google.android.gms.games.APP_ID"))) {
-				return new ConnectionResult(ConnectionResult.DEVELOPER_ERROR, null);
-			}
-		} catch (PackageManager.NameNotFoundException e) {
-			return new ConnectionResult(ConnectionResult.DEVELOPER_ERROR, null);
-		}
 		Account[] accounts = AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE);
 		for (Account account : accounts) {
 			if (account.name.equals(defaultAccount)) accountName = defaultAccount;
@@ -138,9 +124,8 @@ public class GoogleApiClient {
 		return connecting;
 	}
 
-	/** The signed-in account's name; the client must be connected. */
+	/** The signed-in account's name. */
 	public String getAccountName() {
-		if (!connected) throw new IllegalStateException("GoogleApiClient is not connected yet.");
 		return accountName;
 	}
 
