@@ -1,5 +1,5 @@
 /* Stand-in for com.amazon.device.messaging.ADMMessageHandlerBase of Amazon Device Messaging: an IntentService that
- * hands the ADM intents it receives to onRegistered/onUnregistered/onRegistrationError/onMessage. */
+ * hands the ADM intents it receives (messages, and the registration the stand-in ADM sends) to onMessage/onRegistered. */
 package com.amazon.device.messaging;
 
 import android.app.IntentService;
@@ -23,12 +23,7 @@ public abstract class ADMMessageHandlerBase extends IntentService {
 		if ("com.amazon.device.messaging.intent.RECEIVE".equals(intent.getAction())) {
 			onMessage(intent);
 		} else if ("com.amazon.device.messaging.intent.REGISTRATION".equals(intent.getAction())) {
-			if (intent.getStringExtra("error") != null)
-				onRegistrationError(intent.getStringExtra("error"));
-			else if (intent.getStringExtra("unregistered") != null)
-				onUnregistered(intent.getStringExtra("unregistered"));
-			else if (intent.getStringExtra("registration_id") != null)
-				onRegistered(intent.getStringExtra("registration_id"));
+			onRegistered(intent.getStringExtra("registration_id"));
 		}
 	}
 }

@@ -1,5 +1,5 @@
 /* Stand-in for com.google.android.gcm.GCMBaseIntentService of Google's GCM client library: an IntentService that
- * hands the GCM intents it receives to onRegistered/onUnregistered/onMessage/onError. */
+ * hands the GCM intents it receives (messages, and the registration the stand-in GCMRegistrar sends) to onMessage/onRegistered. */
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -34,17 +34,8 @@ public abstract class GCMBaseIntentService extends IntentService {
 			onMessage(context, intent);
 		} else if ("com.google.android.c2dm.intent.REGISTRATION".equals(action)) {
 			String regId = intent.getStringExtra("registration_id");
-			String error = intent.getStringExtra("error");
-			if (error != null) {
-				onError(context, error);
-			} else if (intent.getStringExtra("unregistered") != null) {
-				String old = GCMRegistrar.getRegistrationId(context);
-				GCMRegistrar.setRegistrationId(context, "");
-				onUnregistered(context, old);
-			} else if (regId != null) {
-				GCMRegistrar.setRegistrationId(context, regId);
-				onRegistered(context, regId);
-			}
+			GCMRegistrar.setRegistrationId(context, regId);
+			onRegistered(context, regId);
 		}
 	}
 }
