@@ -24,7 +24,6 @@ public final class App {
 	public static ActivityController<DiepioActivity> controller;
 
 	public static DiepioActivity start() {
-		ShadowLog.stream = System.out;
 		controller = Robolectric.buildActivity(DiepioActivity.class).setup();
 		idle();
 		return controller.get();
