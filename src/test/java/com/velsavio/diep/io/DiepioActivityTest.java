@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -27,6 +28,7 @@ import java.io.File;
 public class DiepioActivityTest {
 	@Test
 	public void startsWipesOldContentShowsSplashAndReachesTheEngineOnDestroy() throws Exception {
+		ShadowLog.stream = System.out; // the start prints what the engine receives
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences("GAME_INFO", 0).edit().putString("APP_VERSION_NUMBER", "0.9").commit();
 		File resources = new File(context.getFilesDir(), "Contents/Resources");
