@@ -1,5 +1,6 @@
 package com.dralatec.traceback;
 
+import static com.velsavio.diep.io.App.collector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-
-import collector.TracebackCollector;
 
 import com.dralatec.traceback.integration.EventDispatcher;
 import com.dralatec.traceback.integration.ErrorLogger;
@@ -25,27 +24,18 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TracebackTest {
-	private TracebackCollector collector;
+	@Rule
+	public final ExternalResource running = App.withCollector();
 	private final List<String> seen = new ArrayList<String>();
-
-	@Before
-	public void startCollector() {
-		collector = TracebackCollector.start();
-	}
-
-	@After
-	public void stopCollector() {
-		collector.stop();
-	}
 
 	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
@@ -75,7 +65,6 @@ public class TracebackTest {
 
 	@Test
 	public void adEventsAreEnrichedUploadedAndHeard() throws Exception {
-		App.start();
 		post(LocalEventConsts.EVENT_AD_DISPLAYED, "a", 1000, LocalEventConsts.EVENT_KEY_DESTINATION_URL, "https://www.amazon.com/Some-Game/dp/B00TEST123?ref=ad");
 		post(LocalEventConsts.EVENT_AD_DISPLAYED, "w", 1000, LocalEventConsts.EVENT_KEY_FINAL_URL, "https://promo.shop.example.com/sale");
 		DralatecTraceback.setAdListener(new AdListener() {
@@ -103,7 +92,6 @@ public class TracebackTest {
 
 	@Test
 	public void clickOnMissingAppIsUploadedAsInstallOnceItAppears() throws Exception {
-		App.start();
 		post(LocalEventConsts.EVENT_AD_CLICKED, "h1", 1000, LocalEventConsts.EVENT_KEY_CLICK_URL, "market://details?id=com.adv.one");
 		post(LocalEventConsts.EVENT_AD_CLICKED, "h2", 1000, LocalEventConsts.EVENT_KEY_CLICK_URL, "market://details?id=com.adv.two");
 		PackageInfo one = new PackageInfo();
@@ -129,7 +117,6 @@ public class TracebackTest {
 
 	@Test
 	public void eventsWaitStoredUntilTheCollectorAnswersAlsoAfterARestart() throws Exception {
-		App.start();
 		collector.setDown(true);
 		post(LocalEventConsts.EVENT_AD_DISPLAYED, "queued", 1000, null, null);
 		idleUntil(() -> collector.refused() > 0);
@@ -149,7 +136,6 @@ public class TracebackTest {
 
 	@Test
 	public void errorsAreUploadedWithTagMessageAndStack() throws Exception {
-		App.start();
 		IntegrationUtils.sendErrorForIntegration("MoPub", "no banner view", "MoPubBanner", new IllegalStateException("view gone"));
 		ErrorLogger.logError("Tapjoy", "no offer wall", new RuntimeException("wall gone"), false);
 		new SafeRunnable() {
@@ -167,7 +153,6 @@ public class TracebackTest {
 
 	@Test
 	public void activityLifecycleAndAppStateAreBroadcastAndBackgroundFlushes() throws Exception {
-		App.start();
 		listen(LocalEventConsts.EVENT_ACTIVITY_PAUSED, LocalEventConsts.EVENT_ACTIVITY_STOPPED, LocalEventConsts.EVENT_APP_TO_BACKGROUND,
 				LocalEventConsts.EVENT_ACTIVITY_STARTED, LocalEventConsts.EVENT_APP_TO_FOREGROUND, LocalEventConsts.EVENT_ACTIVITY_RESUMED);
 		collector.setDown(true);
@@ -184,7 +169,6 @@ public class TracebackTest {
 
 	@Test
 	public void connectivityChangePingsTheServerAndBroadcastsTheState() throws Exception {
-		App.start();
 		listen(LocalEventConsts.EVENT_NETWORK_CONNECTED, LocalEventConsts.EVENT_NETWORK_DISCONNECTED);
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -200,7 +184,6 @@ public class TracebackTest {
 
 	@Test
 	public void adActionsReachTheCallbackAndSettingsOrItsFailure() throws Exception {
-		App.start();
 		final ArrayBlockingQueue<Object> answers = new ArrayBlockingQueue<Object>(2);
 		UserAdActionsCallback callback = new UserAdActionsCallback() {
 			public void onAdActionsReceived(ArrayList actions) { answers.add(actions); }

@@ -12,18 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AmazonPurchasesTest {
 	@Before
 	public void startAndRegister() throws Exception {
-		for (String provider : new String[] {"_google", "_amazon"}) { // the provider chosen by an earlier test's run
-			Field field = MCInAppPurchases.class.getDeclaredField(provider);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		App.forgetPurchaseProvider();
 		PurchasingService.reset();
 		PurchasingService.addProduct("gems", "$0.99", ProductType.CONSUMABLE);
 		PurchasingService.addProduct("noads", "$2.99", ProductType.ENTITLED);

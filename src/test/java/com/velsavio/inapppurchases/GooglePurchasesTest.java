@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
@@ -32,11 +31,7 @@ public class GooglePurchasesTest {
 
 	@Before
 	public void startAndRegister() throws Exception {
-		for (String provider : new String[] {"_google", "_amazon"}) { // the provider chosen by an earlier test's run
-			Field field = MCInAppPurchases.class.getDeclaredField(provider);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		App.forgetPurchaseProvider();
 		System.setProperty("engine.consumableSkus", "gems");
 		activity = App.start();
 		store = new InAppBillingService(activity);

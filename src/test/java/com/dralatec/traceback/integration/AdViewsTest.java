@@ -107,9 +107,7 @@ public class AdViewsTest {
 		ActivityController<AdActivity> ad = showAd("TestInterstitial", new JSONObject().put("jsToInject", "window.tbTest = 1;"));
 		bridge(ad.get().webView).tbClick("{\"" + LocalEventConsts.EVENT_KEY_CLICK_URL + "\":\"market://details?id=com.adv.game\"}");
 		App.idle();
-		ad.get().finish();
-		ad.pause().stop().destroy();
-		App.idle();
+		App.close(ad);
 		assertEquals(Arrays.asList(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + " WebView AdActivity " + hash(ad.get()) + "}",
 				LocalEventConsts.EVENT_INTG_AD_CLICKED + " WebView null " + hash(ad.get()) + click("market://details?id=com.adv.game", "js") + "}",
 				LocalEventConsts.EVENT_INTG_AD_CLOSED + " WebView AdActivity " + hash(ad.get()) + "}"), seen);

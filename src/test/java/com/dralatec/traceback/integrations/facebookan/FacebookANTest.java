@@ -1,5 +1,6 @@
 package com.dralatec.traceback.integrations.facebookan;
 
+import static com.velsavio.diep.io.App.collector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.VideoView;
-
-import collector.TracebackCollector;
 
 import com.dralatec.traceback.Advertising;
 import com.dralatec.traceback.IntegrationUtils;
@@ -19,7 +18,6 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.velsavio.diep.io.App;
 
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -27,13 +25,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -41,43 +37,17 @@ import org.robolectric.shadows.ShadowVideoView;
 public class FacebookANTest {
 	private static final String STORE = "fbad://store?url=market%3A%2F%2Fdetails%3Fid%3Dcom.adv.game";
 	private static final String OPEN_LINK = "fbad://open_link?link=https%3A%2F%2Fadv.example%2Fgame";
-	private TracebackCollector collector;
-
-	@Before
-	public void start() {
-		collector = TracebackCollector.start();
-		App.start();
-	}
-
-	@After
-	public void stop() {
-		collector.stop();
-	}
+	@Rule
+	public final ExternalResource running = App.withCollector();
 
 	// The Audience Network stand-in shows the ad (the host's part: the system starts the activity the SDK asked for)
-	private static ActivityController<AudienceNetworkActivity> show(InterstitialAd ad, AudienceNetworkActivity.Type type, String content) {
+	private static ActivityController<AudienceNetworkActivity> show(InterstitialAd ad, AudienceNetworkActivity.Type type, String content) throws ClassNotFoundException {
 		ad.show(type, content);
-		return started();
-	}
-
-	private static ActivityController<AudienceNetworkActivity> started() {
-		ActivityController<AudienceNetworkActivity> shown = Robolectric.buildActivity(AudienceNetworkActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-		App.idle();
-		return shown;
-	}
-
-	private static void close(ActivityController<AudienceNetworkActivity> shown) {
-		shown.get().finish();
-		shown.pause().stop().destroy();
-		App.idle();
+		return App.launch();
 	}
 
 	private static String markup(String link) {
 		return "<html><body><a href=\"" + link + "\">Install</a></body></html>";
-	}
-
-	private static WebView page(ActivityController<AudienceNetworkActivity> shown) {
-		return (WebView) ((ViewGroup) shown.get().findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	// The page follows its link; the WebView's client (the core's wrapper in front of the SDK's) hears it
@@ -93,8 +63,8 @@ public class FacebookANTest {
 	@Test
 	public void interstitialIsDisplayedWithItsStoreLinkClickedOnceAndClosed() throws Exception {
 		ActivityController<AudienceNetworkActivity> shown = show(new InterstitialAd(App.controller.get(), "1111_2222"), AudienceNetworkActivity.Type.DISPLAY, markup(STORE));
-		click(page(shown), STORE);
-		close(shown);
+		click(App.webView(shown.get()), STORE);
+		App.close(shown);
 
 		JSONObject displayed = collector.await("ad_displayed", 1).get(0);
 		assertEquals("facebook 2.1.5 4.26.1", displayed.getJSONObject("meta").getString(LocalEventConsts.EVENT_KEY_INTEGRATION) + " "
@@ -118,7 +88,7 @@ public class FacebookANTest {
 		ActivityController<AudienceNetworkActivity> shown = show(ad, AudienceNetworkActivity.Type.NATIVE, STORE);
 		((ViewGroup) shown.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
 		App.idle();
-		close(shown);
+		App.close(shown);
 
 		assertEquals("1111_2222", data("ad_displayed").getString("placementId"));
 		JSONObject click = data("ad_clicked");
@@ -139,7 +109,7 @@ public class FacebookANTest {
 		assertEquals(2, collector.await("ad_closed", 2).size());
 	}
 
-	private static void play(boolean toTheEnd) {
+	private static void play(boolean toTheEnd) throws ClassNotFoundException {
 		ActivityController<AudienceNetworkActivity> shown = show(new InterstitialAd(App.controller.get(), "5555_6666"), AudienceNetworkActivity.Type.REWARDED_VIDEO, markup(STORE));
 		ShadowVideoView video = shadowOf((VideoView) ((ViewGroup) shown.get().findViewById(android.R.id.content)).getChildAt(1));
 		video.getOnPreparedListener().onPrepared(null);
@@ -148,7 +118,7 @@ public class FacebookANTest {
 			video.getOnCompletionListener().onCompletion(null);
 			App.idle();
 		}
-		close(shown);
+		App.close(shown);
 	}
 
 	@Test
@@ -159,11 +129,7 @@ public class FacebookANTest {
 		App.idle();
 		WebView page = (WebView) banner.getChildAt(0);
 		// the page's script (the core's and EVENT_KEYS) reports the impression with the store link it found
-		Object bridge = shadowOf(page).getJavascriptInterface("TracebackBridge");
-		Method impression = bridge.getClass().getMethod("tbImp", String.class);
-		impression.setAccessible(true);
-		impression.invoke(bridge, "&" + URLEncoder.encode(new JSONObject().put(LocalEventConsts.EVENT_KEY_DESTINATION_URL, STORE).toString(), "UTF-8"));
-		App.idle();
+		App.js(page, "tbImp", "&" + URLEncoder.encode(new JSONObject().put(LocalEventConsts.EVENT_KEY_DESTINATION_URL, STORE).toString(), "UTF-8"));
 		click(page, STORE);
 
 		JSONObject displayed = data("ad_displayed");
@@ -176,8 +142,8 @@ public class FacebookANTest {
 	@Test
 	public void openLinkShowsTheBrowserWhichIsDisplayedAndClosed() throws Exception {
 		ActivityController<AudienceNetworkActivity> shown = show(new InterstitialAd(App.controller.get(), "1111_2222"), AudienceNetworkActivity.Type.DISPLAY, markup(OPEN_LINK));
-		click(page(shown), OPEN_LINK);
-		close(started());
+		click(App.webView(shown.get()), OPEN_LINK);
+		App.close(App.launch());
 
 		assertEquals("https://adv.example/game", data("imp_extra").getString(LocalEventConsts.EVENT_KEY_FINAL_URL));
 		assertEquals("1111_2222", data("browser_displayed").getString("placementId"));

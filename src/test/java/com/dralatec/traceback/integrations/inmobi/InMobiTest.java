@@ -1,15 +1,13 @@
 package com.dralatec.traceback.integrations.inmobi;
 
+import static com.velsavio.diep.io.App.collector;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-
-import collector.TracebackCollector;
 
 import com.dralatec.traceback.Advertising;
 import com.dralatec.traceback.LocalEventConsts;
@@ -19,17 +17,15 @@ import com.inmobi.rendering.AdWebView;
 import com.inmobi.sdk.InMobiSdk;
 import com.velsavio.diep.io.App;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -41,44 +37,15 @@ public class InMobiTest {
 	// A rewarded native ad: its landing page, a video asset and a call-to-action asset
 	private static final String NATIVE = "{\"landingUrl\":\"" + LANDING + "\",\"rewards\":{\"coins\":10},\"assets\":[{\"assetType\":\"video\",\"assetValue\":\""
 			+ VIDEO + "\"},{\"assetType\":\"cta\",\"assetOnclick\":{\"action\":\"click\"}}]}";
-	private TracebackCollector collector;
+	@Rule
+	public final ExternalResource running = App.withCollector();
 	private Activity app;
 
 	@Before
 	public void start() {
-		collector = TracebackCollector.start();
-		app = App.start();
+		app = App.controller.get();
 		InMobiSdk.init(app, "acc-1");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(1000, 0));
-	}
-
-	@After
-	public void stopCollector() {
-		collector.stop();
-	}
-
-	// The activity the InMobi stand-in started, started as the system does
-	@SuppressWarnings("unchecked")
-	private static ActivityController<Activity> launch() throws ClassNotFoundException {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		ActivityController<Activity> activity = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-		App.idle();
-		return activity;
-	}
-
-	private static void close(ActivityController<Activity> activity) {
-		activity.get().finish();
-		activity.pause().stop().destroy();
-		App.idle();
-	}
-
-	// What the ad page's script calls on window.TracebackBridge
-	private static void bridge(WebView page, String method, String json) throws Exception {
-		Object bridge = shadowOf(page).getJavascriptInterface("TracebackBridge");
-		Method call = bridge.getClass().getMethod(method, String.class);
-		call.setAccessible(true);
-		call.invoke(bridge, json);
-		App.idle();
 	}
 
 	private JSONObject uploaded(String event) throws Exception {
@@ -87,19 +54,19 @@ public class InMobiTest {
 
 	private ViewGroup showNative() throws Exception {
 		new AdUnit(1234L, NATIVE).show(app);
-		return (ViewGroup) launch().get().findViewById(android.R.id.content).findViewWithTag("InMobiAdView");
+		return (ViewGroup) App.launch().get().findViewById(android.R.id.content).findViewWithTag("InMobiAdView");
 	}
 
 	@Test
 	public void interstitialIsDisplayedWithPlacementTypeAccountAndDestinationThenClosed() throws Exception {
 		new AdUnit(1234L, NATIVE).show(app);
-		ActivityController<Activity> ad = launch();
+		ActivityController<Activity> ad = App.launch();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		JSONObject displayed = collector.await("ad_displayed", 1).get(0);
 		assertEquals("inmobi 1234 acc-1 " + Advertising.AdType.REWARDED_VIDEO.getValue(), displayed.getJSONObject("meta").getString(LocalEventConsts.EVENT_KEY_INTEGRATION) + " "
 				+ displayed.getJSONObject("data").getString("placementId") + " " + displayed.getJSONObject("data").getString("accountId") + " " + displayed.getJSONObject("data").getInt(LocalEventConsts.EVENT_KEY_AD_TYPE));
 		assertEquals(LANDING, uploaded("imp_extra").getString(LocalEventConsts.EVENT_KEY_DESTINATION_URL));
-		close(ad);
+		App.close(ad);
 		assertEquals("1234", uploaded("ad_closed").getString("placementId"));
 	}
 
@@ -118,14 +85,14 @@ public class InMobiTest {
 		((ViewGroup) app.findViewById(android.R.id.content)).addView(banner);
 		App.idle();
 		WebView page = (WebView) banner.getChildAt(0);
-		bridge(page, "tbImp", null);
+		App.js(page, "tbImp", null);
 		assertEquals("5678 " + Advertising.AdType.BANNER.getValue(), uploaded("ad_displayed").getString("placementId") + " " + uploaded("ad_displayed").getInt(LocalEventConsts.EVENT_KEY_AD_TYPE));
-		bridge(page, "tbClick", "{\"" + LocalEventConsts.EVENT_KEY_CLICK_URL + "\":\"" + LANDING + "\",\"" + LocalEventConsts.EVENT_KEY_CLICK_SOURCE + "\":\"open\"}");
+		App.js(page, "tbClick", "{\"" + LocalEventConsts.EVENT_KEY_CLICK_URL + "\":\"" + LANDING + "\",\"" + LocalEventConsts.EVENT_KEY_CLICK_SOURCE + "\":\"open\"}");
 		assertEquals(LANDING, uploaded("ad_clicked").getString(LocalEventConsts.EVENT_KEY_CLICK_URL));
 		// the page's mraid.expand(), as the injected script reports it
-		bridge(page, "tbClick", "{\"" + LocalEventConsts.EVENT_KEY_CLICK_SOURCE + "\":\"expand\"}");
+		App.js(page, "tbClick", "{\"" + LocalEventConsts.EVENT_KEY_CLICK_SOURCE + "\":\"expand\"}");
 		((AdWebView.Mraid) shadowOf(page).getJavascriptInterface("mraid")).expand();
-		close(launch());
+		App.close(App.launch());
 		assertEquals("5678", uploaded("ad_expanded").getString("placementId"));
 		assertEquals("5678 " + Advertising.AdType.BANNER.getValue(), uploaded("ad_collapsed").getString("placementId") + " " + uploaded("ad_collapsed").getInt(LocalEventConsts.EVENT_KEY_AD_TYPE));
 	}
@@ -136,7 +103,7 @@ public class InMobiTest {
 		App.idle();
 		JSONObject clicked = uploaded("ad_clicked");
 		assertEquals(LANDING + " 1234", clicked.getString(LocalEventConsts.EVENT_KEY_DESTINATION_URL) + " " + clicked.getString("placementId"));
-		close(launch());
+		App.close(App.launch());
 		assertEquals(LANDING, uploaded("browser_displayed").getString(LocalEventConsts.EVENT_KEY_CLICK_URL));
 		assertEquals(1, collector.await("browser_closed", 1).size());
 	}

@@ -1,5 +1,6 @@
 package com.dralatec.traceback.integrations.mopub;
 
+import static com.velsavio.diep.io.App.collector;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-
-import collector.TracebackCollector;
 
 import com.dralatec.traceback.Advertising;
 import com.mopub.common.MoPubBrowser;
@@ -32,45 +31,30 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoPubTest {
 	private static final String MPX = "https://mpx.mopub.com/imp?ad_domain=adv.example.com&adgroup_type=marketplace&creative_id=cr9";
-	private TracebackCollector collector;
+	@Rule
+	public final ExternalResource running = App.withCollector();
 	private Activity app;
 
 	@Before
 	public void start() {
-		collector = TracebackCollector.start();
-		app = App.start();
-	}
-
-	@After
-	public void stopCollector() {
-		collector.stop();
+		app = App.controller.get();
 	}
 
 	// The MoPub stand-in shows an interstitial activity with the ad response the run gives it
-	private static <T extends Activity> ActivityController<T> show(Class<T> activity, Intent intent) {
-		ActivityController<T> ad = Robolectric.buildActivity(activity, intent).setup();
-		App.idle();
-		return ad;
-	}
-
 	private Intent interstitial(Class<? extends Activity> activity, String adType) {
 		return new Intent(app, activity).putExtra(BaseInterstitialActivity.AD_RESPONSE_KEY, new AdResponse("unit-" + adType, adType, "marketplace", "cr-" + adType,
 				"<a href=\"" + MPX + "\">Play</a>", "https://ads.mopub.com/m/imp?id=1", "https://ads.mopub.com/m/aclk?id=1"));
-	}
-
-	private static WebView webView(Activity activity) {
-		return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	// The user's tap on the ad, then the page's navigation it starts
@@ -78,12 +62,6 @@ public class MoPubTest {
 		webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		webView.getWebViewClient().shouldOverrideUrlLoading(webView, url);
-		App.idle();
-	}
-
-	private static void close(ActivityController<?> ad) {
-		ad.get().finish();
-		ad.pause().stop().destroy();
 		App.idle();
 	}
 
@@ -101,17 +79,17 @@ public class MoPubTest {
 
 	@Test
 	public void interstitialIsDisplayedWithItsAdResponseClickedAndClosed() throws Exception {
-		ActivityController<MoPubActivity> ad = show(MoPubActivity.class, interstitial(MoPubActivity.class, "html"));
-		tap(webView(ad.get()), "https://adv.example.com/landing");
-		close(ad);
+		ActivityController<MoPubActivity> ad = App.launch(interstitial(MoPubActivity.class, "html"));
+		tap(App.webView(ad.get()), "https://adv.example.com/landing");
+		App.close(ad);
 		assertEquals("marketplace cr-html html unit-html " + Advertising.AdType.INTERSTITIAL.getValue() + " https://ads.mopub.com/m/imp?id=1",
 				fields(data("ad_displayed", 1), "mpNetwork", "mpDspCreativeId", "mpAdType", "adUnit", "ad_type", "mpImpUrl"));
 		assertEquals("adv.example.com https://ads.mopub.com/m/aclk?id=1", fields(data("imp_extra", 1), "advertiser_id", "destination_url"));
 		assertEquals("https://adv.example.com/landing unit-html adv.example.com", fields(data("ad_clicked", 1), "click_url", "adUnit", "advertiser_id"));
 		assertEquals("unit-html", data("ad_closed", 1).getString("adUnit"));
 
-		ActivityController<MraidActivity> mraid = show(MraidActivity.class, interstitial(MraidActivity.class, "mraid"));
-		tap(webView(mraid.get()), "https://adv.example.com/mraid");
+		ActivityController<MraidActivity> mraid = App.launch(interstitial(MraidActivity.class, "mraid"));
+		tap(App.webView(mraid.get()), "https://adv.example.com/mraid");
 		assertEquals("unit-mraid cr-mraid", fields(data("ad_displayed", 2), "adUnit", "mpDspCreativeId"));
 		assertEquals("https://adv.example.com/mraid unit-mraid", fields(data("ad_clicked", 2), "click_url", "adUnit"));
 	}
@@ -119,9 +97,9 @@ public class MoPubTest {
 	@Test
 	public void vastVideoIsDisplayedWithItsTrackersAndClickedRewardedVideoSendsNothing() throws Exception {
 		List<VastTracker> trackers = Arrays.asList(new VastTracker("https://ads.mopub.com/m/imp?adunit_id=unit-v&adgroup_type=vast"), new VastTracker(MPX));
-		close(show(MraidVideoPlayerActivity.class, new Intent(app, MraidVideoPlayerActivity.class)
+		App.close(App.launch(new Intent(app, MraidVideoPlayerActivity.class)
 				.putExtra(MraidVideoPlayerActivity.VAST_VIDEO_CONFIG_KEY, new VastVideoConfig(trackers, "https://adv.example.com/r", "cr-r", "https://cdn.example.com/r.mp4", true))));
-		ActivityController<MraidVideoPlayerActivity> video = show(MraidVideoPlayerActivity.class, new Intent(app, MraidVideoPlayerActivity.class)
+		ActivityController<MraidVideoPlayerActivity> video = App.launch(new Intent(app, MraidVideoPlayerActivity.class)
 				.putExtra(MraidVideoPlayerActivity.VAST_VIDEO_CONFIG_KEY, new VastVideoConfig(trackers, "https://adv.example.com/v", "cr-v", "https://cdn.example.com/v.mp4", false))
 				.putExtra(MraidVideoPlayerActivity.VIDEO_VIEW_CLASS_NAME_KEY, "vast"));
 		((ViewGroup) video.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
@@ -136,9 +114,9 @@ public class MoPubTest {
 	// Other networks' fields come from the SDK's scripts; it holds none for MoPub: the error is uploaded, the ad still goes
 	@Test
 	public void withNoScriptForTheNetworkTheAdGoesWithoutItsFieldsAndTheErrorIsUploaded() throws Exception {
-		close(show(MoPubActivity.class, new Intent(app, MoPubActivity.class).putExtra(BaseInterstitialActivity.AD_RESPONSE_KEY,
+		App.close(App.launch(new Intent(app, MoPubActivity.class).putExtra(BaseInterstitialActivity.AD_RESPONSE_KEY,
 				new AdResponse("unit-o", "html", "admob_native", "cr-o", "<div>Other</div>", null, null))));
-		close(show(MraidVideoPlayerActivity.class, new Intent(app, MraidVideoPlayerActivity.class).putExtra(MraidVideoPlayerActivity.VAST_VIDEO_CONFIG_KEY,
+		App.close(App.launch(new Intent(app, MraidVideoPlayerActivity.class).putExtra(MraidVideoPlayerActivity.VAST_VIDEO_CONFIG_KEY,
 				new VastVideoConfig(Arrays.asList(new VastTracker("https://ads.mopub.com/m/imp?adunit_id=unit-w")), "https://adv.example.com/w", "cr-w", "https://cdn.example.com/w.mp4", false))));
 		assertEquals("unit-o admob_native", fields(data("ad_displayed", 1), "adUnit", "mpNetwork"));
 		assertEquals("unit-w null", fields(data("ad_displayed", 2), "adUnit", "mpNetwork"));
@@ -164,9 +142,9 @@ public class MoPubTest {
 
 	@Test
 	public void browserIsDisplayedClickedAndClosed() throws Exception {
-		ActivityController<MoPubBrowser> browser = show(MoPubBrowser.class, new Intent(app, MoPubBrowser.class).putExtra(MoPubBrowser.DESTINATION_URL_KEY, "https://adv.example.com/page"));
-		webView(browser.get()).getWebViewClient().shouldOverrideUrlLoading(webView(browser.get()), "https://adv.example.com/buy");
-		close(browser);
+		ActivityController<MoPubBrowser> browser = App.launch(new Intent(app, MoPubBrowser.class).putExtra(MoPubBrowser.DESTINATION_URL_KEY, "https://adv.example.com/page"));
+		App.webView(browser.get()).getWebViewClient().shouldOverrideUrlLoading(App.webView(browser.get()), "https://adv.example.com/buy");
+		App.close(browser);
 		String hash = Integer.toHexString(browser.get().hashCode());
 		assertEquals(hash + " mopub", data("browser_displayed", 1).getString("ad_hash") + " " + collector.events("browser_displayed").get(0).getJSONObject("meta").getString("integration"));
 		assertEquals(hash + " https://adv.example.com/buy", fields(data("browser_clicked", 1), "ad_hash", "click_url"));

@@ -1,16 +1,13 @@
 package com.dralatec.traceback.integrations.tapjoy;
 
+import static com.velsavio.diep.io.App.collector;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-
-import collector.TracebackCollector;
 
 import com.dralatec.traceback.Advertising;
 import com.tapjoy.TJAdUnitActivity;
@@ -18,14 +15,13 @@ import com.tapjoy.TJPlacementData;
 import com.tapjoy.mraid.view.Browser;
 import com.velsavio.diep.io.App;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,39 +32,13 @@ import org.robolectric.android.controller.ActivityController;
 public class TracebackTapjoyTest {
 	private static final String APP_KEY = "0a1b2c3d-4e5f-4a7b-8c9d-0e1f2a3b4c5d";
 	private static final String STORE_URL = "https://play.google.com/store/apps/details?id=com.adv.game";
-	private TracebackCollector collector;
-
-	@Before
-	public void start() {
-		collector = TracebackCollector.start();
-		App.start();
-	}
-
-	@After
-	public void stopCollector() {
-		collector.stop();
-	}
+	@Rule
+	public final ExternalResource running = App.withCollector();
 
 	// The host's part: the Tapjoy stand-in shows placement "level_end" with this answer of the Tapjoy server
-	private static ActivityController<TJAdUnitActivity> show(String response) {
+	private static ActivityController<TJAdUnitActivity> show(String response) throws ClassNotFoundException {
 		TJPlacementData placement = new TJPlacementData("level_end", "https://ws.tapjoyads.com/placements/" + APP_KEY + "/content", response);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TJAdUnitActivity.class).putExtra(TJAdUnitActivity.EXTRA_PLACEMENT_DATA, placement);
-		ActivityController<TJAdUnitActivity> ad = Robolectric.buildActivity(TJAdUnitActivity.class, intent).setup();
-		App.idle();
-		return ad;
-	}
-
-	private static WebView webView(Activity activity) {
-		return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-	}
-
-	// What the ad page's script calls on the JavaScript bridge (window.TracebackBridge)
-	private static void js(Activity ad, String method, String json) throws Exception {
-		Object bridge = shadowOf(webView(ad)).getJavascriptInterface("TracebackBridge");
-		Method call = bridge.getClass().getMethod(method, String.class);
-		call.setAccessible(true);
-		call.invoke(bridge, json);
-		App.idle();
+		return App.launch(new Intent(RuntimeEnvironment.getApplication(), TJAdUnitActivity.class).putExtra(TJAdUnitActivity.EXTRA_PLACEMENT_DATA, placement));
 	}
 
 	private static JSONObject data(List<JSONObject> events, int i) throws Exception {
@@ -88,11 +58,11 @@ public class TracebackTapjoyTest {
 
 	@Test
 	public void clickUrlIsAClickTheNextAClickExtraAndPrivacyAndSupportNothing() throws Exception {
-		Activity ad = show("{\"entity_type\":\"generic_offer\",\"x\":0}").get();
-		js(ad, "tbClick", "{\"click_url\":\"http://tapjoy.com/privacy\"}");
-		js(ad, "tbClick", "{\"click_url\":\"https://ws.tapjoyads.com/support_requests?id=1\"}");
-		js(ad, "tbClick", "{\"click_url\":\"https://ws.tapjoyads.com/click?offer=1\",\"click_source\":\"js-displayURL\"}");
-		js(ad, "tbClick", "{\"click_url\":\"market://details?id=com.adv.game\",\"click_source\":\"js-displayStoreURL\"}");
+		WebView page = App.webView(show("{\"entity_type\":\"generic_offer\",\"x\":0}").get());
+		App.js(page, "tbClick", "{\"click_url\":\"http://tapjoy.com/privacy\"}");
+		App.js(page, "tbClick", "{\"click_url\":\"https://ws.tapjoyads.com/support_requests?id=1\"}");
+		App.js(page, "tbClick", "{\"click_url\":\"https://ws.tapjoyads.com/click?offer=1\",\"click_source\":\"js-displayURL\"}");
+		App.js(page, "tbClick", "{\"click_url\":\"market://details?id=com.adv.game\",\"click_source\":\"js-displayStoreURL\"}");
 		assertEquals("market://details?id=com.adv.game", data(collector.await("click_extra", 1), 0).getString("click_url"));
 		List<JSONObject> clicks = collector.events("ad_clicked");
 		assertEquals(1, clicks.size());
@@ -101,10 +71,10 @@ public class TracebackTapjoyTest {
 
 	@Test
 	public void videoEventsOfThePageAreVideoStartedCompletedAndSkipped() throws Exception {
-		Activity ad = show("{\"entity_type\":\"video_offer\",\"x\":0}").get();
-		js(ad, "tbSendEvent", "{\"event\":\"tb_video_started\"}");
-		js(ad, "tbSendEvent", "{\"event\":\"tb_video_completed\"}");
-		js(ad, "tbSendEvent", "{\"event\":\"tb_video_skipped\"}");
+		WebView page = App.webView(show("{\"entity_type\":\"video_offer\",\"x\":0}").get());
+		App.js(page, "tbSendEvent", "{\"event\":\"tb_video_started\"}");
+		App.js(page, "tbSendEvent", "{\"event\":\"tb_video_completed\"}");
+		App.js(page, "tbSendEvent", "{\"event\":\"tb_video_skipped\"}");
 		for (String video : new String[] {"video_started", "video_completed", "video_skipped"}) {
 			assertEquals(video, "level_end", data(collector.await(video, 1), 0).getString("tjPlacement"));
 		}
@@ -113,18 +83,14 @@ public class TracebackTapjoyTest {
 	@Test
 	public void placementClosedAndTheBrowserDisplayedClickedClosed() throws Exception {
 		ActivityController<TJAdUnitActivity> ad = show("{\"entity_type\":\"mraid_offer\",\"x\":0}");
-		ad.get().finish();
-		ad.pause().stop().destroy();
-		App.idle();
+		App.close(ad);
 		assertEquals("level_end", data(collector.await("ad_closed", 1), 0).getString("tjPlacement"));
 
 		ActivityController<Browser> browser = Robolectric.buildActivity(Browser.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://adv.example/offer"))).setup();
 		App.idle();
-		WebView page = webView(browser.get());
+		WebView page = App.webView(browser.get());
 		page.getWebViewClient().shouldOverrideUrlLoading(page, "https://adv.example/offer/get");
-		browser.get().finish();
-		browser.pause().stop().destroy();
-		App.idle();
+		App.close(browser);
 		collector.await("browser_closed", 1);
 		assertEquals(1, collector.events("browser_displayed").size());
 		assertEquals("https://adv.example/offer/get", data(collector.events("browser_clicked"), 0).getString("click_url"));
