@@ -49,6 +49,7 @@ public class MCMusic implements MediaPlayer.OnPreparedListener{
               Log.i(TAG, "music is going to play");
               mBackgroundMediaPlayer.start();
               mIsPaused = false;
+              mPlayAfterPrepared = false;
             }
         }
     }

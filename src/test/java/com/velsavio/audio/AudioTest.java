@@ -121,6 +121,7 @@ public class AudioTest {
 		music.rewindBackgroundMusic();
 		assertTrue(music.isBackgroundMusicPlaying());
 		music.stopBackgroundMusic();
+		App.idle();
 		assertFalse(music.isBackgroundMusicPlaying());
 		music.playBackgroundMusic("beep.wav", true);
 		assertTrue(music.isBackgroundMusicPlaying());
