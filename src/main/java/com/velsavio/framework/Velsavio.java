@@ -17,7 +17,11 @@ public class Velsavio {
 		return activity;
 	}
 
+	/** A listener of a class already registered (one a relaunched activity's modules add again) takes its place. */
 	public static void addListener(AbstractActivityListener listener) {
+		for (AbstractActivityListener registered : listeners) {
+			if (registered.getClass() == listener.getClass()) listeners.remove(registered);
+		}
 		listeners.add(listener);
 	}
 

@@ -5,6 +5,7 @@ import android.util.DisplayMetrics;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class MCViewManager {
@@ -35,7 +36,11 @@ public class MCViewManager {
 		return mainLayout;
 	}
 
+	/** A listener of a class already registered (a destroyed activity, when the app is launched again) is replaced. */
 	public static void addListener(MCViewManagerEventsListener listener) {
+		for (Iterator<MCViewManagerEventsListener> registered = listeners.iterator(); registered.hasNext(); ) {
+			if (registered.next().getClass() == listener.getClass()) registered.remove();
+		}
 		listeners.add(listener);
 	}
 }

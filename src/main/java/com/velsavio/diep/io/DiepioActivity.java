@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.dralatec.traceback.DralatecTraceback;
 import com.google.utils.XmApi;
 import com.velsavio.externalappsmanager.ExternalAppsManager;
 import com.velsavio.facebook.MCFacebook;
@@ -58,7 +59,7 @@ public class DiepioActivity extends GooglePlayServicesActivity implements MCFace
     	MCNotification.registerGCM(senderIds);
     	
     	MCInAppPurchases.init(this);
-    	com.dralatec.traceback.DralatecTraceback.start(this);
+    	DralatecTraceback.start(this);
 	}
 
 

@@ -15,7 +15,6 @@ import com.velsavio.notifications.MCNotificationCompatManager;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
