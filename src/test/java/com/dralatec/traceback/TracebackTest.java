@@ -196,5 +196,12 @@ public class TracebackTest {
 		collector.setDown(true);
 		DralatecTraceback.getUserAdActions(callback);
 		assertEquals("Ad actions request failed: 503", answers.poll(10, TimeUnit.SECONDS));
+		collector.setDown(false);
+		collector.setAdActions("{}");
+		DralatecTraceback.getUserAdActions(callback);
+		assertTrue(answers.poll(10, TimeUnit.SECONDS).toString().startsWith("Could not read the ad actions: "));
+		collector.setAdActions("{\"ad_actions\":[]}");
+		DralatecTraceback.getUserAdActions(callback);
+		assertEquals("[]", String.valueOf(answers.poll(10, TimeUnit.SECONDS)));
 	}
 }

@@ -65,9 +65,9 @@ public final class DeviceInfoCollector {
         }
     }
 
-    /** The app package named by a Play store URL (market://details?id=... or play.google.com/store/apps/details?id=...). */
+    /** The app package named by a Play store URL (market://details?id=... or play.google.com/store/apps/details?id=...), also one URL-encoded inside another link. */
     public static String extractMatchedValue(String url) {
-        Matcher matcher = STORE_PACKAGE.matcher(url != null ? url : "");
+        Matcher matcher = STORE_PACKAGE.matcher(url != null ? Uri.decode(url) : "");
         return matcher.find() ? matcher.group(1) : null;
     }
 

@@ -219,7 +219,11 @@ public final class EventDispatcher {
                 try {
                     record = HttpClient.fetch(Config.getInstance().getBaseUrl() + "/ad_actions");
                     if (record != null && record.getDetail().getCode() < 400) {
-                        forwarder.handleData(new JSONObject(record.getName()));
+                        try {
+                            forwarder.handleData(new JSONObject(record.getName()));
+                        } finally {
+                            access$4600(EventDispatcher.this);
+                        }
                         return;
                     }
                 } catch (Exception e) {

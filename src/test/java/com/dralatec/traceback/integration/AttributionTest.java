@@ -118,9 +118,12 @@ public class AttributionTest {
 	@Test
 	public void singularAttributionIsUploaded() throws Exception {
 		Singular.init(app, "key", "secret");
-		Singular.attributionReceived(new JSONObject().put("network", "net"));
 		App.start();
+		waitSeconds(5);
+		Singular.attributionReceived(new JSONObject().put("network", "net"));
 		assertEquals("net", data("singular").getString("network"));
+		App.idle();
+		assertEquals(1, collector.events("singular").size());
 	}
 
 	@Test

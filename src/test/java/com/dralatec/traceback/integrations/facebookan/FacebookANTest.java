@@ -70,7 +70,10 @@ public class FacebookANTest {
 		assertEquals("facebook 2.1.5 4.26.1", displayed.getJSONObject("meta").getString(LocalEventConsts.EVENT_KEY_INTEGRATION) + " "
 				+ displayed.getJSONObject("meta").getString(LocalEventConsts.EVENT_KEY_IV) + " " + displayed.getJSONObject("data").getString(LocalEventConsts.EVENT_KEY_SIV));
 		assertEquals("1111_2222 " + Advertising.AdType.INTERSTITIAL.getValue(), displayed.getJSONObject("data").getString("placementId") + " " + displayed.getJSONObject("data").getInt(LocalEventConsts.EVENT_KEY_AD_TYPE));
-		assertEquals(STORE, data("imp_extra").getString(LocalEventConsts.EVENT_KEY_DESTINATION_URL));
+		JSONObject impression = data("imp_extra");
+		assertEquals(STORE, impression.getString(LocalEventConsts.EVENT_KEY_DESTINATION_URL));
+		assertEquals("com.adv.game " + Advertising.AdvertiserIdType.PACKAGE_NAME.getValue(), impression.getString(LocalEventConsts.EVENT_KEY_ADVERTISER_ID)
+				+ " " + impression.get(LocalEventConsts.EVENT_KEY_ADVERTISER_ID_TYPE));
 		assertEquals("1111_2222", data("ad_closed").getString("placementId"));
 		assertEquals(1, collector.events("ad_clicked").size());
 		assertEquals(STORE, data("ad_clicked").getString(LocalEventConsts.EVENT_KEY_CLICK_URL));

@@ -44,6 +44,7 @@ public class InMobiTest {
 	@Before
 	public void start() {
 		app = App.controller.get();
+		shadowOf(app.getApplication()).checkActivities(true); // each ad activity is declared in the manifest
 		InMobiSdk.init(app, "acc-1");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}

@@ -37,6 +37,7 @@ public class MillennialMediaTest {
 	@Before
 	public void start() {
 		app = App.controller.get();
+		shadowOf(app.getApplication()).checkActivities(true); // each ad activity is declared in the manifest
 		MMSDK.setAppInfo(new AppInfo().setSiteId("site-9"));
 	}
 
