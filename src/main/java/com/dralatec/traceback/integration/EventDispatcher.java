@@ -219,11 +219,8 @@ public final class EventDispatcher {
                 try {
                     record = HttpClient.fetch(Config.getInstance().getBaseUrl() + "/ad_actions");
                     if (record != null && record.getDetail().getCode() < 400) {
-                        try {
-                            forwarder.handleData(new JSONObject(record.getName()));
-                        } finally {
-                            access$4600(EventDispatcher.this);
-                        }
+                        access$4600(EventDispatcher.this); // answered: a callback that asks again is heard, whatever handleData makes of it
+                        forwarder.handleData(new JSONObject(record.getName()));
                         return;
                     }
                 } catch (Exception e) {
