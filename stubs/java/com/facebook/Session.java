@@ -91,6 +91,10 @@ public class Session {
 		callbacks.add(callback);
 	}
 
+	public void removeCallback(StatusCallback callback) {
+		callbacks.remove(callback);
+	}
+
 	public void openForRead(OpenRequest openRequest) {
 		if (openRequest.callback != null) {
 			addCallback(openRequest.callback);

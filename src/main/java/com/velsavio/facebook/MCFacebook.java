@@ -152,6 +152,9 @@ public class MCFacebook {
 
 										@Override
 										public void call(Session session, SessionState state, Exception exception) {
+											if (state.isOpened() || exception != null) {
+												session.removeCallback(this);
+											}
 											if (mFB_AuthenticationRequested) {
 												if (state.isOpened()) {
 													mFacebookHandler.postDelayed(runAfterLogin, 500);
@@ -252,6 +255,7 @@ public class MCFacebook {
 						mFB_Session.addCallback(new StatusCallback() {
 							@Override
 							public void call(Session session, SessionState state, final Exception exception) {
+								session.removeCallback(this);
 								mGLView.queueEvent(new Runnable() {
 									@Override
 									public void run() {
@@ -332,6 +336,7 @@ public class MCFacebook {
 					mFB_Session.addCallback(new StatusCallback() {
 						@Override
 						public void call(Session session, SessionState state, final Exception exception) {
+							session.removeCallback(this);
 							mGLView.queueEvent(new Runnable() {
 								@Override
 								public void run() {
@@ -456,7 +461,13 @@ public class MCFacebook {
 						obj = new JSONObject(objParams);
 
 					} catch (Exception e) {
-						// empty
+						mGLView.queueEvent(new Runnable() {
+							@Override
+							public void run() {
+								MfacebookRequestFailed("", 0, 0, delegate);
+							}
+						});
+						return;
 					}
 					for (@SuppressWarnings("unchecked") Iterator<String> keys = obj.keys(); keys.hasNext();) {
 						String key = keys.next();

@@ -26,7 +26,6 @@ class MCLikeView extends LikeView
         switch (action & MotionEvent.ACTION_MASK)
         {
             case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_POINTER_UP:
                 MCFacebook.mGLView.queueEvent(
                         new Runnable() {
                             public void run() {

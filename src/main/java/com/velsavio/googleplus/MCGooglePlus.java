@@ -217,7 +217,8 @@ public class MCGooglePlus extends AbstractActivityListener
 		JSONObject plus = null;
 		try {
 			plus = new JSONObject();
-			Person p = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
+			Person p = mGoogleApiClient.isConnected() ? Plus.PeopleApi.getCurrentPerson(mGoogleApiClient) : null;
+			if (p == null) return "";
 			plus.put("id", p.getId());
 			plus.put("name", p.getDisplayName());
 			plus.put("url", deparameterize(p.getImage().getUrl()));
@@ -358,7 +359,10 @@ public class MCGooglePlus extends AbstractActivityListener
             @Override
             public void run() {
                 Activity activity = Velsavio.getActivity();
-                activity.startActivityForResult(Games.Achievements.getAchievementsIntent(sMCGooglePlus.mGoogleApiClient), REQUEST_CODE_UNUSED);
+                if (sMCGooglePlus != null
+						&& sMCGooglePlus.mGoogleApiClient != null
+						&& sMCGooglePlus.mGoogleApiClient.isConnected())
+                    activity.startActivityForResult(Games.Achievements.getAchievementsIntent(sMCGooglePlus.mGoogleApiClient), REQUEST_CODE_UNUSED);
             }
         });
     }
@@ -433,7 +437,7 @@ public class MCGooglePlus extends AbstractActivityListener
 	
 	public void revokePermissions() 
 	{
-		if (!mGoogleApiClient.isConnecting())
+		if (mGoogleApiClient.isConnected())
 		{
 			Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
 			Plus.AccountApi.revokeAccessAndDisconnect(mGoogleApiClient);	
@@ -458,6 +462,7 @@ public class MCGooglePlus extends AbstractActivityListener
 			// A requested API is not available on this device; report the
 			// error.
 			Log.w(TAG, "API Unavailable.");
+			mSignInProgress = STATE_DEFAULT;
 			signInCallback(result.getErrorCode(), "");
 		} else if (mSignInProgress != STATE_IN_PROGRESS) {
 			// No resolution is in progress, so store the latest error

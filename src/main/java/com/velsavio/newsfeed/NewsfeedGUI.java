@@ -157,7 +157,7 @@ public class NewsfeedGUI extends AbstractActivityListener {
 			this.setupImageButton(this.popupLayout);
 		}
 		
-		if (this.popup == null || newPopupDimensions != popupDimensions)
+		if (this.popup == null || !newPopupDimensions.equals(popupDimensions))
 		{
 			this.popupDimensions = newPopupDimensions;
 			final int popupWidth = this.popupDimensions.x;
@@ -176,6 +176,8 @@ public class NewsfeedGUI extends AbstractActivityListener {
 		{
 			//fail safe in case the popup hasn't been set up properly
 			e.printStackTrace();
+			this.newsFeedBackgroundPopup.dismiss();
+			this.popup = null;
 			showingNews = false;
 			return false;
 		}
@@ -879,7 +881,8 @@ public class NewsfeedGUI extends AbstractActivityListener {
 				messageBitmapPortrait = bitmap;
 			}
 			
-			onPreloadComplete();
+			if (bitmap != null)
+				onPreloadComplete();
 		}
 		
 		public void onPreloadComplete()

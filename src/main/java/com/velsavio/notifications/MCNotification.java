@@ -26,6 +26,7 @@ import com.velsavio.notifications.local.LocalNotificationBootReceiver;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 public class MCNotification extends AbstractActivityListener
 {
@@ -136,7 +137,7 @@ public class MCNotification extends AbstractActivityListener
 			String registrationRequired = GCMRegistrar.getRegistrationId(activity);
 			if (registrationRequired.equals(""))
 			{
-				Log.i(TAG, "GCM SenderIds: " + googleCloudMessagingSenderIds);
+				Log.i(TAG, "GCM SenderIds: " + Arrays.toString(googleCloudMessagingSenderIds));
 				GCMRegistrar.register(activity, googleCloudMessagingSenderIds);
 			}
 			else

@@ -77,8 +77,11 @@ public class MCFacebookTest {
 
 		MCFacebook.faceBook_requestNewReadPermissions("user_birthday");
 		answerLogin(activity, Activity.RESULT_OK, new Intent().putExtra("declined", "user_birthday"));
-		assertTrue(facebookCalls().contains("MfacebookLoginFailed(, 0, 0)"));
 		assertEquals("user_birthday", MCFacebook.faceBook_declinedPermissions());
+		MCFacebook.faceBook_requestNewReadPermissions("user_likes");
+		answerLogin(activity, Activity.RESULT_CANCELED, null);
+		assertEquals("[MfacebookLoginComplete(), MfacebookLoginComplete(), MfacebookLoginFailed(, 0, 0), MfacebookLoginFailed(, 0, 0)]",
+				facebookCalls().toString());
 	}
 
 	@Test
@@ -94,6 +97,8 @@ public class MCFacebookTest {
 		App.idle();
 		MCFacebook.faceBook_logout();
 		MCFacebook.faceBook_request("me", null, 6);
+		App.idle();
+		MCFacebook.facebook_postOpenGraphObject("{\"type\":", "me/objects", 7);
 		List<String> calls = facebookCalls();
 		assertEquals("MfacebookRequestComplete(1, 14, {\"name\":\"Ann\"})", calls.get(1));
 		assertEquals("MfacebookRequestComplete(2, 37, {\"id\":\"42\",\"email\":\"ann@example.com\"})", calls.get(2));
@@ -102,6 +107,7 @@ public class MCFacebookTest {
 		assertTrue(Request.graph.get(objectId).getString("object").contains("\"title\":\"Tank\""));
 		assertEquals("MfacebookRequestComplete(5, 16, {\"success\":true})", calls.get(5));
 		assertEquals("MfacebookRequestFailed(OAuthException, 2500, 0, 6)", calls.get(6));
+		assertEquals("MfacebookRequestFailed(, 0, 0, 7)", calls.get(7));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.velsavio.googleplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MCGooglePlusTest {
@@ -119,5 +121,15 @@ public class MCGooglePlusTest {
 		ShadowActivity.IntentForResult achievements = activity.getNextStartedActivityForResult();
 		assertEquals(1337, achievements.requestCode);
 		assertTrue(achievements.intent.getStringArrayListExtra("com.google.android.gms.games.UNLOCKED").contains("first_kill"));
+	}
+
+	@Test
+	public void beforeSignInTheProfileAndAchievementsAreEmptyAndRevokeDoesNothing() {
+		ShadowActivity activity = shadowOf(App.start());
+		assertEquals("", MCGooglePlus.getCurrentPersonStatic());
+		MCGooglePlus.goToPlayGamesAchievements();
+		App.idle();
+		assertNull(activity.getNextStartedActivityForResult());
+		ReflectionHelpers.<MCGooglePlus>getStaticField(MCGooglePlus.class, "sMCGooglePlus").revokePermissions();
 	}
 }

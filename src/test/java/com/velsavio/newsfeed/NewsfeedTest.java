@@ -109,6 +109,22 @@ public class NewsfeedTest {
 		}
 	}
 
+	@Test
+	public void aBoardThatFailsToShowLeavesNoTouchBlockerAndCanShowAgain() throws Exception {
+		NewsfeedGUI.showBoard(new int[] {1, 2});
+		App.idle();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+		call("preloadMessage", ClassParameter.from(int.class, 3), ClassParameter.from(byte[].class, png.toByteArray()),
+				ClassParameter.from(boolean.class, true), ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "MORE"));
+		NewsfeedGUI.showBoard(new int[] {3});
+		App.idle();
+		assertNull(gui.newsFeedBackgroundPopup);
+		NewsfeedGUI.showBoard(new int[] {1, 2});
+		App.idle();
+		assertTrue(call("isShowingNews"));
+	}
+
 	private static <T> T call(String method, ClassParameter<?>... parameters) {
 		return ReflectionHelpers.callStaticMethod(NewsfeedGUI.class, method, parameters);
 	}

@@ -74,6 +74,12 @@ public class NotificationsTest {
 		App.runServices();
 	}
 
+	private static void admPush(String gift) throws Exception {
+		app().sendBroadcast(new Intent("com.amazon.device.messaging.intent.RECEIVE").setPackage(app().getPackageName())
+				.putExtra("mc_message_type", "game_message").putExtra("title", "Gift").putExtra("message", "gift " + gift).putExtra("gift", gift));
+		App.runServices();
+	}
+
 	private static void tap(Notification n) {
 		App.controller.pause().newIntent(shadowOf(n.contentIntent).getSavedIntent()).resume();
 	}
@@ -199,6 +205,9 @@ public class NotificationsTest {
 		assertEquals("two", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals("[two, one]", lines(n));
 		assertEquals("Open", n.actions[0].title);
+		n.deleteIntent.send();
+		gcmPush("Gift", "after");
+		assertEquals("null", lines(shown().getNotification("gifts".hashCode())));
 		App.controller.start().resume();
 		gcmPush("Gift", "three");
 		assertTrue(App.engine().toString().contains("onReceivedPushNotification({\"mc_message_type\":\"game_message\",\"title\":\"Gift\",\"message\":\"three\""));
@@ -207,15 +216,15 @@ public class NotificationsTest {
 	@Test
 	public void admPushIsPostedAndItsTapReachesTheGame() throws Exception {
 		App.start();
-		for (String gift : new String[] { "1", "2" }) {
-			app().sendBroadcast(new Intent("com.amazon.device.messaging.intent.RECEIVE").setPackage(app().getPackageName())
-					.putExtra("mc_message_type", "game_message").putExtra("title", "Gift").putExtra("message", "gift " + gift).putExtra("gift", gift));
-			App.runServices();
-		}
+		admPush("1");
+		admPush("2");
 		Notification n = shown().getNotification(37820);
 		assertEquals("gift 2", n.extras.getString(Notification.EXTRA_TEXT));
 		tap(n);
 		assertTrue(App.engine().toString().contains("onReceivedPushNotification({\"gift\":\"2\",\"platform\":\"amazon\"})"));
+		n.deleteIntent.send();
+		admPush("3");
+		assertEquals("null", lines(shown().getNotification(37820)));
 	}
 
 	@Test

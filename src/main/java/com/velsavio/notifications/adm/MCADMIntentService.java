@@ -80,7 +80,7 @@ public class MCADMIntentService extends ADMMessageHandlerBase
 	
 	        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	
-	        Notification notification = MCNotificationCompatManager.createNotification(context, NOTIF_ID, groupID, title, message, resourceID, bigContentTitle, summary, System.currentTimeMillis(), contentIntent, true, priority, null);
+	        Notification notification = MCNotificationCompatManager.createNotification(context, NOTIF_ID, groupID, title, message, resourceID, bigContentTitle, summary, System.currentTimeMillis(), contentIntent, true, priority, null, true);
 	        mNotificationManager.notify(NOTIF_ID, notification);
 	        
 	        Log.i(this.getClass().getSimpleName(), "showNotification: " + title + " " + message);

@@ -97,7 +97,7 @@ public class MCGCMIntentService extends GCMBaseIntentService
 
 			PendingIntent launch = PendingIntent.getActivity(this, notificRandomID, launchIntent , PendingIntent.FLAG_UPDATE_CURRENT);
 
-			Notification compatNote = MCNotificationCompatManager.createNotification(context, notificRandomID, group, title, msg, iconID, bigContentTitle, summary, System.currentTimeMillis(), launch, true, priority, notificationActions);
+			Notification compatNote = MCNotificationCompatManager.createNotification(context, notificRandomID, group, title, msg, iconID, bigContentTitle, summary, System.currentTimeMillis(), launch, true, priority, notificationActions, true);
 			compatNote.defaults |= Notification.DEFAULT_LIGHTS;
 
 			notifManager.notify(MCNotificationCompatManager.isNotificationStackable(group) ? group.hashCode() : notificRandomID , compatNote);

@@ -1,5 +1,5 @@
 /* Stand-in for com.google.android.gms.games.Games (Google Play services' Play Games API): achievements unlocked by the
- * signed-in player, kept here per account; the achievements screen's intent lists them. */
+ * signed-in player, kept here per account; the achievements screen's intent lists them, for a connected client only. */
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -41,6 +41,7 @@ public final class Games {
 		}
 
 		public synchronized Intent getAchievementsIntent(GoogleApiClient client) {
+			if (!client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
 			ArrayList<String> ids = unlocked.get(client.getAccountName());
 			return new Intent(ACTION_SHOW_ACHIEVEMENTS).putStringArrayListExtra(EXTRA_UNLOCKED,
 					ids != null ? new ArrayList<String>(ids) : new ArrayList<String>());

@@ -1,5 +1,5 @@
 /* Stand-in for com.google.android.gms.plus.Plus (Google Play services' Google+ API): the signed-in account, and
- * people read from the device's Google accounts (AccountManager). */
+ * people read from the device's Google accounts (AccountManager); clearing the default account needs a connected client. */
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.Api;
@@ -30,6 +30,7 @@ public final class Plus {
 		}
 
 		public void clearDefaultAccount(GoogleApiClient client) {
+			if (!client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
 			GoogleApiClient.clearDefaultAccount();
 		}
 
