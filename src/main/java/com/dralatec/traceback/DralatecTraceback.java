@@ -19,6 +19,7 @@ public final class DralatecTraceback {
     private static Application application;
     private static AdEventHandler adEventHandler;
     private static ActivityTracker activityTracker;
+    private static AdListener adListener;
 
     /**
      * Starts the SDK from the host's activity, once per application: the event dispatcher and its worker, the ad-event
@@ -36,6 +37,7 @@ public final class DralatecTraceback {
         application = app;
         EventDispatcher.start(app);
         adEventHandler = new AdEventHandler();
+        adEventHandler.setListener(adListener);
         adEventHandler.register(app);
         activityTracker = ActivityTracker.create(app, activity);
         EventDispatcher.getInstance().loadIntegrations(activity);
@@ -53,7 +55,10 @@ public final class DralatecTraceback {
     }
 
     public static void setAdListener(AdListener listener) {
-        adEventHandler.setListener(listener);
+        adListener = listener;
+        if (adEventHandler != null) {
+            adEventHandler.setListener(listener);
+        }
     }
 
     /** Asks the collection server for the user's ad actions; the answer goes to the callback, on the SDK's worker. */

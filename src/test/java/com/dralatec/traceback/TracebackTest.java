@@ -16,6 +16,7 @@ import com.dralatec.traceback.integration.EventDispatcher;
 import com.dralatec.traceback.integration.ErrorLogger;
 import com.velsavio.diep.io.App;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,6 +89,22 @@ public class TracebackTest {
 		assertEquals("com.adv.game", data(click).getString(LocalEventConsts.EVENT_KEY_AD_PACKAGE));
 		assertEquals(5000, data(collector.await("ad_closed", 1).get(0)).getLong(LocalEventConsts.EVENT_KEY_TIME_DISPLAYED));
 		assertEquals(Arrays.asList("displayed MoPub INTERSTITIAL", "closed MoPub INTERSTITIAL"), seen);
+	}
+
+	@Test
+	public void adListenerSetBeforeStartIsHeard() throws Exception {
+		for (String name : new String[] {"application", "adEventHandler"}) { // as in a new process
+			Field field = DralatecTraceback.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		DralatecTraceback.setAdListener(new AdListener() {
+			public void adDisplayed(String integration, Advertising.AdType type) { seen.add("displayed " + integration + " " + type); }
+			public void adClosed(String integration, Advertising.AdType type) { }
+		});
+		DralatecTraceback.start(App.controller.get());
+		post(LocalEventConsts.EVENT_AD_DISPLAYED, "h1", 1000, null, null);
+		assertEquals(Arrays.asList("displayed MoPub INTERSTITIAL"), seen);
 	}
 
 	@Test

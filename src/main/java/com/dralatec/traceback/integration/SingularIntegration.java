@@ -51,8 +51,8 @@ public final class SingularIntegration {
                 try {
                     retryCount = retryCount + 1;
                     queryAttribution();
-                } catch (Exception e) {
-                    if (e instanceof RuntimeException && retryCount < 20) {
+                } finally {
+                    if (retryCount < 20) {
                         // Allow 20 retries, each in 5 seconds interval.
                         Handler handler = new Handler();
                         handler.postDelayed(this, 5000L);

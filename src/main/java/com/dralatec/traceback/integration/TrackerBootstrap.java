@@ -119,7 +119,7 @@ public abstract class TrackerBootstrap {
             sequence = i2 % 128;
             String str2 = split[i];
             try {
-                String[] split2 = str2.split("=");
+                String[] split2 = str2.split("=", 2);
                 hashMap.put(split2[0], split2[1]);
             } catch (Exception e) {
                 LogUtils.LogError("TrackerBootstrap", "Malformed referrer pair: " + str2, e);

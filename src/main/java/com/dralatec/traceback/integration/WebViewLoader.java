@@ -11,7 +11,9 @@ import com.dralatec.traceback.LocalEventManager;
 import com.dralatec.traceback.LogUtils;
 
 import java.net.URLDecoder;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 import org.json.JSONException;
@@ -36,7 +38,8 @@ class WebViewLoader {
             + " window.tbIsLoaded = function() { return tbLoaded; };\n";
 
     private final String tag;
-    private final WeakHashMap<WebView, DelegatingWebViewClient> hooked = new WeakHashMap<WebView, DelegatingWebViewClient>();
+    // read by the bridge on the JavaScript thread
+    private final Map<WebView, DelegatingWebViewClient> hooked = Collections.synchronizedMap(new WeakHashMap<WebView, DelegatingWebViewClient>());
     // The bridge of each hooked WebView; a WebView that several integrations hook has one bridge per integration, chained
     private static final WeakHashMap<WebView, Bridge> bridges = new WeakHashMap<WebView, Bridge>();
     private String script;

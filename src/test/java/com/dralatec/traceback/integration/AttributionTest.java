@@ -116,9 +116,10 @@ public class AttributionTest {
 	}
 
 	@Test
-	public void singularAttributionIsUploaded() throws Exception {
-		Singular.init(app, "key", "secret");
+	public void singularAttributionIsUploadedAlsoWhenSingularStartsAfterTheFirstRetry() throws Exception {
 		App.start();
+		waitSeconds(5);
+		Singular.init(app, "key", "secret");
 		waitSeconds(5);
 		Singular.attributionReceived(new JSONObject().put("network", "net"));
 		assertEquals("net", data("singular").getString("network"));

@@ -564,8 +564,9 @@ final class FacebookInterstitialTracker extends FacebookAdsListener {
 
         result = null;
         try {
-            if (!url.startsWith(decodeString(STRINGS[20], STRINGS[741], (short) 519))) {
-                result = url.substring (url.indexOf(decodeString(STRINGS[24], STRINGS[66], (short) 784)) + 5);
+            int index = url.indexOf(decodeString(STRINGS[24], STRINGS[66], (short) 784));
+            if (!url.startsWith(decodeString(STRINGS[20], STRINGS[741], (short) 519)) && index >= 0) {
+                result = url.substring (index + 5);
                 result = java.net.URLDecoder.decode
                         (result, decodeString(STRINGS[24], STRINGS[534], (short) 523));
             }

@@ -381,6 +381,7 @@ final class InMobiIntegration extends AdIntegrationBase {
                         || markup.startsWith(decodeString((short) 91, (byte) encodedStrings[13], 426)))) {
                     break;
                 }
+                markup = null;
                 f = IntegrationUtils.getFirstFieldOfType(AdUnit.class, String.class, nextFieldIndex++);
             }
 

@@ -32,7 +32,7 @@ final class DisplayResultListener implements JsonResultListener {
         integration.clickedAds.put(eventParams.optString(LocalEventConsts.EVENT_KEY_AD_HASH, "" + webView.hashCode()), false);
 
         // Drop any cached data for this ad.
-        integration.cache.remove(eventParams.optString(LocalEventConsts.EVENT_KEY_AD_HASH));
+        integration.cache.remove(eventParams.optString(LocalEventConsts.EVENT_KEY_AD_HASH, "" + webView.hashCode()));
 
         JSONObject advertiserId = null;
 
@@ -59,13 +59,13 @@ final class DisplayResultListener implements JsonResultListener {
             // No final URL, destination URL or advertiser id was found, so nothing is cached.
         } else {
             // Cache the found data under the ad hash and merge it into the event params.
-            integration.cache.put(eventParams.optString(LocalEventConsts.EVENT_KEY_AD_HASH), advertiserId);
+            integration.cache.put(eventParams.optString(LocalEventConsts.EVENT_KEY_AD_HASH, "" + webView.hashCode()), advertiserId);
             IntegrationUtils.copyJSONEntries(eventParams, advertiserId);
         }
 
         // Merge any cached data for this ad into the event params.
-        if(integration.cache.get(eventParams.optString(LocalEventConsts.EVENT_KEY_AD_HASH)) != null)
-            IntegrationUtils.copyJSONEntries(eventParams, (JSONObject) integration.cache.get(eventParams.optString(LocalEventConsts.EVENT_KEY_AD_HASH)));
+        if(integration.cache.get(eventParams.optString(LocalEventConsts.EVENT_KEY_AD_HASH, "" + webView.hashCode())) != null)
+            IntegrationUtils.copyJSONEntries(eventParams, (JSONObject) integration.cache.get(eventParams.optString(LocalEventConsts.EVENT_KEY_AD_HASH, "" + webView.hashCode())));
 
         LocalEventManager.post(LocalEventConsts.EVENT_AD_DISPLAYED,
                 integration.fillEventData(eventParams, Advertising.AdType.BANNER, response.getAdUnitId(), genericData));

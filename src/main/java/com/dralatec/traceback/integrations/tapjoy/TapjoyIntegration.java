@@ -308,6 +308,8 @@ class TapjoyIntegration implements TracebackListener {
         integration.placementName = null;
         integration.adTypeName = null;
         integration.responseData = null;
+        integration.url = null;
+        integration.urlId = null;
         integration.adType = Advertising.AdType.INTERSTITIAL;
         if (integration.url == null) {
             integration.url = data.getUrl();

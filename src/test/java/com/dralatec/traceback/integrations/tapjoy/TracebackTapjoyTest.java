@@ -47,13 +47,18 @@ public class TracebackTapjoyTest {
 	}
 
 	@Test
-	public void placementShownIsDisplayedWithItsTypeAndAppKeyThenItsStoreUrl() throws Exception {
-		show("{\"entity_type\":\"video_offer\",\"entity_source\":\"direct_play\",\"store_url\":\"" + STORE_URL + "\",\"name\":\"Adv Game\",\"x\":0}");
+	public void placementShownIsDisplayedWithItsTypeAndAppKeyThenItsStoreUrlAndTheNextWithItsOwnAppKey() throws Exception {
+		ActivityController<TJAdUnitActivity> ad = show("{\"entity_type\":\"video_offer\",\"entity_source\":\"direct_play\",\"store_url\":\"" + STORE_URL + "\",\"name\":\"Adv Game\",\"x\":0}");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		JSONObject displayed = data(collector.await("ad_displayed", 1), 0);
 		assertEquals("level_end " + Advertising.AdType.REWARDED_VIDEO.getValue() + " " + APP_KEY + " direct_play",
 				displayed.getString("tjPlacement") + " " + displayed.getInt("ad_type") + " " + displayed.getString("tjAppKey") + " " + displayed.getString("tjesrc"));
 		assertEquals(STORE_URL, data(collector.await("imp_extra", 1), 0).getString("destination_url"));
+		App.close(ad);
+		String next = "1b2c3d4e-5f6a-4b8c-9d0e-1f2a3b4c5d6e";
+		App.launch(new Intent(RuntimeEnvironment.getApplication(), TJAdUnitActivity.class).putExtra(TJAdUnitActivity.EXTRA_PLACEMENT_DATA,
+				new TJPlacementData("level_up", "https://ws.tapjoyads.com/placements/" + next + "/content", "{\"entity_type\":\"generic_offer\",\"x\":0}")));
+		assertEquals(next, data(collector.await("ad_displayed", 2), 1).getString("tjAppKey"));
 	}
 
 	@Test
