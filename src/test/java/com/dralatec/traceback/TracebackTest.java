@@ -105,6 +105,7 @@ public class TracebackTest {
 		DralatecTraceback.start(App.controller.get());
 		post(LocalEventConsts.EVENT_AD_DISPLAYED, "h1", 1000, null, null);
 		assertEquals(Arrays.asList("displayed MoPub INTERSTITIAL"), seen);
+		collector.await("ad_displayed", 2); // its upload and that of the first start's handler, still on this application's bus, before the next test
 	}
 
 	@Test
