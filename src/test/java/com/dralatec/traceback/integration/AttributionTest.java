@@ -120,7 +120,7 @@ public class AttributionTest {
 		App.start();
 		waitSeconds(5);
 		Singular.init(app, "key", "secret");
-		waitSeconds(5);
+		waitSeconds(10); // two more retries: the newer query takes the place of the waiting one
 		Singular.attributionReceived(new JSONObject().put("network", "net"));
 		assertEquals("net", data("singular").getString("network"));
 		App.idle();
