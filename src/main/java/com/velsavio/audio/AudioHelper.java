@@ -13,8 +13,7 @@ public class AudioHelper
     {
         int result = -1;
         MediaPlayer mediaPlayer = null;
-        try {
-            AssetFileDescriptor afd = FileManager.getAssetFileDescriptor(storageType, relativePath);
+        try (AssetFileDescriptor afd = FileManager.getAssetFileDescriptor(storageType, relativePath)) {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             mediaPlayer.prepare();

@@ -47,8 +47,8 @@ public class MCMusic implements MediaPlayer.OnPreparedListener{
             if(mPlayAfterPrepared)
             {
               Log.i(TAG, "music is going to play");
-              mBackgroundMediaPlayer.start();
-              mIsPaused = false;
+              if(!mIsGamePaused) mBackgroundMediaPlayer.start();
+              mIsPaused = mIsGamePaused;
               mPlayAfterPrepared = false;
             }
         }
@@ -172,30 +172,32 @@ public class MCMusic implements MediaPlayer.OnPreparedListener{
 
     private MediaPlayer createMediaplayerFromAssets(final String path, final boolean playAfterPrepared){
         MediaPlayer mp = new MediaPlayer();
-        mPlayAfterPrepared = playAfterPrepared;
+        if(playAfterPrepared) mPlayAfterPrepared = true;
         try {
             final String asset = MCAudio.findAssetPath(path);
             if (asset != null) {
                 Log.i(TAG, "createMediaplayerFromAssets: asset: " + asset);
-                AssetFileDescriptor assetFileDescritor = mContext.getAssets().openFd(asset);
-                mp.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+                try (AssetFileDescriptor assetFileDescritor = mContext.getAssets().openFd(asset)) {
+                    mp.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+                }
                 mp.setVolume(mLeftVolume, mRightVolume);
-                prepareMusicOnMediaPlayer(mp);
+                prepareMusicOnMediaPlayer(mp, playAfterPrepared);
             }
             else throw new FileNotFoundException(path);
         }
         catch (Exception e){
             try{
                 File f = new File(path);
-                FileInputStream fis = null;
-                fis = new FileInputStream(f);
-                mp.reset();
+                try (FileInputStream fis = new FileInputStream(f)) {
+                    mp.reset();
 
-                FileDescriptor fd = fis.getFD();
-                mp.setDataSource(fd);
-                prepareMusicOnMediaPlayer(mp);
+                    FileDescriptor fd = fis.getFD();
+                    mp.setDataSource(fd);
+                }
+                prepareMusicOnMediaPlayer(mp, playAfterPrepared);
                 mp.setVolume(this.mLeftVolume, this.mRightVolume);
             } catch (Exception ex) {
+                mp.release();
                 mp = null;
                 Log.e(TAG, "error: " + ex.getMessage(), ex);
             }
@@ -203,8 +205,8 @@ public class MCMusic implements MediaPlayer.OnPreparedListener{
         return mp;
     }
 
-    void prepareMusicOnMediaPlayer(MediaPlayer mp){
-        if(mPlayAfterPrepared) {
+    void prepareMusicOnMediaPlayer(MediaPlayer mp, boolean playAfterPrepared){
+        if(playAfterPrepared) {
             mp.setOnPreparedListener(this);
             mIsPrepared = false;
             mp.prepareAsync();

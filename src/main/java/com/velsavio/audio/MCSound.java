@@ -1,6 +1,7 @@
 package com.velsavio.audio;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
@@ -115,15 +116,21 @@ public class MCSound implements SoundPool.OnLoadCompleteListener {
                     String asset = MCAudio.findAssetPath(path);
                     if(asset != null){
                         Log.d(TAG, "loadSound from asset: " + asset);
-                        info.sampleId = mSoundPool.load(mContext.getAssets().openFd(asset), 0);
-                        sampleIdToSoundInfo.put(info.sampleId, info);
+                        try (AssetFileDescriptor afd = mContext.getAssets().openFd(asset)) {
+                            synchronized (MCSound.this) {
+                                info.sampleId = mSoundPool.load(afd, 0);
+                                sampleIdToSoundInfo.put(info.sampleId, info);
+                            }
+                        }
                     }
                     else {
                         File f = new File(path);
                         if (f.exists() && !f.isDirectory()) {
                             Log.d(TAG, "loadSound from file: " + path);
-                            info.sampleId = mSoundPool.load(path, 0);
-                            sampleIdToSoundInfo.put(info.sampleId, info);
+                            synchronized (MCSound.this) {
+                                info.sampleId = mSoundPool.load(path, 0);
+                                sampleIdToSoundInfo.put(info.sampleId, info);
+                            }
                         }
                         else {
                             Log.w(TAG, "loadSound failed for path: " + path);
@@ -304,7 +311,7 @@ public class MCSound implements SoundPool.OnLoadCompleteListener {
     }
 
     @Override
-    public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+    public synchronized void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
         SoundInfo sound = sampleIdToSoundInfo.get(sampleId);
 
         if (sound == null) {

@@ -44,12 +44,15 @@ public class MediaPlayerWrapper
             @Override
             public void onPause()
             {
-                for (MediaPlayer mp : mediaPlayers.values())
+                synchronized (mediaPlayers)
                 {
-                    if (mp.isPlaying())
+                    for (MediaPlayer mp : mediaPlayers.values())
                     {
-                        toResume.add(mp);
-                        mp.pause();
+                        if (mp.isPlaying())
+                        {
+                            toResume.add(mp);
+                            mp.pause();
+                        }
                     }
                 }
             }
@@ -57,9 +60,15 @@ public class MediaPlayerWrapper
             @Override
             public void onResume()
             {
-                for (MediaPlayer mp : toResume)
+                synchronized (mediaPlayers)
                 {
-                    mp.start();
+                    for (MediaPlayer mp : toResume)
+                    {
+                        if (mediaPlayers.containsValue(mp))
+                        {
+                            mp.start();
+                        }
+                    }
                 }
                 toResume.clear();
             }
@@ -109,9 +118,8 @@ public class MediaPlayerWrapper
         });
 
         boolean success = false;
-        try
+        try (AssetFileDescriptor afd = FileManager.getAssetFileDescriptor(storageType, relativePath))
         {
-            AssetFileDescriptor afd = FileManager.getAssetFileDescriptor(storageType, relativePath);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             mediaPlayer.prepareAsync();
             success = true;

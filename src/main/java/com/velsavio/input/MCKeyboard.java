@@ -267,11 +267,13 @@ public class MCKeyboard extends AbstractActivityListener {
 
         mTextConfiguration.mShowInputBar          = false;
         mTextConfiguration.mDismissButtonEnabled  = false;
-        for(Timer t : timers) {
-            t.cancel();
-            t.purge();
+        synchronized (timers) {
+            for(Timer t : timers) {
+                t.cancel();
+                t.purge();
+            }
+            timers.clear();
         }
-        timers.clear();
         displayTextBar();
 
         InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -311,11 +313,10 @@ public class MCKeyboard extends AbstractActivityListener {
 
         finalActivity.getMainLayout().getWindowVisibleDisplayFrame(r);
 
-        params.topMargin = r.bottom - finalTextView.getHeight();
-        params.width = r.width();
-
         activity.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
             public void run() {
+                params.topMargin = r.bottom - finalTextView.getHeight();
+                params.width = r.width();
                 finalTextView.setLayoutParams(params);
                 if(mTextBarView.getAlpha() == 1.0f && mKeyboardIsVisible) {
                     Animation fadeIn = new AlphaAnimation(0, 1);
@@ -442,14 +443,17 @@ public class MCKeyboard extends AbstractActivityListener {
 
                             }
                         } else {
-                            Timer timer = new Timer();
+                            final Timer timer = new Timer();
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     delayedDisplayTextBar();
+                                    timer.cancel();
                                 }
                             }, MCKeyboard.mWaitingTimeBetweenRetries);
-                            timers.add(timer);
+                            synchronized (timers) {
+                                timers.add(timer);
+                            }
                         }
                     }
                 } else {
@@ -522,6 +526,7 @@ public class MCKeyboard extends AbstractActivityListener {
 
                 params.leftMargin  = (int)(x - width  * anchorX);
                 params.topMargin   = (int)(y - newHeight * anchorY);
+                mTextBarView.setLayoutParams(params);
             }
         });
     }
@@ -669,7 +674,7 @@ public class MCKeyboard extends AbstractActivityListener {
                 }
                 else {
                     if((autoCorrect == 0) && (autoComplete == 0)) {
-                        mTextConfiguration.mTextType = 0x00000090;
+                        mTextConfiguration.mTextType = InputType.TYPE_CLASS_TEXT | 0x00000090;
                     } else {
                         mTextConfiguration.mTextType = InputType.TYPE_CLASS_TEXT;
                     }

@@ -116,6 +116,7 @@ public class AudioTest {
 	public void musicPlaysFromAnAssetAndAFileAfterRewindStopAndActivityPause() {
 		MCMusic music = MCAudio.music;
 		music.playBackgroundMusic("beep.wav", true);
+		assertEquals(250, music.getDurationForSound("beep.wav"));
 		App.idle();
 		assertTrue(music.isBackgroundMusicPlaying());
 		music.rewindBackgroundMusic();
@@ -133,6 +134,5 @@ public class AudioTest {
 		music.playBackgroundMusic(file.getPath(), true);
 		App.idle();
 		assertTrue(music.isBackgroundMusicPlaying());
-		assertEquals(250, music.getDurationForSound("beep.wav"));
 	}
 }

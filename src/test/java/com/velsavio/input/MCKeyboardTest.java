@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+import android.widget.RelativeLayout;
 
 import com.velsavio.diep.io.App;
 import com.velsavio.framework.R;
@@ -95,6 +96,7 @@ public class MCKeyboardTest {
 		MCKeyboard.setKeyboardInputTextType(0, 1, 0);
 		MCKeyboard.setKeyboardInputSingleLine(1);
 		MCKeyboard.setInputTextColorRGBA(255, 0, 0, 255);
+		MCKeyboard.setKeyboardInputPosition(40, 100, activity.getMainLayout().getWidth(), 30, 0f, 0f);
 		App.idle();
 		edit.setText("");
 		edit.append("abcdef");
@@ -105,6 +107,12 @@ public class MCKeyboardTest {
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT, edit.getInputType());
 		assertEquals(1, edit.getMaxLines());
 		assertEquals(Color.RED, edit.getCurrentTextColor());
+		RelativeLayout.LayoutParams bar = (RelativeLayout.LayoutParams) ((View) edit.getParent()).getLayoutParams();
+		assertEquals(40, bar.leftMargin);
+		assertEquals(30, bar.height);
+		MCKeyboard.setKeyboardInputTextType(0, 0, 0);
+		App.idle();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, edit.getInputType());
 	}
 
 	/** The last n calls the engine received. */
