@@ -146,17 +146,17 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
 							}
 							 
 			        		//Creates intent to open the application
-			        		Intent intent2 = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-							intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							intent2.setAction(groupID);
+			        		Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+							launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+							launchIntent.setAction(groupID);
 							
 							if(payload != null) {
-								intent2.putExtra("localNotification", payload);
+								launchIntent.putExtra("localNotification", payload);
 							}
 
 			        		int idIcon = context.getResources().getIdentifier("icon_notification", "drawable", context.getPackageName());
 							
-			        		Notification notification = MCNotificationCompatManager.createNotification(context, notificationId, groupID, title, text, idIcon, bigContentTitle, summary, System.currentTimeMillis(), PendingIntent.getActivity(context, notificationId, intent2, 0), true, priority, actions, true);
+			        		Notification notification = MCNotificationCompatManager.createNotification(context, notificationId, groupID, title, text, idIcon, bigContentTitle, summary, System.currentTimeMillis(), PendingIntent.getActivity(context, notificationId, launchIntent, 0), true, priority, actions, true);
 							notification.defaults |= Notification.DEFAULT_LIGHTS;
 							
 							Log.i(TAG ,"getting notificationmaanger");
