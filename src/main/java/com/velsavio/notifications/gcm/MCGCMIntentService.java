@@ -190,11 +190,11 @@ public class MCGCMIntentService extends GCMBaseIntentService
 
 								PendingIntent pIntent =PendingIntent.getActivity(this, groupID.hashCode(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-								int isResourceID = 0;
+								int actionIconID = 0;
 								if(valueDictionary.has("imageName"))
-									isResourceID = context.getResources().getIdentifier(valueDictionary.getString("imageName"), "drawable", context.getPackageName());
+									actionIconID = context.getResources().getIdentifier(valueDictionary.getString("imageName"), "drawable", context.getPackageName());
 
-								NotificationCompat.Action act = new NotificationCompat.Action(isResourceID, buttonTitle, pIntent);
+								NotificationCompat.Action act = new NotificationCompat.Action(actionIconID, buttonTitle, pIntent);
 								actions.add(act);
 							}
 						}
