@@ -57,7 +57,7 @@ public class MCNotificationCompatManager extends BroadcastReceiver
 
 	public static Notification createNotification(Context context, int nid, String groupID, String title, String message, int largeIcon, String bigContentTitle, String summaryText, long when, PendingIntent intent, boolean autoCancel, int priority, List<NotificationCompat.Action> actions, boolean delete)
 	{
-		android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
 		ArrayList<NotificationEntry> tempMessages = getNotificationsOfGroup(groupID);
 
