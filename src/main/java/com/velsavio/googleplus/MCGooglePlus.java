@@ -113,7 +113,7 @@ public class MCGooglePlus extends AbstractActivityListener
 		}
 	}
 
-	public static void signInCallback(final int errorCode, final String ret) {
+	public static void signInCallback(final int errorCode, final String accessToken) {
 		switch (errorCode) {
 			case ConnectionResult.SERVICE_MISSING:
 			case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
@@ -124,14 +124,12 @@ public class MCGooglePlus extends AbstractActivityListener
 				break;
 		}
 
-		final int error = errorCode;
-		final String accessToken = ret;
 		Velsavio.queueEvent(ThreadingContext.Main, new Runnable() {
 			@Override
 			public void run() {
-				onConnected(sConnectedCallback, error, accessToken);
+				onConnected(sConnectedCallback, errorCode, accessToken);
 				sIsFetchingToken = false;
-				if (error == 0) {
+				if (errorCode == 0) {
 					sHasGotToken = true;
 				} else {
 					sHasGotToken = false;
