@@ -937,15 +937,14 @@ public class NewsfeedGUI extends AbstractActivityListener {
 	}
 	
 	
-	static boolean showBoard(int [] sortedMessages)
+	static boolean showBoard(final int [] sortedMessages)
 	{     
-		final int[] messages = sortedMessages;
 		Handler mainHandler = new Handler(Looper.getMainLooper());
 
 		Runnable myRunnable = new Runnable() {
 			public void run() 
 			{
-				Newsfeed.instance().gui.showBoardInternal(messages);
+				Newsfeed.instance().gui.showBoardInternal(sortedMessages);
 			}
 		}; 
 		mainHandler.post(myRunnable);
