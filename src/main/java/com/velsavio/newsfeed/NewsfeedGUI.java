@@ -59,9 +59,9 @@ public class NewsfeedGUI extends AbstractActivityListener {
 		LANDSCAPE
 	};
 	
-	boolean showBoardInternal(final int[] sortedMessags)
+	boolean showBoardInternal(final int[] requestedMessages)
 	{
-		if(sortedMessags.length < 1)
+		if(requestedMessages.length < 1)
 		{
 			Log.w("NewsfeedGUI", "Show Board called for empty list of messages.");
 			return false;
@@ -76,9 +76,9 @@ public class NewsfeedGUI extends AbstractActivityListener {
 		
 		messageIndex = 0;
 		sortedMessages.clear();
-		for (int i=0; i<sortedMessags.length; i++)
+		for (int i=0; i<requestedMessages.length; i++)
 		{
-			int messageID = sortedMessags[i];
+			int messageID = requestedMessages[i];
 			if (!loadedMessages.containsKey(messageID))
 			{
 				Log.e("NewsfeedGUI", "Message "+messageID+" requested for show board was not found!!!");
@@ -185,7 +185,7 @@ public class NewsfeedGUI extends AbstractActivityListener {
 		Newsfeed.instance().newsfeedBoardWillAppear();
 		Newsfeed.instance().newsfeedBoardDidAppear();
 		
-		this.adjustActionButtonToText(this.popupLayout, this.longestActionButtonTextString(sortedMessags));
+		this.adjustActionButtonToText(this.popupLayout, this.longestActionButtonTextString(requestedMessages));
 		this.displayMessage(this.popupLayout);
 		
 		this.showingNews = true;
