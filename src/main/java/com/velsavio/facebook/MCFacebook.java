@@ -175,8 +175,8 @@ public class MCFacebook {
 														int subCode = 0;
 														if (response != null) {
 															try {
-																type = (String) (response).get("com.facebook.platform.status.ERROR_TYPE");
-																String jsonString = (String) (response).get("com.facebook.platform.status.ERROR_JSON");
+																type = (String) response.get("com.facebook.platform.status.ERROR_TYPE");
+																String jsonString = (String) response.get("com.facebook.platform.status.ERROR_JSON");
 																if (jsonString != null) {
 																	JSONObject jError = new JSONObject(jsonString);
 																	code = jError.getInt("error_code");
