@@ -109,7 +109,7 @@ public class MCKeyboard extends AbstractActivityListener {
 
             mDismissButton.setLayoutParams(dismissByttonParams);
             mDismissButton.setVisibility(View.GONE);
-            mDismissButton.setBackgroundColor(0x00000000);
+            mDismissButton.setBackgroundColor(Color.TRANSPARENT);
 
             mDismissButton.setOnClickListener(new View.OnClickListener() {
 
@@ -669,21 +669,21 @@ public class MCKeyboard extends AbstractActivityListener {
             public void run() {
 
                 if (password == 1) {
-                    mTextConfiguration.mTextType = 128 | InputType.TYPE_CLASS_TEXT;
+                    mTextConfiguration.mTextType = InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT;
                     mTextConfiguration.mCanShowInputBar = false;
                 }
                 else {
                     if((autoCorrect == 0) && (autoComplete == 0)) {
-                        mTextConfiguration.mTextType = InputType.TYPE_CLASS_TEXT | 0x00000090;
+                        mTextConfiguration.mTextType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                     } else {
                         mTextConfiguration.mTextType = InputType.TYPE_CLASS_TEXT;
                     }
 
                     if (autoCorrect == 1) {
-                        mTextConfiguration.mTextType |= 0x00008000;
+                        mTextConfiguration.mTextType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
                     }
                     if (autoComplete == 1) {
-                        mTextConfiguration.mTextType |= 0x00010000;
+                        mTextConfiguration.mTextType |= InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE;
                     }
                 }
 
