@@ -59,7 +59,7 @@ final class ActivityPackageTask extends SafeRunnable {
             String str = DralatecTraceback.class.getPackage().getName()
                     + ".integrations." + s.toLowerCase()
                     + ".Traceback" + s;
-            EventDispatcher.access$5700(manager, str, activity);
+            EventDispatcher.loadIntegration(manager, str, activity);
         }
     }
 }

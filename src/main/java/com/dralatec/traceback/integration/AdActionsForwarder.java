@@ -68,10 +68,10 @@ final class AdActionsForwarder implements EventHandler {
     public final void handleData(JSONObject jsonObject) {
         try {
             LogUtils.LogDebug("AdActionsForwarder", "Ad actions received: " + jsonObject.toString());
-            ArrayList actions = EventDispatcher.access$4000(jsonObject);
+            ArrayList actions = EventDispatcher.parseAdActions(jsonObject);
             manager.getSettings().set("ad_actions", jsonObject.toString());
             manager.getSettings().set("ad_actions_time", Long.toString(DeviceInfoCollector.getCurrentTimeMillis()));
-            EventDispatcher.access$4600(manager);
+            EventDispatcher.finishAdActionsRequest(manager);
             callback.onAdActionsReceived(actions);
 
         } catch (Exception e) {
@@ -83,7 +83,7 @@ final class AdActionsForwarder implements EventHandler {
 
     @Override
     public final void handleEvent(Record r) {
-        EventDispatcher.access$4600(manager);
+        EventDispatcher.finishAdActionsRequest(manager);
         int err = r != null ? r.getDetail().getCode() : -1;
 
         String desc = "Ad actions request failed: " + err;

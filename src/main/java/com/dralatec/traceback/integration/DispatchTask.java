@@ -22,7 +22,7 @@ final class DispatchTask extends SafeRunnable {
         }
 
         synchronized (manager) {
-            EventDispatcher.access$5500(manager);
+            EventDispatcher.removeSent(manager);
         }
 
         if (static_session)

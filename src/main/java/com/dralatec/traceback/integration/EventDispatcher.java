@@ -219,7 +219,7 @@ public final class EventDispatcher {
                 try {
                     record = HttpClient.fetch(Config.getInstance().getBaseUrl() + "/ad_actions");
                     if (record != null && record.getDetail().getCode() < 400) {
-                        access$4600(EventDispatcher.this); // answered: a callback that asks again is heard, whatever handleData makes of it
+                        finishAdActionsRequest(EventDispatcher.this); // answered: a callback that asks again is heard, whatever handleData makes of it
                         forwarder.handleData(new JSONObject(record.getName()));
                         return;
                     }
@@ -237,7 +237,7 @@ public final class EventDispatcher {
     }
 
     // Loads an integration: creates it and initialises it; one that is not in the build, or whose ad SDK is absent, is skipped
-    static void access$5700(EventDispatcher dispatcher, String className, Activity activity) {
+    static void loadIntegration(EventDispatcher dispatcher, String className, Activity activity) {
         try {
             ((TracebackListener) Class.forName(className).newInstance()).initialize(activity);
         } catch (ClassNotFoundException | NoClassDefFoundError e) {
@@ -248,12 +248,12 @@ public final class EventDispatcher {
     }
 
     // Dispatch loop: delay the next pass while one is sending
-    static boolean access$3700(EventDispatcher dispatcher) {
+    static boolean isSending(EventDispatcher dispatcher) {
         return dispatcher.sending;
     }
 
     // The server's ad actions: the "ad_actions" array of its answer
-    static ArrayList access$4000(JSONObject answer) throws JSONException {
+    static ArrayList parseAdActions(JSONObject answer) throws JSONException {
         ArrayList actions = new ArrayList();
         JSONArray array = answer.getJSONArray("ad_actions");
         for (int i = 0; i < array.length(); i++) {
@@ -263,19 +263,19 @@ public final class EventDispatcher {
     }
 
     // Dispatch loop interrupted: store what is pending
-    static void access$4100(EventDispatcher dispatcher) {
+    static void storePending(EventDispatcher dispatcher) {
         dispatcher.storage.persist(dispatcher.snapshot());
     }
 
     // Ad actions request finished
-    static void access$4600(EventDispatcher dispatcher) {
+    static void finishAdActionsRequest(EventDispatcher dispatcher) {
         synchronized (dispatcher) {
             dispatcher.requestingAdActions = false;
         }
     }
 
     // After a send pass: drop the events sent, store the rest
-    static void access$5500(EventDispatcher dispatcher) {
+    static void removeSent(EventDispatcher dispatcher) {
         Iterator<EventItem> iterator = dispatcher.pendingEvents.iterator();
         while (iterator.hasNext()) {
             if (iterator.next().sent) {

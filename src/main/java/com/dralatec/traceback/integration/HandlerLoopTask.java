@@ -47,13 +47,13 @@ final class HandlerLoopTask extends SafeRunnable {
 
                     manager.handler.removeCallbacksAndMessages(null);
 
-                    manager.handler.postDelayed(new HandlerPostTask(this), EventDispatcher.access$3700(manager) ? 100L : 0L);
+                    manager.handler.postDelayed(new HandlerPostTask(this), EventDispatcher.isSending(manager) ? 100L : 0L);
                 }
             } catch (InterruptedException e) {
                 LogUtils.LogError("EventDispatcher",
                         "Dispatch loop interrupted: storing the pending events");
                 synchronized (manager) {
-                    EventDispatcher.access$4100(manager);
+                    EventDispatcher.storePending(manager);
                 }
                 break;
             }

@@ -6,6 +6,6 @@ import org.json.JSONObject;
 
 final class SingularAttributionHandler implements AttributionDataHandler {
     public final void handle(JSONObject data) {
-        SingularIntegration.access$4000(SingularIntegration.toHashMap(data));
+        SingularIntegration.reportAttribution(SingularIntegration.toHashMap(data));
     }
 }

@@ -25,7 +25,7 @@ public final class SingularIntegration {
     private static int retryCount = 0;
     private static long xorKey = -5403728084954471544L;
 
-    static void access$4000(HashMap map) {
+    static void reportAttribution(HashMap map) {
         EventDispatcher.getInstance().dispatch("singular", map, null);
         attributionReceived = true;
     }
