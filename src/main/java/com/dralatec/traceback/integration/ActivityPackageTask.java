@@ -12,7 +12,7 @@ final class ActivityPackageTask extends SafeRunnable {
     private static byte[] encodedData = {};
     private static int mixCounter = 0;
     private static int mixState = 1;
-    private EventDispatcher manager;
+    private EventDispatcher dispatcher;
     private Activity activity;
 
     // Rebuilds a string from encodedData, walking backwards from the given offset
@@ -48,18 +48,18 @@ final class ActivityPackageTask extends SafeRunnable {
         return builder.toString();
     }
 
-    ActivityPackageTask(EventDispatcher eventDispatcher, Activity act) {
-        manager = eventDispatcher;
-        activity = act;
+    ActivityPackageTask(EventDispatcher eventDispatcher, Activity activity) {
+        dispatcher = eventDispatcher;
+        this.activity = activity;
     }
 
     @Override
     public final void safeRun() {
-        for (String s : EventDispatcher.integrationNames) {
-            String str = DralatecTraceback.class.getPackage().getName()
-                    + ".integrations." + s.toLowerCase()
-                    + ".Traceback" + s;
-            EventDispatcher.loadIntegration(manager, str, activity);
+        for (String name : EventDispatcher.integrationNames) {
+            String className = DralatecTraceback.class.getPackage().getName()
+                    + ".integrations." + name.toLowerCase()
+                    + ".Traceback" + name;
+            EventDispatcher.loadIntegration(dispatcher, className, activity);
         }
     }
 }

@@ -15,7 +15,7 @@ final class AdActionsForwarder implements EventHandler {
     private static boolean byteIndexed = true;
     private static int mixCounter = 0;
     private static int mixState = 1;
-    private EventDispatcher manager;
+    private EventDispatcher dispatcher;
     private UserAdActionsCallback callback;
 
     // Maps the bytes of the input, read backwards, through charTable
@@ -60,7 +60,7 @@ final class AdActionsForwarder implements EventHandler {
     }
 
     AdActionsForwarder(EventDispatcher eventDispatcher, UserAdActionsCallback callback) {
-        manager = eventDispatcher;
+        dispatcher = eventDispatcher;
         this.callback = callback;
     }
 
@@ -69,9 +69,9 @@ final class AdActionsForwarder implements EventHandler {
         try {
             LogUtils.LogDebug("AdActionsForwarder", "Ad actions received: " + jsonObject.toString());
             ArrayList actions = EventDispatcher.parseAdActions(jsonObject);
-            manager.getSettings().set("ad_actions", jsonObject.toString());
-            manager.getSettings().set("ad_actions_time", Long.toString(DeviceInfoCollector.getCurrentTimeMillis()));
-            EventDispatcher.finishAdActionsRequest(manager);
+            dispatcher.getSettings().set("ad_actions", jsonObject.toString());
+            dispatcher.getSettings().set("ad_actions_time", Long.toString(DeviceInfoCollector.getCurrentTimeMillis()));
+            EventDispatcher.finishAdActionsRequest(dispatcher);
             callback.onAdActionsReceived(actions);
 
         } catch (Exception e) {
@@ -83,7 +83,7 @@ final class AdActionsForwarder implements EventHandler {
 
     @Override
     public final void handleEvent(Record r) {
-        EventDispatcher.finishAdActionsRequest(manager);
+        EventDispatcher.finishAdActionsRequest(dispatcher);
         int err = r != null ? r.getDetail().getCode() : -1;
 
         String desc = "Ad actions request failed: " + err;

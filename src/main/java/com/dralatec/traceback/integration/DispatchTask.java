@@ -2,30 +2,28 @@ package com.dralatec.traceback.integration;
 
 import com.dralatec.traceback.SafeRunnable;
 
-import java.util.ArrayList;
-
 final class DispatchTask extends SafeRunnable {
-    private EventDispatcher manager;
+    private EventDispatcher dispatcher;
 
     DispatchTask(EventDispatcher eventDispatcher) {
-        manager = eventDispatcher;
+        dispatcher = eventDispatcher;
     }
 
     @Override
     public final void safeRun() {
-        boolean static_session = manager.isStaticSession();
+        boolean sending = dispatcher.startSending();
 
-        if (static_session) {
-            for (EventItem item : (ArrayList<EventItem>) manager.pendingEvents) {
-                manager.sender.send(item);
+        if (sending) {
+            for (EventItem item : dispatcher.pendingEvents) {
+                dispatcher.sender.send(item);
             }
         }
 
-        synchronized (manager) {
-            EventDispatcher.removeSent(manager);
+        synchronized (dispatcher) {
+            EventDispatcher.removeSent(dispatcher);
         }
 
-        if (static_session)
-            manager.finishSending();
+        if (sending)
+            dispatcher.finishSending();
     }
 }

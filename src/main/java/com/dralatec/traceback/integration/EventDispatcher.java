@@ -155,7 +155,7 @@ public final class EventDispatcher {
     }
 
     /** Whether this pass sends: something is pending and no other pass is sending. */
-    boolean isStaticSession() {
+    boolean startSending() {
         if (sending || pendingEvents.isEmpty()) {
             return false;
         }

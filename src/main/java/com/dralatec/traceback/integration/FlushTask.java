@@ -3,16 +3,16 @@ package com.dralatec.traceback.integration;
 import com.dralatec.traceback.SafeRunnable;
 
 final class FlushTask extends SafeRunnable {
-    private EventDispatcher manager;
+    private EventDispatcher dispatcher;
 
     FlushTask(EventDispatcher eventDispatcher) {
-        manager = eventDispatcher;
+        dispatcher = eventDispatcher;
     }
 
     @Override
     public final void safeRun() {
-        synchronized (manager.storage) {
-            manager.storage.persist(manager.snapshot());
+        synchronized (dispatcher.storage) {
+            dispatcher.storage.persist(dispatcher.snapshot());
         }
     }
 }

@@ -5,7 +5,7 @@ import com.dralatec.traceback.SafeRunnable;
 
 final class HandlerLoopTask extends SafeRunnable {
     private static int[] cipherKey = {};
-    final EventDispatcher manager;
+    final EventDispatcher dispatcher;
 
     // Unpacks two chars per int, deciphers them in blocks of four and keeps the first length chars
     private static String decode(int[] data, int length) {
@@ -27,7 +27,7 @@ final class HandlerLoopTask extends SafeRunnable {
     }
 
     HandlerLoopTask(EventDispatcher eventDispatcher) {
-        manager = eventDispatcher;
+        dispatcher = eventDispatcher;
     }
 
     @Override
@@ -36,24 +36,24 @@ final class HandlerLoopTask extends SafeRunnable {
                 "Dispatch loop started: waiting for events to send");
         while (!Thread.currentThread().isInterrupted()) {
             try {
-                synchronized (manager) {
-                    manager.wait();
+                synchronized (dispatcher) {
+                    dispatcher.wait();
 
-                    if (null == manager.handler) {
-                        manager.handler = EventDispatcher.getWorker().getHandler();
-                        if (null == manager.handler)
+                    if (null == dispatcher.handler) {
+                        dispatcher.handler = EventDispatcher.getWorker().getHandler();
+                        if (null == dispatcher.handler)
                             continue;
                     }
 
-                    manager.handler.removeCallbacksAndMessages(null);
+                    dispatcher.handler.removeCallbacksAndMessages(null);
 
-                    manager.handler.postDelayed(new HandlerPostTask(this), EventDispatcher.isSending(manager) ? 100L : 0L);
+                    dispatcher.handler.postDelayed(new HandlerPostTask(this), EventDispatcher.isSending(dispatcher) ? 100L : 0L);
                 }
             } catch (InterruptedException e) {
                 LogUtils.LogError("EventDispatcher",
                         "Dispatch loop interrupted: storing the pending events");
-                synchronized (manager) {
-                    EventDispatcher.storePending(manager);
+                synchronized (dispatcher) {
+                    EventDispatcher.storePending(dispatcher);
                 }
                 break;
             }

@@ -11,8 +11,8 @@ final class HandlerPostTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        synchronized (owner.manager) {
-            owner.manager.flushPending();
+        synchronized (owner.dispatcher) {
+            owner.dispatcher.flushPending();
         }
     }
 }
