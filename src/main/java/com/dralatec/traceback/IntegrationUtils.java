@@ -226,7 +226,7 @@ public final class IntegrationUtils {
 
     /** The app package named by a store URL in the string. */
     public static String extractPackageNameFromString(String text) {
-        return DeviceInfoCollector.extractMatchedValue(text);
+        return DeviceInfoCollector.extractStorePackage(text);
     }
 
     public static long currentTimeInMilis() {

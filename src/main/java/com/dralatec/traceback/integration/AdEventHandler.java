@@ -417,7 +417,7 @@ public final class AdEventHandler {
         if (data.has(LocalEventConsts.EVENT_KEY_CLICK_URL)) {
             if (!data.has(LocalEventConsts.EVENT_KEY_AD_PACKAGE)) {
                 try {
-                    data.put(LocalEventConsts.EVENT_KEY_AD_PACKAGE, DeviceInfoCollector.extractMatchedValue(data.optString(LocalEventConsts.EVENT_KEY_CLICK_URL)));
+                    data.put(LocalEventConsts.EVENT_KEY_AD_PACKAGE, DeviceInfoCollector.extractStorePackage(data.optString(LocalEventConsts.EVENT_KEY_CLICK_URL)));
                 } catch (JSONException e) {
                     LogUtils.LogError("AdEventHandler", "Could not add the ad package: " + e.getLocalizedMessage());
                 }
@@ -449,18 +449,18 @@ public final class AdEventHandler {
             try {
                 String url = !TextUtils.isEmpty(data.optString(LocalEventConsts.EVENT_KEY_FINAL_URL)) ?
                         data.optString(LocalEventConsts.EVENT_KEY_FINAL_URL) : data.optString(LocalEventConsts.EVENT_KEY_DESTINATION_URL);
-                String advertiserId = DeviceInfoCollector.extractMatchedValue(url);
+                String advertiserId = DeviceInfoCollector.extractStorePackage(url);
 
                 if (!TextUtils.isEmpty(advertiserId)) {
                     data.put(LocalEventConsts.EVENT_KEY_ADVERTISER_ID, advertiserId);
                     data.put(LocalEventConsts.EVENT_KEY_ADVERTISER_ID_TYPE, Advertising.AdvertiserIdType.PACKAGE_NAME.getValue());
                 } else {
-                    advertiserId = DeviceInfoCollector.extractPathSegment(url);
+                    advertiserId = DeviceInfoCollector.extractAmazonId(url);
                     if (!TextUtils.isEmpty(advertiserId)) {
                         data.put(LocalEventConsts.EVENT_KEY_ADVERTISER_ID, advertiserId);
                         data.put(LocalEventConsts.EVENT_KEY_ADVERTISER_ID_TYPE, Advertising.AdvertiserIdType.AMAZON_ID.getValue());
                     } else {
-                        advertiserId = DeviceInfoCollector.getHost2(url);
+                        advertiserId = DeviceInfoCollector.getDomain(url);
                         if (!TextUtils.isEmpty(advertiserId)) {
                             data.put(LocalEventConsts.EVENT_KEY_ADVERTISER_ID, advertiserId);
                             data.put(LocalEventConsts.EVENT_KEY_ADVERTISER_ID_TYPE, Advertising.AdvertiserIdType.DOMAIN.getValue());

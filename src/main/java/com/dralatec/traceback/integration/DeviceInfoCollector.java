@@ -66,19 +66,19 @@ public final class DeviceInfoCollector {
     }
 
     /** The app package named by a Play store URL (market://details?id=... or play.google.com/store/apps/details?id=...), also one URL-encoded inside another link. */
-    public static String extractMatchedValue(String url) {
+    public static String extractStorePackage(String url) {
         Matcher matcher = STORE_PACKAGE.matcher(url != null ? Uri.decode(url) : "");
         return matcher.find() ? matcher.group(1) : null;
     }
 
     /** The Amazon app id (ASIN) of an Amazon store URL. */
-    public static String extractPathSegment(String url) {
+    public static String extractAmazonId(String url) {
         Matcher matcher = AMAZON_ID.matcher(url != null ? url : "");
         return matcher.find() ? matcher.group(1) : null;
     }
 
     /** The domain of a URL: the last two labels of its host. */
-    public static String getHost2(String url) {
+    public static String getDomain(String url) {
         String host = url != null ? Uri.parse(url).getHost() : null;
         if (host == null) {
             return null;

@@ -220,7 +220,7 @@ public final class EventDispatcher {
                     record = HttpClient.fetch(Config.getInstance().getBaseUrl() + "/ad_actions");
                     if (record != null && record.getDetail().getCode() < 400) {
                         finishAdActionsRequest(EventDispatcher.this); // answered: a callback that asks again is heard, whatever handleData makes of it
-                        forwarder.handleData(new JSONObject(record.getName()));
+                        forwarder.handleData(new JSONObject(record.getBody()));
                         return;
                     }
                 } catch (Exception e) {

@@ -204,7 +204,7 @@ public final class HttpClient {
             return null;
         }
 
-        return record.getName();
+        return record.getBody();
     }
 
 

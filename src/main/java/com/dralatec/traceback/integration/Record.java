@@ -1,6 +1,6 @@
 package com.dralatec.traceback.integration;
 
-/** An HTTP answer: its body (getName) and its status (getDetail). */
+/** An HTTP answer: its body (getBody) and its status (getDetail). */
 public final class Record {
     private final String body;
     private final Detail detail;
@@ -10,7 +10,7 @@ public final class Record {
         this.detail = new Detail(code);
     }
 
-    public String getName() {
+    public String getBody() {
         return body;
     }
 
