@@ -36,7 +36,7 @@ public abstract class ActivityTracker {
 
     public static ActivityTracker create(Application application, Activity activity) {
         if (instance == null) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 instance = new CallbackTracker(application, activity);
             } else {
                 instance = new FallbackTracker();
@@ -86,7 +86,7 @@ public abstract class ActivityTracker {
         private FallbackTracker() {
         }
 
-        @java.lang.Override public final Activity getActivity() {
+        @Override public final Activity getActivity() {
             return null;
         }
 
@@ -152,7 +152,7 @@ public abstract class ActivityTracker {
                     this.startedActivities.put(activity, true);
                 }
             }
-            application.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) this);
+            application.registerActivityLifecycleCallbacks(this);
         }
 
         // Decodes an obfuscated string stored as packed char pairs, four chars per cipher block.

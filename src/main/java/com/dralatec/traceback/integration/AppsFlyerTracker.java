@@ -79,7 +79,7 @@ public final class AppsFlyerTracker {
     static HashMap getStoredReferrerMap(Context context) throws RuntimeException {
         
         HashMap map = null;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("appsflyer-data", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE);
         
         String afReferrer = AppsFlyerProperties.getInstance().getReferrer(context);
         if (afReferrer != null && afReferrer.length() > 0 && afReferrer.contains("af_tranid")) {

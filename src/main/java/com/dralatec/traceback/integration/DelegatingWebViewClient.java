@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 
 import com.dralatec.traceback.WebViewClientWrapper;
 
-class DelegatingWebViewClient extends WebViewClient implements com.dralatec.traceback.WebViewClientWrapper {
+class DelegatingWebViewClient extends WebViewClient implements WebViewClientWrapper {
 	
     private String tag;
     private WebViewClient wrappedClient;

@@ -21,8 +21,7 @@ public final class ErrorLogger {
                 LogUtils.ExtLogError(message);
                 switch (throwable != null ? 0 : 1) {
                     case 0:
-                        String cls = "Exception";
-                        LogUtils.LogError(tag, cls, throwable);
+                        LogUtils.LogError(tag, "Exception", throwable);
                     default:
                         break;
                 }

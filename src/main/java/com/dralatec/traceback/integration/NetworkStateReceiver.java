@@ -35,10 +35,10 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
 	public final void onReceive(final Context context, Intent intent)  {
 		String action = intent.getAction();
 			
-		if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) { //$NON-NLS-1$
+		if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			tempState = (tempIndex + 69) % 128;
 			LogUtils.LogDebug(logTag, "Connectivity change received"); //$NON-NLS-1$
-			boolean noConnectivity = intent.getBooleanExtra("noConnectivity", false); //$NON-NLS-1$
+			boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 			
 			if (noConnectivity) {
 				LogUtils.LogDebug(logTag, "No connectivity: disconnected"); //$NON-NLS-1$
@@ -86,7 +86,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
      */
     public static boolean checkNetworkConnection() {
 
-        ConnectivityManager conMan = (ConnectivityManager) EventDispatcher.getInstance().getContext().getSystemService("connectivity");
+        ConnectivityManager conMan = (ConnectivityManager) EventDispatcher.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean hasConnection = false;
 
         NetworkInfo netInfo = conMan.getActiveNetworkInfo();
