@@ -22,8 +22,8 @@ public final class ActivityWebViewTracker extends WebViewLoader {
 	private static int scrambleIndex = 1;
 	private static String bundleKey = "com.dralatec.traceback.shown";
 	
-	private String searchTag;
-	private boolean searchDeep;
+	private String webViewClassNamePrefix;
+	private boolean useWebViewHash;
 	private int searchDepth;
 	private boolean restored =  false;
 	private boolean finished = false;
@@ -45,34 +45,34 @@ public final class ActivityWebViewTracker extends WebViewLoader {
 	}
 	
 	final void configure(
-			String url, 
-			boolean disabled, 
-			boolean queueEvents,
-			List<String> disablingPageNames,
-			String searchTag,
+			String script, 
+			boolean wrapClient, 
+			boolean sendEventTimer,
+			List<String> clickUrlPrefixes,
+			String webViewClassNamePrefix,
             int searchDepth,
-            boolean searchDeep,
-            List<String> disablingHosts,
-            boolean pageEventsDisabled,
-            boolean autoBucketing,
-            boolean allowRedirectSubdomains,
-            boolean autoDetach) {
+            boolean useWebViewHash,
+            List<String> unusedList,
+            boolean exactClassMatch,
+            boolean findWebView,
+            boolean unusedFlag,
+            boolean followLayout) {
 		
 		this.initialize(
-        		url,
-        		disabled,
-        		queueEvents,
-        		disablingPageNames,
-        		disablingHosts,
-        		autoBucketing,
-        		allowRedirectSubdomains,
+        		script,
+        		wrapClient,
+        		sendEventTimer,
+        		clickUrlPrefixes,
+        		unusedList,
+        		findWebView,
+        		unusedFlag,
         		null,
-        		autoDetach);
+        		followLayout);
 		
-		this.searchTag = searchTag;
+		this.webViewClassNamePrefix = webViewClassNamePrefix;
         this.searchDepth = searchDepth;
-        this.searchDeep = searchDeep;
-        this.exactClassMatch = pageEventsDisabled;
+        this.useWebViewHash = useWebViewHash;
+        this.exactClassMatch = exactClassMatch;
 	}
 	
 
@@ -167,11 +167,11 @@ public final class ActivityWebViewTracker extends WebViewLoader {
 								scrambleIndex = counter % 128;
 								if (counter % 2 == 0) {
 								}
-								switch (isPaused() ? 1 : 0) {
+								switch (hasWebView() ? 1 : 0) {
 								case 1:
 									break;
 								default:
-									switch (isRetryAllowed() ? 15 : 6) {
+									switch (shouldFindWebView() ? 15 : 6) {
 									case 6:
 										this.onPageLoaded(null, activity);
 										break theTrack;
@@ -180,12 +180,12 @@ public final class ActivityWebViewTracker extends WebViewLoader {
 							}
 
 							ArrayList<WebView> views = ActivityTracker.findWebViews(activity, WebView.class,
-									this.searchDepth, this.searchTag, false, false);
+									this.searchDepth, this.webViewClassNamePrefix, false, false);
 
 							pickView: {
 								switch (views.size() == 0 ? 1 : 0) {
 								case 0:
-									switch (isAttached() ? 1 : 0) {
+									switch (shouldFollowLayout() ? 1 : 0) {
 									case 1:
 										break;
 									default:
@@ -204,12 +204,12 @@ public final class ActivityWebViewTracker extends WebViewLoader {
 										public final void onLayoutChange(View view, int left, int top, int right,
 												int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 											ArrayList<WebView> views = ActivityTracker.findWebViews(activity,
-													WebView.class, tracker.searchDepth, tracker.searchTag, false,
+													WebView.class, tracker.searchDepth, tracker.webViewClassNamePrefix, false,
 													false);
 											if (views.size() > 0) {
 												View contentView = activity.findViewById(android.R.id.content);
 												if (contentView != null) {
-													switch (isAttached() ? 1 : 0) {
+													switch (shouldFollowLayout() ? 1 : 0) {
 													case 1:
 														break;
 													default:
@@ -218,7 +218,7 @@ public final class ActivityWebViewTracker extends WebViewLoader {
 													}
 												}
 
-												WebView firstView = tracker.pickWebView(views, tracker.searchDeep);
+												WebView firstView = tracker.pickWebView(views, tracker.useWebViewHash);
 												tracker.startTracking(new JSONObject(), firstView, activity);
 											}
 										}
@@ -240,7 +240,7 @@ public final class ActivityWebViewTracker extends WebViewLoader {
 								}
 							}
 
-							WebView webView = this.pickWebView(views, this.searchDeep);
+							WebView webView = this.pickWebView(views, this.useWebViewHash);
 							this.onPageLoaded(webView, activity);
 							break;
 						}
@@ -255,7 +255,7 @@ public final class ActivityWebViewTracker extends WebViewLoader {
 		}
 	}
 	
-	private WebView pickWebView(ArrayList<WebView> webViews, boolean searchDeep) {
+	private WebView pickWebView(ArrayList<WebView> webViews, boolean useWebViewHash) {
         WebView first = null;
         for (WebView webView : webViews) {
             if (first == null) {
@@ -263,7 +263,7 @@ public final class ActivityWebViewTracker extends WebViewLoader {
             }
             onWebViewFound(webView);
         }
-        if (searchDeep) {
+        if (useWebViewHash) {
             this.recordHash(Integer.toHexString(first.hashCode()));
         }
         return first;

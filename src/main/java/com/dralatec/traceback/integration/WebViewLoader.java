@@ -84,15 +84,15 @@ class WebViewLoader {
     }
 
     /** A WebView of an earlier display is held. */
-    final boolean isPaused() {
+    final boolean hasWebView() {
         return webView != null;
     }
 
-    final boolean isRetryAllowed() {
+    final boolean shouldFindWebView() {
         return findWebView;
     }
 
-    final boolean isAttached() {
+    final boolean shouldFollowLayout() {
         return followLayout;
     }
 
