@@ -72,17 +72,17 @@ public final class AdjustTracker {
         });
     }
     
-    private static HashMap attributionToMap(AdjustAttribution attription) {
+    private static HashMap attributionToMap(AdjustAttribution attribution) {
         
         HashMap attributionData = new HashMap();
         
-        Class<?> aClass = attription.getClass();
+        Class<?> aClass = attribution.getClass();
         Field[] fields = aClass.getDeclaredFields();
         
         for(Field field : fields) {
             try {
-                if (field.get(attription) != null) {
-                    attributionData.put(field.getName(), (String)field.get(attription));
+                if (field.get(attribution) != null) {
+                    attributionData.put(field.getName(), (String)field.get(attribution));
                 }
             }
             catch(Exception ignored) { }

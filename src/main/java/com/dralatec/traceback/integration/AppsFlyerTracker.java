@@ -35,17 +35,17 @@ public final class AppsFlyerTracker {
     static final class ConversionListenerWrapper implements AppsFlyerConversionListener {
         private AppsFlyerConversionListener delegate;
         
-        ConversionListenerWrapper(AppsFlyerConversionListener in_delegate) {
-            delegate = in_delegate;
+        ConversionListenerWrapper(AppsFlyerConversionListener delegate) {
+            this.delegate = delegate;
         }
         
         @Override
-        public final void onInstallConversionDataLoaded(Map<String, String> convertionData) {
-            reportConversion(convertionData);
+        public final void onInstallConversionDataLoaded(Map<String, String> conversionData) {
+            reportConversion(conversionData);
             
             // Also pass the conversion data on to the original listener.
             if (delegate != null) {
-                delegate.onInstallConversionDataLoaded(convertionData);
+                delegate.onInstallConversionDataLoaded(conversionData);
             }
         }
         
@@ -186,12 +186,12 @@ public final class AppsFlyerTracker {
     private static LinkedHashMap parseReferrer(Context context, String referrer) {
         LinkedHashMap map = new LinkedHashMap();
         
-        String[] tokensCommaSeparated = referrer.split("&");
+        String[] tokens = referrer.split("&");
         
         // Set when the third renamed key is seen; the second renamed key is then dropped.
         boolean removeRenamedKey = false;
         
-        for(String token : tokensCommaSeparated) {
+        for(String token : tokens) {
             int pos = token.indexOf("=");
             String mapKey = pos > 0 ? token.substring(0, pos) : token;
             if (!map.containsKey(mapKey)) {

@@ -28,8 +28,8 @@ final class ReferrerReportRunnable extends SafeRunnable {
     private Context context;
     private TrackerBootstrap tracker;
 
-    ReferrerReportRunnable(TrackerBootstrap referrerReportTracker, Context context) {
-        this.tracker = referrerReportTracker;
+    ReferrerReportRunnable(TrackerBootstrap tracker, Context context) {
+        this.tracker = tracker;
         this.context = context;
     }
 

@@ -54,8 +54,7 @@ public abstract class TrackerBootstrap {
 
     public final void start(Context context) {
         try {
-            boolean appsFlyerPresent = isAppsFlyerPresent();
-            if (appsFlyerPresent) {
+            if (isAppsFlyerPresent()) {
                 AppsFlyerTracker.scheduleAttribution(context);
             }
             switch (!isAdjustPresent() ? 44 : 86) {
@@ -65,12 +64,10 @@ public abstract class TrackerBootstrap {
                     AdjustTracker.reportAttribution();
                     break;
             }
-            boolean isKochavaPresent = isKochavaPresent();
-            if (isKochavaPresent) {
+            if (isKochavaPresent()) {
                 Initializer.initialize();
             }
-            boolean isSingularPresent = isSingularPresent();
-            if (isSingularPresent) {
+            if (isSingularPresent()) {
                 SingularIntegration.scheduleAttribution();
             }
             new Handler(Looper.getMainLooper()).post(new ReferrerReportRunnable(this, context));
@@ -79,7 +76,7 @@ public abstract class TrackerBootstrap {
         }
     }
 
-    public static void reportReferrer(Context context, JSONObject jSONObject) {
+    public static void reportReferrer(Context context, JSONObject json) {
         boolean appsFlyerPresent;
         try {
             appsFlyerPresent = ((TrackerBootstrap) getInstance()).isAppsFlyerPresent();
@@ -93,7 +90,7 @@ public abstract class TrackerBootstrap {
         int i = sequence + 73;
         position = i % 128;
         try {
-            AppsFlyerTracker.putAppsFlyerUid(context, jSONObject);
+            AppsFlyerTracker.putAppsFlyerUid(context, json);
         } catch (Throwable th) {
             IntegrationUtils.sendErrorForIntegration("TrackerBootstrap", "Could not report the referrer", "reportReferrer", th);
         }
@@ -110,78 +107,78 @@ public abstract class TrackerBootstrap {
         return new String(result);
     }
 
-    static HashMap parseParams(String str) {
-        HashMap hashMap = new HashMap();
-        String[] split = str.split("&");
-        int length = split.length;
+    static HashMap parseParams(String referrer) {
+        HashMap params = new HashMap();
+        String[] pairs = referrer.split("&");
+        int length = pairs.length;
         for (int i = 0; i < length; i++) {
-            int i2 = position + 81;
-            sequence = i2 % 128;
-            String str2 = split[i];
+            int next = position + 81;
+            sequence = next % 128;
+            String pair = pairs[i];
             try {
-                String[] split2 = str2.split("=", 2);
-                hashMap.put(split2[0], split2[1]);
+                String[] keyValue = pair.split("=", 2);
+                params.put(keyValue[0], keyValue[1]);
             } catch (Exception e) {
-                LogUtils.LogError("TrackerBootstrap", "Malformed referrer pair: " + str2, e);
+                LogUtils.LogError("TrackerBootstrap", "Malformed referrer pair: " + pair, e);
             }
         }
-        return hashMap;
+        return params;
     }
 
     public static boolean hasStoredReferrer(Context context) {
         return DeviceInfoCollector.getPrefs(context).getString("referrer", null) != null;
     }
 
-    public static void storeReferrer(Context context, String str) {
-        DeviceInfoCollector.getPrefs(context).edit().putString("referrer", str).commit();
+    public static void storeReferrer(Context context, String referrer) {
+        DeviceInfoCollector.getPrefs(context).edit().putString("referrer", referrer).commit();
     }
 
     private boolean isAppsFlyerPresent() {
-        boolean z = true;
+        boolean present = true;
         try {
             loadAppsFlyerClass();
             LogUtils.LogDebug("TrackerBootstrap", "AppsFlyer SDK found");
         } catch (Throwable th) {
-            z = false;
+            present = false;
             LogUtils.LogDebug("TrackerBootstrap", "AppsFlyer SDK not found");
         }
-        return z;
+        return present;
     }
 
     private boolean isAdjustPresent() {
-        boolean z = true;
+        boolean present = true;
         try {
             loadAdjustClass();
             LogUtils.LogDebug("TrackerBootstrap", "Adjust SDK found");
         } catch (Throwable th) {
-            z = false;
+            present = false;
             LogUtils.LogDebug("TrackerBootstrap", "Adjust SDK not found");
         }
-        return z;
+        return present;
     }
 
     private boolean isKochavaPresent() {
-        boolean z = true;
+        boolean present = true;
         try {
             loadKochavaClass();
             LogUtils.LogDebug("TrackerBootstrap", "Kochava SDK found");
         } catch (Throwable th) {
-            z = false;
+            present = false;
             LogUtils.LogDebug("TrackerBootstrap", "Kochava SDK not found");
         }
-        return z;
+        return present;
     }
 
     private boolean isSingularPresent() {
-        boolean z = true;
+        boolean present = true;
         try {
             loadSingularClass();
             LogUtils.LogDebug("TrackerBootstrap", "Singular SDK found");
         } catch (Throwable th) {
-            z = false;
+            present = false;
             LogUtils.LogDebug("TrackerBootstrap", "Singular SDK not found");
         }
-        return z;
+        return present;
     }
 
     protected abstract Class loadAdjustClass() throws ClassNotFoundException;
