@@ -178,12 +178,12 @@ public abstract class ActivityTracker {
             dispatchEvent(activity, eventId, null);
         }
 
-        private static void dispatchEvent(Activity activity, String eventId, Bundle object) {
+        private static void dispatchEvent(Activity activity, String eventId, Bundle bundle) {
             LogUtils.LogDebug("ActivityTracker", "Activity event: " + eventId + " for " + activity);
             try {
                 Intent intent = new Intent(eventId).putExtra(LocalEventConsts.EVENT_KEY_USER_INFO, new JSONObject().put(LocalEventConsts.EVENT_KEY_ACTIVITY, activity.getClass().getName()).toString()).putExtra(LocalEventConsts.EVENT_KEY_OBJECT_UUID, DeviceInfoCollector.putPendingObject(activity, eventId));
-                if (object != null) {
-                    intent.putExtra(LocalEventConsts.EVENT_KEY_OBJECT_UUID, DeviceInfoCollector.putPendingObject(object, eventId));
+                if (bundle != null) {
+                    intent.putExtra(LocalEventConsts.EVENT_KEY_OBJECT_UUID, DeviceInfoCollector.putPendingObject(bundle, eventId));
                 }
                 BroadcastRegistry.getInstance(activity.getApplicationContext()).send(intent);
             } catch (JSONException e) {
@@ -222,8 +222,8 @@ public abstract class ActivityTracker {
             CallbackTracker.dispatchEvent(activity, LocalEventConsts.EVENT_ACTIVITY_STARTED);
             if (!activity.getLocalClassName().equals("com.google.android.gms.ads.AdActivity")) {
                 synchronized (this) {
-                    int i = this.startedActivities.size();
-                    if (i != 1 || isChangingConfigurations) {
+                    int startedCount = this.startedActivities.size();
+                    if (startedCount != 1 || isChangingConfigurations) {
                         LogUtils.LogDebug("ActivityTracker", "App state is unchanged");
                     } else {
                         BroadcastRegistry.getInstance(activity.getApplicationContext()).send(new Intent(LocalEventConsts.EVENT_APP_TO_FOREGROUND));
@@ -234,7 +234,7 @@ public abstract class ActivityTracker {
         }
 
         @Override public final void onActivityStopped(Activity activity) {
-            int i = -1;
+            int startedCount = -1;
             CallbackTracker.dispatchEvent(activity, LocalEventConsts.EVENT_ACTIVITY_STOPPED);
 
             this.isChangingConfigurations = activity.isChangingConfigurations();
@@ -243,12 +243,12 @@ public abstract class ActivityTracker {
                 if (this.startedActivities.containsKey(activity)) {
                     if (!activity.getLocalClassName().equals("com.google.android.gms.ads.AdActivity")) {
                         this.startedActivities.remove(activity);
-                        i = this.startedActivities.size();
+                        startedCount = this.startedActivities.size();
                     }
                 }
             }
-            if (i >= 0) {
-                if (i == 0 && !isChangingConfigurations) {
+            if (startedCount >= 0) {
+                if (startedCount == 0 && !isChangingConfigurations) {
                     BroadcastRegistry.getInstance(activity.getApplicationContext()).send(new Intent(LocalEventConsts.EVENT_APP_TO_BACKGROUND));
                     EventDispatcher.getInstance().flush();
                     LogUtils.LogDebug("ActivityTracker", "App went to the background");

@@ -82,130 +82,129 @@ public final class AdEventHandler {
     }
 
     public final void register(Context context) {
-        AdEventHandler owner = this;
         DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_START_DISPLAY_TIMER, new LocalEvent() {
             @Override
             public final void onEvent(final JSONObject jsonObject, final Object... objects) {
-                owner.resetDisplayTimer();
+                resetDisplayTimer();
             }
         });
 
         DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_AD_DISPLAYED, new LocalEvent() {
             @Override
             public final void onEvent(final JSONObject jsonObject, final Object... objects) {
-                owner.onAdDisplayed(jsonObject);
+                onAdDisplayed(jsonObject);
             }
         });
 
         DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_AD_DISPLAYED_CANCEL, new LocalEvent() {
             @Override
             public final void onEvent(final JSONObject jsonObject, final Object... objects) {
-                owner.onAdDisplayedCancel(jsonObject);
+                onAdDisplayedCancel(jsonObject);
             }
         });
 
         DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_IMP_EXTRA, new LocalEvent() {
             @Override
             public final void onEvent(final JSONObject jsonObject, final Object... objects) {
-                owner.onImpExtra(jsonObject);
+                onImpExtra(jsonObject);
             }
         });
 
         DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_AD_CREDITED, new LocalEvent() {
             @Override
             public final void onEvent(final JSONObject jsonObject, final Object... objects) {
-                owner.onAdCredited(jsonObject);
+                onAdCredited(jsonObject);
             }
         });
 
         DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_AD_REWARDED, new LocalEvent() {
             @Override
             public final void onEvent(final JSONObject jsonObject, final Object... objects) {
-                owner.onAdRewarded(jsonObject);
+                onAdRewarded(jsonObject);
             }
         });
 
         DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_AD_CLICKED, new LocalEvent() {
             @Override
             public final void onEvent(final JSONObject jsonObject, final Object... objects) {
-                owner.onAdClicked(jsonObject);
+                onAdClicked(jsonObject);
             }
         });
 
         DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_AD_COLLAPSED, new LocalEvent() {
             @Override
             public final void onEvent(final JSONObject jsonObject, final Object... objects) {
-                owner.onAdCollapsed(jsonObject);
+                onAdCollapsed(jsonObject);
             }
         });
 
         DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_AD_EXPANDED, new LocalEvent() {
             @Override
             public final void onEvent(final JSONObject jsonObject, final Object... objects) {
-                owner.onAdExpanded(jsonObject);
+                onAdExpanded(jsonObject);
             }
         });
 
         DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_I_CLICKED, new LocalEvent() {
             @Override
             public final void onEvent(final JSONObject jsonObject, final Object... objects) {
-                owner.onIClicked(jsonObject);
+                onIClicked(jsonObject);
             }
         });
 
         DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_CLICK_EXTRA, new LocalEvent() {
             @Override
             public final void onEvent(final JSONObject jsonObject, final Object... objects) {
-                owner.onClickExtra(jsonObject);
+                onClickExtra(jsonObject);
             }
         });
 
         DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_AD_CLOSED, new LocalEvent() {
             @Override
             public final void onEvent(final JSONObject jsonObject, final Object... objects) {
-                owner.onAdClosed(jsonObject);
+                onAdClosed(jsonObject);
             }
         });
 
         DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_VIDEO_STARTED, new LocalEvent() {
             @Override
             public final void onEvent(final JSONObject jsonObject, final Object... objects) {
-                owner.onVideoStarted(jsonObject);
+                onVideoStarted(jsonObject);
             }
         });
 
         DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_VIDEO_SKIPPED, new LocalEvent() {
             @Override
             public final void onEvent(final JSONObject jsonObject, final Object... objects) {
-                owner.onVideoSkipped(jsonObject);
+                onVideoSkipped(jsonObject);
             }
         });
 
         DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_VIDEO_COMPLETED, new LocalEvent() {
             @Override
             public final void onEvent(final JSONObject jsonObject, final Object... objects) {
-                owner.onVideoCompleted(jsonObject);
+                onVideoCompleted(jsonObject);
             }
         });
 
         DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_BROWSER_DISPLAYED, new LocalEvent() {
             @Override
             public final void onEvent(final JSONObject jsonObject, final Object... objects) {
-                owner.onBrowserDisplayed(jsonObject);
+                onBrowserDisplayed(jsonObject);
             }
         });
 
         DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_BROWSER_CLICKED, new LocalEvent() {
             @Override
             public final void onEvent(final JSONObject jsonObject, final Object... objects) {
-                owner.onBrowserClicked(jsonObject);
+                onBrowserClicked(jsonObject);
             }
         });
 
         DeviceInfoCollector.registerReceiver(context, LocalEventConsts.EVENT_BROWSER_CLOSED, new LocalEvent() {
             @Override
             public final void onEvent(final JSONObject jsonObject, final Object... objects) {
-                owner.onBrowserClosed(jsonObject);
+                onBrowserClosed(jsonObject);
             }
         });
     }
@@ -473,8 +472,8 @@ public final class AdEventHandler {
         }
     }
 
-    private static void storeEvent(String packageName, JSONObject data2) {
-        JSONObject data = DeviceInfoCollector.cloneJson(data2);
+    private static void storeEvent(String packageName, JSONObject clickData) {
+        JSONObject data = DeviceInfoCollector.cloneJson(clickData);
         data.remove(LocalEventConsts.EVENT_KEY_TIMESTAMP);
         Long expiry = data.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()) + retentionMillis;
 
@@ -488,8 +487,7 @@ public final class AdEventHandler {
         EventDispatcher.getInstance().getStorage().put(withPrefix(packageName), data.toString());
     }
 
-    public final void onAdClosed(JSONObject data2) {
-        final JSONObject data = data2;
+    public final void onAdClosed(final JSONObject data) {
         final String hash = data.optString(LocalEventConsts.EVENT_KEY_AD_HASH, "");
 
         if (data.optBoolean(LocalEventConsts.EVENT_KEY_USE_SAFE_MODE)) {
