@@ -24,11 +24,11 @@ public final class HttpClient {
     /**
      * Submits a JSON object to a URL
      * 
-     * @param jObj object containing the details for the submission
+     * @param json object containing the details for the submission
      * @return a record with the response text, response code and response
      *         message, null on errors
      */
-    public static Record postJson(JSONObject jObj, String urlAddress) throws Exception {
+    public static Record postJson(JSONObject json, String urlAddress) throws Exception {
         HttpURLConnection connection = null;
         Record record = null;
         try {
@@ -41,14 +41,14 @@ public final class HttpClient {
             connection.setDoOutput(true);
             connection.setConnectTimeout(60 * 1000);    // 1 minute connection
             connection.setReadTimeout(60 * 1000);
-            byte[] bPayload = buildPayload(connection, jObj);
+            byte[] payload = buildPayload(connection, json);
 
             // Send the payload
             DataOutputStream dos = null;
             try {
                 connection.connect();
                 dos = new DataOutputStream(connection.getOutputStream());
-                dos.write(bPayload);
+                dos.write(payload);
                 dos.flush();
             } catch (Exception e) {
                 throw e;
@@ -108,25 +108,25 @@ public final class HttpClient {
     /**
      * Auxiliary method to prepare the Payload for submission
      */
-    private static byte[] buildPayload(HttpURLConnection connection, JSONObject jObj) throws JSONException, UnsupportedEncodingException {
+    private static byte[] buildPayload(HttpURLConnection connection, JSONObject json) throws JSONException, UnsupportedEncodingException {
         // Add a timestamp and compute the signature
         long timestamp = DeviceInfoCollector.getCurrentTimeMillis();
-        jObj.put("ts", timestamp);
-        String message = jObj.toString();
+        json.put("ts", timestamp);
+        String message = json.toString();
         String crc32 = DeviceInfoCollector.computeSignature(message);
 
         // Add the calculated signature
         message = message.substring(0, message.lastIndexOf('}')) + ",\"cs\":\"" + crc32 + "\"}";
 
         // Format the request properties
-        byte[] bArray = message.getBytes("UTF-8");
+        byte[] bytes = message.getBytes("UTF-8");
         boolean compressRequest = (message.length() > 256);
         if (compressRequest) {
             branchState = (branchSeed + 97) % 128;
             connection.setRequestProperty("Content-Encoding", "gzip");
-            bArray = gzip(bArray);
+            bytes = gzip(bytes);
         }
-        return bArray;
+        return bytes;
     }
 
     /**
@@ -139,7 +139,7 @@ public final class HttpClient {
         try {
             inputStream = connection.getInputStream();
             reader = new BufferedReader(new InputStreamReader(inputStream));
-            StringBuffer tmp = new StringBuffer();
+            StringBuffer text = new StringBuffer();
             String inputLine;
             while (true) {
                 inputLine = reader.readLine();
@@ -147,12 +147,12 @@ public final class HttpClient {
                     break;
                 }
                 branchSeed = (branchState + 27) % 128;
-                if (tmp.length() > 0) {
-                    tmp.append('\r');
+                if (text.length() > 0) {
+                    text.append('\r');
                 }
-                tmp.append(inputLine);
+                text.append(inputLine);
             }
-            result = tmp.toString();
+            result = text.toString();
         }
         catch (Exception e) {
             LogUtils.LogError("HttpClient", "Could not read the response", e);
@@ -175,12 +175,12 @@ public final class HttpClient {
         byte[] result = null;
         GZIPOutputStream gz = null;
         try {
-            ByteArrayOutputStream gzipBAOS = new ByteArrayOutputStream();
-            gz = new GZIPOutputStream(gzipBAOS);
+            ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+            gz = new GZIPOutputStream(bytesOut);
             gz.write(data);
             gz.flush();
             gz.close();
-            result = gzipBAOS.toByteArray();
+            result = bytesOut.toByteArray();
         }
         catch (Exception e) {
             throw new RuntimeException(e);

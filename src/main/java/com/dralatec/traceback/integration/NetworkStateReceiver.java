@@ -86,10 +86,10 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
      */
     public static boolean checkNetworkConnection() {
 
-        ConnectivityManager conMan = (ConnectivityManager) EventDispatcher.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) EventDispatcher.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean hasConnection = false;
 
-        NetworkInfo netInfo = conMan.getActiveNetworkInfo();
+        NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 
         if (netInfo != null && netInfo.isConnected()) {
         	LogUtils.LogDebug(logTag, "Network " + netInfo.getTypeName() + " is connected, checking the collection server");
@@ -114,19 +114,19 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
 
 		boolean result = false ;
 				
-		HttpURLConnection urlc = null;
+		HttpURLConnection connection = null;
 		
 		try
 		{
-			urlc = (HttpURLConnection) (new URL(url).openConnection());
-			urlc.setRequestProperty("User-Agent", "test"); //$NON-NLS-1$
-			urlc.setRequestProperty("Connection", "close"); //$NON-NLS-1$
-			urlc.setConnectTimeout(HTTP_CONNECTION_TIMEOUT);
-			urlc.connect();
+			connection = (HttpURLConnection) (new URL(url).openConnection());
+			connection.setRequestProperty("User-Agent", "test"); //$NON-NLS-1$
+			connection.setRequestProperty("Connection", "close"); //$NON-NLS-1$
+			connection.setConnectTimeout(HTTP_CONNECTION_TIMEOUT);
+			connection.connect();
 			
 			LogUtils.LogDebug(logTag, "Connected to the collection server"); //$NON-NLS-1$
 			
-			if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK ) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK ) {
 	
 				LogUtils.LogDebug(logTag, "Collection server reachable at " + url + " ");
 	
@@ -139,12 +139,12 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
 		}
 		finally
 		{
-			if (urlc != null)
+			if (connection != null)
 			{
 				try
 				{
-					urlc.getInputStream().close();
-					urlc.disconnect();
+					connection.getInputStream().close();
+					connection.disconnect();
 				}
 				catch (Exception e)
 				{
