@@ -326,15 +326,14 @@ public final class ActivityWebViewTracker extends WebViewLoader {
     }
 	
 	private static void sendActivityEvent(String action, String activityName) {
-		JSONObject pdata = new JSONObject();
+		JSONObject data = new JSONObject();
         try {
-            pdata.put(LocalEventConsts.EVENT_KEY_ACTIVITY, activityName);
+            data.put(LocalEventConsts.EVENT_KEY_ACTIVITY, activityName);
         } catch (JSONException e) {
         	LogUtils.LogError("ActivityWebViewTracker", "Could not build the activity event: " + e.getLocalizedMessage());
         }
 		
-        EventDispatcher eventDispatcher = EventDispatcher.getInstance();
-        eventDispatcher.dispatch(action, pdata);
+        EventDispatcher.getInstance().dispatch(action, data);
     }
 	
 	private boolean isTargetClass(String activityName) {

@@ -82,9 +82,9 @@ final class AdActionsForwarder implements EventHandler {
     }
 
     @Override
-    public final void handleEvent(Record r) {
+    public final void handleEvent(Record record) {
         EventDispatcher.finishAdActionsRequest(dispatcher);
-        int err = r != null ? r.getDetail().getCode() : -1;
+        int err = record != null ? record.getDetail().getCode() : -1;
 
         String desc = "Ad actions request failed: " + err;
         LogUtils.LogError("AdActionsForwarder", desc);

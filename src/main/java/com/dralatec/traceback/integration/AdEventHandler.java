@@ -209,12 +209,12 @@ public final class AdEventHandler {
         });
     }
 
-    public final  void setListener(AdListener l) {
-        listener = l;
+    public final  void setListener(AdListener listener) {
+        this.listener = listener;
     }
 
-    public final synchronized void addProcessor(EventProcessor obs) {
-        processors.add(obs);
+    public final synchronized void addProcessor(EventProcessor processor) {
+        processors.add(processor);
     }
 
     public final void resetDisplayTimer() {

@@ -3,7 +3,7 @@ package com.dralatec.traceback.integration;
 import org.json.JSONObject;
 
 public interface EventHandler {
-    void handleEvent(Record event);
+    void handleEvent(Record record);
 
     void handleData(JSONObject result);
 }
