@@ -25,7 +25,7 @@ public final class ActivityWebViewTracker extends WebViewLoader {
 	private String webViewClassNamePrefix;
 	private boolean useWebViewHash;
 	private int searchDepth;
-	private boolean restored =  false;
+	private boolean shown =  false;
 	private boolean finished = false;
 	private boolean activityTracked = false;
 	private boolean stateSaved = false;
@@ -81,13 +81,13 @@ public final class ActivityWebViewTracker extends WebViewLoader {
             finished = false;
             activityTracked = false;
             if (bundle != null) {
-                restored = bundle.getBoolean(bundleKey);
-                if (restored) {
+                shown = bundle.getBoolean(bundleKey);
+                if (shown) {
                     activityTracked = true;
                 }
                 hasSavedState = true;
             } else {
-                restored = false;
+                shown = false;
             }
         }
     }
@@ -115,7 +115,7 @@ public final class ActivityWebViewTracker extends WebViewLoader {
 	final void saveState(Activity activity, Bundle bundle) {
         if (activity != null && this.isTargetClass(activity.getClass().getName())) {
             if (bundle != null) {
-                bundle.putBoolean(bundleKey, restored);
+                bundle.putBoolean(bundleKey, shown);
             }
             stateSaved = true;
         }
@@ -142,7 +142,7 @@ public final class ActivityWebViewTracker extends WebViewLoader {
 					stateSaved = false;
 					activityTracked = true;
 
-					switch (restored ? 0 : 1) {
+					switch (shown ? 0 : 1) {
 					case 0:
 						switch (hasSavedState ? 98 : 59) {
 						case 98:
@@ -307,7 +307,7 @@ public final class ActivityWebViewTracker extends WebViewLoader {
         if (activity != null && this.isTargetClass(activity.getClass().getName()) && activityTracked && !stateSaved) {
             if (activity.isFinishing()) {
                 WebView webView = this.getWebView();
-                restored = false;
+                shown = false;
                 finished = true;
                 super.onPageStopped(webView, activity);
             }
@@ -315,10 +315,10 @@ public final class ActivityWebViewTracker extends WebViewLoader {
     }
 
     protected final void onActivityFinishing(Activity activity) {
-        if (activity != null && this.isTargetClass(activity.getClass().getName()) && activityTracked && restored) {
+        if (activity != null && this.isTargetClass(activity.getClass().getName()) && activityTracked && shown) {
             if (activity.isFinishing()) {
                 WebView webView = this.getWebView();
-                restored = false;
+                shown = false;
                 finished = true;
                 super.onPageStopped(webView, activity);
             }
@@ -375,9 +375,9 @@ public final class ActivityWebViewTracker extends WebViewLoader {
 	
 	@Override
     protected final void onPageLoaded(WebView webView, Object refObj) {
-        switch (restored ? 0 : 1) {
+        switch (shown ? 0 : 1) {
         case 1:
-            restored = true;
+            shown = true;
             finished = false;
             super.onPageLoaded(webView, refObj);
             break;
@@ -395,7 +395,7 @@ public final class ActivityWebViewTracker extends WebViewLoader {
 	
 	@Override
     protected final void onPageStopped(WebView webView, Object refObj) {
-        restored = false;
+        shown = false;
         finished = true;
         super.onPageStopped(webView, refObj);
     }
