@@ -40,11 +40,11 @@ abstract class TracebackIntegrationBase implements TracebackListener {
             IntegrationUtils.sendErrorForIntegration(TAG, "Error creating setup params: " + e.getLocalizedMessage(), getListenerName(), e);
         }
         IntegrationUtils.setupActivityListener(params);
-        LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + ":" + INTEGRATION_KEY, new A2Closure(this));
-        LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED_EXTRA + ":" + INTEGRATION_KEY, new A2Closure2(this));
-        LocalEventManager.register(LocalEventConsts.EVENT_CUSTOM + ":" + INTEGRATION_KEY, new A2Closure3(this));
-        LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLICKED + ":" + INTEGRATION_KEY, new A2Closure4(this));
-        LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLOSED + ":" + INTEGRATION_KEY, new A2Closure5(this));
+        LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + ":" + INTEGRATION_KEY, new AdDisplayedListener(this));
+        LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED_EXTRA + ":" + INTEGRATION_KEY, new AdDisplayedExtraListener(this));
+        LocalEventManager.register(LocalEventConsts.EVENT_CUSTOM + ":" + INTEGRATION_KEY, new CustomEventListener(this));
+        LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLICKED + ":" + INTEGRATION_KEY, new AdClickedListener(this));
+        LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLOSED + ":" + INTEGRATION_KEY, new AdClosedListener(this));
     }
 
     @Override
@@ -80,38 +80,38 @@ abstract class TracebackIntegrationBase implements TracebackListener {
     // shown (the ad hash is the activity's, so the ad is reported displayed once)
     void processWebView(JSONObject data, WebView webView) {
         displayData = data;
-        uiHandler.post(new A2Closure6(this, webView, uiHandler));
+        uiHandler.post(new DisplayWhenShownTask(this, webView, uiHandler));
     }
 
     // Displayed: the ad's info is in the activity
-    static void access$4600(TracebackIntegrationBase base, JSONObject data, Activity activity) {
+    static void onAdDisplayed(TracebackIntegrationBase base, JSONObject data, Activity activity) {
         base.adInfo = base.findInfo(activity);
         base.post(LocalEventConsts.EVENT_AD_DISPLAYED, data);
     }
 
     // Clicked
-    static void access$4700(TracebackIntegrationBase base, JSONObject data) {
+    static void onAdClicked(TracebackIntegrationBase base, JSONObject data) {
         base.post(LocalEventConsts.EVENT_AD_CLICKED, data);
     }
 
     // Closed
-    static void access$3900(TracebackIntegrationBase base, JSONObject data) {
+    static void onAdClosed(TracebackIntegrationBase base, JSONObject data) {
         base.post(LocalEventConsts.EVENT_AD_CLOSED, data);
         base.adInfo = null;
     }
 
     // Displayed if the view is shown: the ad's info is in its activity
-    static boolean access$3700(TracebackIntegrationBase base, View view) {
+    static boolean displayIfShown(TracebackIntegrationBase base, View view) {
         if (!view.isShown()) {
             return false;
         }
-        access$4600(base, base.displayData, (Activity) view.getContext());
+        onAdDisplayed(base, base.displayData, (Activity) view.getContext());
         return true;
     }
 
     // The "info" object of the first JSON field holding one, searched from root through AdColony's objects
     private JSONObject findInfo(Object root) {
-        IntegrationUtils.ObjectField field = IntegrationUtils.getObjectField(root, new A2Closure7(this), new A2Closure8(this),
+        IntegrationUtils.ObjectField field = IntegrationUtils.getObjectField(root, new InfoFieldChecker(this), new FieldListGetter(this),
                 Collections.singletonList("com.adcolony."), 4);
         return field != null ? ((JSONObject) field.getValue()).optJSONObject("info") : null;
     }

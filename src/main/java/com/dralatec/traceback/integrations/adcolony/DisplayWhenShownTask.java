@@ -5,21 +5,21 @@ import android.view.View;
 
 import com.dralatec.traceback.SafeRunnable;
 
-    final class A2Closure6 extends SafeRunnable {
+    final class DisplayWhenShownTask extends SafeRunnable {
 
         private TracebackIntegrationBase base;
-        private View v;
+        private View view;
         private Handler uiHandler;
 
-        A2Closure6(TracebackIntegrationBase base, View v, Handler uiHandler) {
+        DisplayWhenShownTask(TracebackIntegrationBase base, View view, Handler uiHandler) {
             this.base = base;
-            this.v = v;
+            this.view = view;
             this.uiHandler = uiHandler;
         }
 
         @Override
         public final void safeRun() {
-            if (!TracebackIntegrationBase.access$3700(base, v)) {
+            if (!TracebackIntegrationBase.displayIfShown(base, view)) {
                 uiHandler.post(this);
             }
         }

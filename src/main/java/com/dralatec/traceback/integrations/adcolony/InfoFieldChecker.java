@@ -4,13 +4,13 @@ import com.dralatec.traceback.IntegrationUtils;
 
 import org.json.JSONObject;
 
-    final class A2Closure7 implements IntegrationUtils.ObjectFieldChecker {
+    final class InfoFieldChecker implements IntegrationUtils.ObjectFieldChecker {
 
         private static final byte[] ENCODED = {8, -12, -23, 86, 5, -8, 9};
 
         private TracebackIntegrationBase base;
 
-        A2Closure7(TracebackIntegrationBase base) {this.base = base;}
+        InfoFieldChecker(TracebackIntegrationBase base) {this.base = base;}
 
         @Override
         public final boolean check(IntegrationUtils.ObjectField objectField) {

@@ -6,11 +6,11 @@ import com.dralatec.traceback.LocalEvent;
 
 import org.json.JSONObject;
 
-    final class A2Closure3 extends LocalEvent {
+    final class AdDisplayedExtraListener extends LocalEvent {
 
         private TracebackIntegrationBase base;
 
-        A2Closure3(TracebackIntegrationBase base) {this.base = base;}
+        AdDisplayedExtraListener(TracebackIntegrationBase base) {this.base = base;}
 
         @Override
         public final void onEvent(JSONObject data, Object... args) {

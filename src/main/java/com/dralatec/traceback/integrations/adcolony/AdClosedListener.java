@@ -4,15 +4,15 @@ import com.dralatec.traceback.LocalEvent;
 
 import org.json.JSONObject;
 
-    final class A2Closure4 extends LocalEvent {
+    final class AdClosedListener extends LocalEvent {
 
         private TracebackIntegrationBase base;
 
-        A2Closure4(TracebackIntegrationBase base) {this.base = base;}
+        AdClosedListener(TracebackIntegrationBase base) {this.base = base;}
 
         @Override
         public final void onEvent(JSONObject data, Object... args) {
-            TracebackIntegrationBase.access$4700(base, data);
+            TracebackIntegrationBase.onAdClosed(base, data);
         }
 
 

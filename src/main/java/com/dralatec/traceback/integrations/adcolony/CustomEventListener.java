@@ -1,18 +1,20 @@
 package com.dralatec.traceback.integrations.adcolony;
 
+import android.webkit.WebView;
+
 import com.dralatec.traceback.LocalEvent;
 
 import org.json.JSONObject;
 
-    final class A2Closure5 extends LocalEvent {
+    final class CustomEventListener extends LocalEvent {
 
         private TracebackIntegrationBase base;
 
-        A2Closure5(TracebackIntegrationBase base) {this.base = base;}
+        CustomEventListener(TracebackIntegrationBase base) {this.base = base;}
 
         @Override
         public final void onEvent(JSONObject data, Object... args) {
-            TracebackIntegrationBase.access$3900(base, data);
+            base.processWebView(data, (WebView) getParam(0, args));
         }
 
 

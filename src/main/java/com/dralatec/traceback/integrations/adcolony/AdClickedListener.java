@@ -1,20 +1,18 @@
 package com.dralatec.traceback.integrations.adcolony;
 
-import android.webkit.WebView;
-
 import com.dralatec.traceback.LocalEvent;
 
 import org.json.JSONObject;
 
-    final class A2Closure2 extends LocalEvent {
+    final class AdClickedListener extends LocalEvent {
 
         private TracebackIntegrationBase base;
 
-        A2Closure2(TracebackIntegrationBase base) {this.base = base;}
+        AdClickedListener(TracebackIntegrationBase base) {this.base = base;}
 
         @Override
         public final void onEvent(JSONObject data, Object... args) {
-            base.processWebView(data, (WebView) getParam(0, args));
+            TracebackIntegrationBase.onAdClicked(base, data);
         }
 
 
