@@ -24,7 +24,7 @@ abstract class AdIntegrationBase {
             -13, 27, -3, 13, 7, 1, 4, -11, 9};
     private static int sequenceIndex = 0;
     private static int sequenceState = 1;
-    private String sdkVersion;
+    private String accountId;
     private InMobiTracebackListener integration;
 
     AdIntegrationBase(InMobiTracebackListener integration) {
@@ -36,14 +36,14 @@ abstract class AdIntegrationBase {
     }
 
     final JSONObject addAdParams(JSONObject parameters, Advertising.AdType adType, String unitId) {
-        if (sdkVersion == null) {
+        if (accountId == null) {
             sequenceState = (sequenceIndex + 93) % 128;
-            sdkVersion = com.inmobi.commons.a.a_2.d();
+            accountId = com.inmobi.commons.a.a_2.d();
             sequenceState = (sequenceIndex + 9) % 128;
         }
 
         try {
-            parameters.put(decodeString(lookupBytes[69], (byte) (lookupBytes[69] + 3), (byte) (lookupBytes[57] - 1)), sdkVersion);
+            parameters.put(decodeString(lookupBytes[69], (byte) (lookupBytes[69] + 3), (byte) (lookupBytes[57] - 1)), accountId);
             parameters.put(decodeString(lookupBytes[5], (byte) (lookupBytes[5] | 16), (byte) (lookupBytes[94] + 1)), unitId);
             parameters.put(LocalEventConsts.EVENT_KEY_AD_TYPE, adType == null ? null : adType.getValue());
             parameters.put(LocalEventConsts.EVENT_KEY_INTEGRATION, decodeString(lookupBytes[8], lookupBytes[23], (byte) (lookupBytes[23] | 106)));

@@ -30,7 +30,7 @@ class InMobiTracebackListener implements TracebackListener {
         new ValueReceiver(this).onValueReceived(null, WEBVIEW_SCRIPT);
     }
 
-    static void access$3500(InMobiTracebackListener owner) {
+    static void createIntegrations(InMobiTracebackListener owner) {
         new InMobiIntegration(owner);
         new InMobiBannerIntegration(owner);
     }

@@ -12,6 +12,6 @@ final class ValueReceiver implements OnValueReceivedListener {
     @Override
     public final void onValueReceived(String uri, String value) {
         owner.setWebViewScript(value);
-        InMobiTracebackListener.access$3500(owner);
+        InMobiTracebackListener.createIntegrations(owner);
     }
 }
