@@ -271,9 +271,9 @@ class AdIntegrationBase implements TracebackListener {
         return methodNames;
     }
 
-    static boolean isInterstitialWebView(WebView pWebView) {
+    static boolean isBannerWebView(WebView webView) {
         try {
-            MMWebView.MMWebViewOptions mmWebViewOptions = (MMWebView.MMWebViewOptions) IntegrationUtils.getFirstFieldOfType(pWebView, MMWebView.MMWebViewOptions.class).get(pWebView);
+            MMWebView.MMWebViewOptions mmWebViewOptions = (MMWebView.MMWebViewOptions) IntegrationUtils.getFirstFieldOfType(webView, MMWebView.MMWebViewOptions.class).get(webView);
 
             if (mmWebViewOptions != null) {
                 // true only when the options are present and not flagged as interstitial

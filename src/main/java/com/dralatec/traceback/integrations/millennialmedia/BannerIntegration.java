@@ -23,7 +23,6 @@ final class BannerIntegration extends AdIntegrationBase {
     BannerIntegration(String adId) {
         /** setup view listeners **/
         IntegrationUtils.setupViewListeners(buildAdParams(adId));
-        BannerIntegration banner = this;
 
         /* Event registration for display of an ad */
         LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED
@@ -32,12 +31,12 @@ final class BannerIntegration extends AdIntegrationBase {
             @Override
             public final void onEvent(JSONObject params, Object... args) {
                 WebView view = (WebView) getParam(0, args);
-                if (!isInterstitialWebView(view)) {
+                if (!isBannerWebView(view)) {
                     return;
                 }
 
                 LocalEventManager.post(LocalEventConsts.EVENT_AD_DISPLAYED,
-                        banner.addAdParams(params, Advertising.AdType.BANNER, view));
+                        addAdParams(params, Advertising.AdType.BANNER, view));
             }
         });
 
@@ -48,16 +47,16 @@ final class BannerIntegration extends AdIntegrationBase {
             @Override
             public final void onEvent(JSONObject params, Object... args) {
                 WebView view = (WebView) getParam(0, args);
-                switch(!(isInterstitialWebView(view)) ? 1 : 0) {
+                switch(!(isBannerWebView(view)) ? 1 : 0) {
                     case 0:
                         switch(!(params.opt(LocalEventConsts.EVENT_KEY_CLICK_SOURCE)
                                 .equals(decodeString((byte) (encodedData[41] + 1), 118, (byte) (encodedData[74] - 1)))) ? 0 : 1) {
                             case 0:
                                 LocalEventManager.post(LocalEventConsts.EVENT_AD_CLICKED,
-                                        banner.addAdParams(params, Advertising.AdType.BANNER, view));
+                                        addAdParams(params, Advertising.AdType.BANNER, view));
                                 break;
                             case 1:
-                                LocalEventManager.post(LocalEventConsts.EVENT_AD_EXPANDED, banner.addAdParams(params, Advertising.AdType.BANNER, view));
+                                LocalEventManager.post(LocalEventConsts.EVENT_AD_EXPANDED, addAdParams(params, Advertising.AdType.BANNER, view));
                         }
                 }
             }

@@ -23,7 +23,6 @@ final class InterstitialIntegration extends AdIntegrationBase {
     InterstitialIntegration(String adId) {
         /** setup activity listeners **/
         IntegrationUtils.setupActivityListener(buildAdParams(adId));
-        InterstitialIntegration mInterstitial = this;
 
         /* Event registration for display of an ad */
         LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + decodeString((byte)(keyShift << 2), encodedData[6], (byte)(encodedData[6] | 59))
@@ -31,9 +30,9 @@ final class InterstitialIntegration extends AdIntegrationBase {
             @Override
             public final void onEvent(JSONObject params, Object... args) {
                 WebView view = (WebView) getParam(0, args);
-                if(isInterstitialWebView(view)) { return; }
+                if(isBannerWebView(view)) { return; }
                 LocalEventManager.post(LocalEventConsts.EVENT_AD_DISPLAYED,
-                        mInterstitial.addAdParams(params, Advertising.AdType.INTERSTITIAL, view));
+                        addAdParams(params, Advertising.AdType.INTERSTITIAL, view));
             }
         });
 
@@ -43,9 +42,9 @@ final class InterstitialIntegration extends AdIntegrationBase {
             @Override
             public final void onEvent(JSONObject params, Object... args) {
                 WebView view = (WebView) getParam(0, args);
-                if(isInterstitialWebView(view)) { return; }
+                if(isBannerWebView(view)) { return; }
                 LocalEventManager.post(LocalEventConsts.EVENT_AD_CLICKED,
-                        mInterstitial.addAdParams(params, Advertising.AdType.INTERSTITIAL, view));
+                        addAdParams(params, Advertising.AdType.INTERSTITIAL, view));
             }
         });
 
@@ -55,12 +54,12 @@ final class InterstitialIntegration extends AdIntegrationBase {
             @Override
             public final void onEvent(JSONObject params, Object... args) {
                 WebView view = (WebView) getParam(0, args);
-                if(!(isInterstitialWebView(view))) {
+                if(!(isBannerWebView(view))) {
                     LocalEventManager.post(LocalEventConsts.EVENT_AD_CLOSED,
-                            mInterstitial.addAdParams(params, Advertising.AdType.INTERSTITIAL, view));
+                            addAdParams(params, Advertising.AdType.INTERSTITIAL, view));
                 } else {
                     LocalEventManager.post(LocalEventConsts.EVENT_AD_COLLAPSED,
-                            mInterstitial.addAdParams(params, Advertising.AdType.BANNER, view));
+                            addAdParams(params, Advertising.AdType.BANNER, view));
                 }
             }
         });
