@@ -205,7 +205,6 @@ final class AdViewTracker extends FacebookAdsListener {
         }
 
         @Override public final void onAdClicked(Ad ad) {
-            final AdListenerWrapper wrapper = this;
             new Handler(Looper.getMainLooper()).post(new SafeRunnable() {
                 private final byte[] encodedData = { 50, 90, 43, -16, 4, 0, 2, 1, 11, 33, -38, -27, -2, -2, 3, -13, 0, 4, 41, -31, -13, 0, 9, -13, 38, -29, -10, -1, 15, -9, 9, -13, -45, 0, 3, -3, 82, -83, 14, -9, 10, -5, -5, 7, 71, -67, -9, 3, 6, -8, 75, -70, -12, 3, 2, 77, -33, -35, 24, -29, -10, -1, 15, -9, 9, -13, 56, 26, -27, -2, -2, 3, -13, 0, 4, -11 };
                 private int guardIndex = 0;
@@ -237,7 +236,7 @@ final class AdViewTracker extends FacebookAdsListener {
                 @Override
                 public final void safeRun() {
                     try {
-                        WebView webView = wrapper.webViewRef.get();
+                        WebView webView = webViewRef.get();
                         if (webView == null) {
                             return;
                         }

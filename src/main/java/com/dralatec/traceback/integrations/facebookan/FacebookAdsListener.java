@@ -139,14 +139,14 @@ class FacebookAdsListener implements TracebackListener {
     }
 
     @SuppressWarnings("unused")
-    private FacebookInterstitialTracker clickHandler;
+    private FacebookInterstitialTracker interstitialTracker;
 
     @SuppressWarnings("unused")
-    private AdViewTracker impressionHandler;
+    private AdViewTracker adViewTracker;
 
 
     @SuppressWarnings("unused")
-    private FacebookNativeIntegration loadHandler;
+    private FacebookNativeIntegration nativeIntegration;
 
     HashMap extras;
 
@@ -166,18 +166,18 @@ class FacebookAdsListener implements TracebackListener {
 
     @Override
     public void initialize(final Context context) {
-        this.clickHandler = new FacebookInterstitialTracker();
-        this.impressionHandler = new AdViewTracker();
-        this.loadHandler = new FacebookNativeIntegration();
+        this.interstitialTracker = new FacebookInterstitialTracker();
+        this.adViewTracker = new AdViewTracker();
+        this.nativeIntegration = new FacebookNativeIntegration();
     }
 
     @Override
     public String getSdkVersion() {
         String sdkVersion = null;
-        Field vField;
+        Field versionField;
         try {
-            vField = IntegrationUtils.getFirstFieldOfType(AdSdkVersion.class, String.class);
-            sdkVersion = (String) vField.get(null);
+            versionField = IntegrationUtils.getFirstFieldOfType(AdSdkVersion.class, String.class);
+            sdkVersion = (String) versionField.get(null);
         } catch (final Throwable ignored) {
         }
 
@@ -264,7 +264,7 @@ class FacebookAdsListener implements TracebackListener {
 
     final String findMatchingString(final Object objectChain) {
         String testString = null;
-        IntegrationUtils.ObjectField vField = IntegrationUtils.getObjectField(objectChain, new IntegrationUtils.ObjectFieldChecker() {
+        IntegrationUtils.ObjectField matchingField = IntegrationUtils.getObjectField(objectChain, new IntegrationUtils.ObjectFieldChecker() {
             @Override
             public final boolean check(final IntegrationUtils.ObjectField field) {
                 return field.getValue() != null && extractMatchingString(field.getValue()) != null;
@@ -275,12 +275,12 @@ class FacebookAdsListener implements TracebackListener {
                 return object.getClass().getDeclaredFields();
             }
         }, Arrays.asList(decodeString((byte) -STRING_TABLE[244], 878, 534)), 4);
-        if(vField == null) {
+        if(matchingField == null) {
             return testString;
         }
 
         guardStep = (guardIndex + 5) % 128;
-        testString = FacebookAdsListener.extractMatchingString(vField.getValue());
+        testString = FacebookAdsListener.extractMatchingString(matchingField.getValue());
         return testString;
     }
 }

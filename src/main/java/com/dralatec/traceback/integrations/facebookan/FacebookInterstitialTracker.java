@@ -636,9 +636,7 @@ final class FacebookInterstitialTracker extends FacebookAdsListener {
         sw.close();
         r.close();
 
-        final String returnVal = sw.toString();
-
-        return returnVal;
+        return sw.toString();
     }
 
     /**
