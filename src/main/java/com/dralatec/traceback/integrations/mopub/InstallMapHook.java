@@ -23,7 +23,7 @@ final class InstallMapHook extends SafeRunnable {
     @Override
     public final void safeRun() {
         try {
-            Field mapField = IntegrationUtils.getFirstFieldOfType(TBNativeAdViewHelper.ˊ(),
+            Field mapField = IntegrationUtils.getFirstFieldOfType(TBNativeAdViewHelper.helperClass(),
                     WeakHashMap.class, 8, 0);
             mapField.setAccessible(true);
             WeakHashMap map = (WeakHashMap)mapField.get(null);

@@ -60,7 +60,7 @@ final class MoPubBannerIntegration extends MoPubEventBuilder {
                 if(webView instanceof MraidBridge.MraidWebView) {
                     // The view that MoPub renders the ad in is an "MraidWebView".
                     MraidBridge bridge = getMraidBridge(webView);
-                    wasClicked = TBMraidBridge.ˊ(bridge);
+                    wasClicked = TBMraidBridge.isClicked(bridge);
                 } else if(webView instanceof HtmlBannerWebView) {
                     // The view that MoPub renders the ad in is an "HtmlBannerWebView".
                     wasClicked = ((HtmlBannerWebView) webView).wasClicked();

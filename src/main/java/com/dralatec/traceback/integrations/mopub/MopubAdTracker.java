@@ -144,7 +144,7 @@ abstract class MopubAdTracker extends MoPubEventBuilder {
                 MraidBridge bridge = (MraidBridge) IntegrationUtils
                         .getFirstFieldOfType(wrappedClient,
                                 MraidBridge.class).get(wrappedClient);
-                return TBMraidBridge.ˊ(bridge);
+                return TBMraidBridge.isClicked(bridge);
             }
         } catch (Exception aE) {
             IntegrationUtils.sendErrorForIntegration(decodeString((short) 334, (byte) encodedBytes[271],
