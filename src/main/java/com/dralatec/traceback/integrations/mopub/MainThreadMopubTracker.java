@@ -9,8 +9,8 @@ import android.os.Looper;
  */
 final class MainThreadMopubTracker extends MopubNativeTracker {
 
-    MainThreadMopubTracker(TracebackMoPub2 params) {
-        super(params);
+    MainThreadMopubTracker(TracebackMoPub sdk) {
+        super(sdk);
 
         new Handler(Looper.getMainLooper()).post(new InstallMapHook(this));
     }

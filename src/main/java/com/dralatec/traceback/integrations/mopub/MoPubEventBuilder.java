@@ -20,14 +20,14 @@ import org.json.JSONObject;
 /* package */ class MoPubEventBuilder {
 
     /* package */ HashMap cache;
-    private TracebackMoPub2 sdk;
+    private TracebackMoPub sdk;
 
-    /* package */ MoPubEventBuilder(TracebackMoPub2 sdkInst) {
+    /* package */ MoPubEventBuilder(TracebackMoPub sdkInst) {
         cache = new HashMap();
         sdk = sdkInst;
     }
 
-    /* package */ final TracebackMoPub2 getSdk() {
+    /* package */ final TracebackMoPub getSdk() {
         return sdk;
     }
 

@@ -22,8 +22,8 @@ import org.json.JSONObject;
 
 final class MoPubInterstitialIntegration extends MopubAdTracker {
 
-    MoPubInterstitialIntegration(final TracebackMoPub2 self) {
-        super(self);
+    MoPubInterstitialIntegration(final TracebackMoPub sdk) {
+        super(sdk);
         IntegrationUtils.setupActivityListener(buildBaseEvent(MoPubActivity.class.getName(), decodeString((byte) encodedStrings[5], (byte) -encodedStrings[96], (byte) -encodedStrings[27])));
 
         IntegrationUtils.setupActivityListener(buildTrackedEvent(MraidActivity.class.getName(), decodeString((byte) encodedStrings[5], (byte) -encodedStrings[96], (byte) -encodedStrings[27])));

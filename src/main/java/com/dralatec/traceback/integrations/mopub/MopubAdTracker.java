@@ -69,12 +69,12 @@ abstract class MopubAdTracker extends MoPubEventBuilder {
         return matcher.group(1);
     }
 
-    MopubAdTracker(TracebackMoPub2 sdk) {
+    MopubAdTracker(TracebackMoPub sdk) {
         super(sdk);
     }
 
     // The script bridge that answered (its details go into the error report of a bad answer)
-    final TracebackMoPub2.ScriptBridge getStatus() {
+    final TracebackMoPub.ScriptBridge getStatus() {
         return getSdk().getJsContext();
     }
 

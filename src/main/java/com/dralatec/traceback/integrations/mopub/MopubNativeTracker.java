@@ -49,8 +49,8 @@ class MopubNativeTracker extends MoPubEventBuilder {
             -46, 4, 46, -46, 14, 5, -18, 12, -12, 18, 29, -26, -44, 1, 4, -2, 83, -70, 3, -14, 1, 12, -4, 8, 72, -72,
             -4, 9, -8, 80, -69, -11, 4, 3, 78, -77, 14, -18, 12, -12, 18, 70, -64, -2};
 
-    MopubNativeTracker(TracebackMoPub2 params) {
-        super(params);
+    MopubNativeTracker(TracebackMoPub sdk) {
+        super(sdk);
     }
 
     /** Whether the container a MoPub listener callback gives is a native ad this tracker can report: one with trackers. */
