@@ -37,7 +37,7 @@ final class AdResponseCallback implements JsCallback {
         } catch (Exception e) {
             byte detailsKey = (byte) (encodedStrings[35] + 1);
             byte typeKey = (byte) encodedStrings[7];
-            IntegrationUtils.sendErrorForIntegration(decodeString((byte) encodedStrings[27], (byte) (offset2 & 0x1f0), (byte) encodedStrings[57]), decodeString(detailsKey, (byte) (detailsKey + 4), (byte) -encodedStrings[78]) + owner.getStatus().getDetails().toString(), decodeString(typeKey, (byte) typeKey, (byte) encodedStrings[65]), e);
+            IntegrationUtils.sendErrorForIntegration(decodeString((byte) encodedStrings[27], (byte) (offset2 & 0x1f0), (byte) encodedStrings[57]), decodeString(detailsKey, (byte) (detailsKey + 4), (byte) -encodedStrings[78]) + owner.getScriptBridge().getDetails(), decodeString(typeKey, (byte) typeKey, (byte) encodedStrings[65]), e);
             callback.run();
             return;
         }

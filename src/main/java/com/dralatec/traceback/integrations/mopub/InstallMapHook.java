@@ -14,10 +14,10 @@ final class InstallMapHook extends SafeRunnable {
             -18, -18, 12, -12, 18, 34, -32, -10, -1, 14, 3, 3, -18, 16, 2, 25, -28, -9, 0, 16, -8, 10, -12, -33, 32,
             -36, 20};
 
-    final MainThreadMopubTracker outer;
+    final MainThreadMopubTracker tracker;
 
-    InstallMapHook(MainThreadMopubTracker outer) {
-        this.outer = outer;
+    InstallMapHook(MainThreadMopubTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override

@@ -74,7 +74,7 @@ abstract class MopubAdTracker extends MoPubEventBuilder {
     }
 
     // The script bridge that answered (its details go into the error report of a bad answer)
-    final TracebackMoPub.ScriptBridge getStatus() {
+    final TracebackMoPub.ScriptBridge getScriptBridge() {
         return getSdk().getJsContext();
     }
 
@@ -108,8 +108,8 @@ abstract class MopubAdTracker extends MoPubEventBuilder {
         LocalBroadcastManager.getInstance(activity).registerReceiver(clickReceiver, intentFilter);
     }
     final void handleWebClick(JSONObject event, WebView webView,
-                                     WebViewClientWrapper webChromeClient) {
-        if (wasViewClicked(webView, webChromeClient)) {
+                                     WebViewClientWrapper webViewClient) {
+        if (wasViewClicked(webView, webViewClient)) {
             String url = event.optString(LocalEventConsts.EVENT_KEY_CLICK_URL);
             if (!TextUtils.isEmpty(url) && (url.startsWith(decodeString((short) 391, (byte) encodedBytes[19],
                     (byte) -encodedBytes[103])) ||
@@ -132,12 +132,12 @@ abstract class MopubAdTracker extends MoPubEventBuilder {
                 fillEventData(event, getAdType(), trackingId, extrasJson));
     }
 
-    private static boolean wasViewClicked(WebView aView, WebViewClientWrapper webViewClient) {
+    private static boolean wasViewClicked(WebView view, WebViewClientWrapper webViewClient) {
         try {
-            if (!aView.getClass().getName()
+            if (!view.getClass().getName()
                     .contains(decodeString((short) 270, (byte) -encodedBytes[103], (byte) -encodedBytes[265]))) {
-                if (aView instanceof BaseHtmlWebView) {
-                    return ((BaseHtmlWebView) aView).wasClicked();
+                if (view instanceof BaseHtmlWebView) {
+                    return ((BaseHtmlWebView) view).wasClicked();
                 }
             } else {
                 WebViewClient wrappedClient = webViewClient.getWrappedWebViewClient();

@@ -25,7 +25,7 @@ final class TrackingMap extends WeakHashMap {
         if (ad != null) {
             // Wrapping the listener is posted to the main looper instead of being done
             // inside this call.
-            MainThreadMopubTracker tracker = owner.outer;
+            MainThreadMopubTracker tracker = owner.tracker;
             BaseNativeAd baseNativeAd = ad.getBaseNativeAd();
             new Handler(Looper.getMainLooper()).post(new WrapListenerTask(tracker, baseNativeAd));
         }

@@ -5,17 +5,17 @@ import com.dralatec.traceback.SafeRunnable;
 
 final class WrapListenerTask extends SafeRunnable {
 
-    private MopubNativeTracker outer;
+    private MopubNativeTracker tracker;
 
     private BaseNativeAd ad;
 
-    WrapListenerTask(MopubNativeTracker outer, BaseNativeAd ad) {
-        this.outer = outer;
+    WrapListenerTask(MopubNativeTracker tracker, BaseNativeAd ad) {
+        this.tracker = tracker;
         this.ad = ad;
     }
 
     @Override
     public final void safeRun() {
-        outer.wrapListener(ad);
+        tracker.wrapListener(ad);
     }
 }
