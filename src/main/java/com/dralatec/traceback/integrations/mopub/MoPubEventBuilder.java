@@ -101,13 +101,9 @@ import org.json.JSONObject;
         }
         try {
             event.put(decodeString((byte) -stringTable[335], (short) stringTable[22], (byte) (stringTable[52] - 1)), unitId);
-            Advertising.AdType adType = null;
-            if (type != null) {
-                adType = type;
-            }
             Integer adTypeValue = null;
-            if (adType != null) {
-                adTypeValue = adType.getValue();
+            if (type != null) {
+                adTypeValue = type.getValue();
             }
             event.put(LocalEventConsts.EVENT_KEY_AD_TYPE, adTypeValue);
             event.put(LocalEventConsts.EVENT_KEY_INTEGRATION,
@@ -191,8 +187,6 @@ import org.json.JSONObject;
                                   String adResponse,
                                   final JsonResultListener listener,
                                   final JSONObject jsonObj) {
-        final String stringifyConstant = constant;
-        final MoPubEventBuilder builder = this;
         JsCallback jsCallback = new JsCallback() {
             private final byte[] callbackStrings = {43, -89, -108, 100, -14, -1, 2, -4, -46, -1, 2, -4, 81, -81, 14,
                     -18, -2, 9, -6, 6, 70, -75, -10, 82, -83, 12, -15, -3, 8, -9, 83, -71, -13, 2, 1, 76, 3, -1, 1, 0,
@@ -221,9 +215,9 @@ import org.json.JSONObject;
                     IntegrationUtils.sendErrorForIntegration(decodeCallbackString((byte) (callbackStrings[41] - 1),
                                     (byte) callbackStrings[46], (byte) (callbackStrings[28] - 1)),
                             decodeCallbackString((byte) callbackStrings[36], (byte) callbackStrings[41],
-                                    (byte) callbackStrings[39]) + stringifyConstant
+                                    (byte) callbackStrings[39]) + constant
                                     + decodeCallbackString((byte) (callbackSeed & 0x3e),
-                                    (byte) (callbackStrings[20] - 1), (byte) 25) + builder.getSdk().getJsContext().toString(),
+                                    (byte) (callbackStrings[20] - 1), (byte) 25) + getSdk().getJsContext().toString(),
                             decodeCallbackString((short) 52, (byte) (callbackSeed & 0x1e),
                                     (byte) (callbackSeed & 0x1e)), e);
                 }

@@ -220,8 +220,6 @@ class MopubNativeTracker extends MoPubEventBuilder {
 
     private final class TrackingListener implements BaseNativeAd.NativeEventListener {
 
-        private MopubNativeTracker outer = MopubNativeTracker.this;
-
         private BaseNativeAd.NativeEventListener delegate;
 
         private WeakReference<NativeAd> adRef;
@@ -235,11 +233,11 @@ class MopubNativeTracker extends MoPubEventBuilder {
         public final void onAdImpressed() {
             NativeAd ad = adRef.get();
             if (ad != null && hasTrackers(ad)) {
-                JSONObject adHash = buildAdInfo(ad.getBaseNativeAd());
+                JSONObject adInfo = buildAdInfo(ad.getBaseNativeAd());
                 BaseNativeAd impressionInt = ad.getBaseNativeAd();
                 if (impressionInt instanceof ImpressionInterface) {
                     try {
-                        adHash.put(LocalEventConsts.EVENT_KEY_TIMESTAMP, (IntegrationUtils.currentTimeInMilis() -
+                        adInfo.put(LocalEventConsts.EVENT_KEY_TIMESTAMP, (IntegrationUtils.currentTimeInMilis() -
                                 ((ImpressionInterface) impressionInt).getImpressionMinTimeViewed()));
                     } catch (JSONException e) {
                         LogUtils.LogError(decodeString((short) 43, (byte) encodedBytes[70], (byte) encodedBytes[112]),
@@ -251,9 +249,9 @@ class MopubNativeTracker extends MoPubEventBuilder {
                 JSONObject advertiserDevInfo = new JSONObject();
                 JSONObject campaignInfo = new JSONObject();
                 collectTrackingData(ad, segmentation, advertiserDevInfo, campaignInfo);
-                IntegrationUtils.copyJSONEntries(adHash, segmentation);
-                IntegrationUtils.copyJSONEntries(adHash, campaignInfo);
-                LocalEventManager.post(LocalEventConsts.EVENT_AD_DISPLAYED, outer.fillEventData(adHash,
+                IntegrationUtils.copyJSONEntries(adInfo, segmentation);
+                IntegrationUtils.copyJSONEntries(adInfo, campaignInfo);
+                LocalEventManager.post(LocalEventConsts.EVENT_AD_DISPLAYED, fillEventData(adInfo,
                         Advertising.AdType.NATIVE, ad.getAdUnitId(), advertiserDevInfo));
             }
             if (delegate != null) {
@@ -265,13 +263,13 @@ class MopubNativeTracker extends MoPubEventBuilder {
         public final void onAdClicked() {
             NativeAd ad = adRef.get();
             if (ad != null && hasTrackers(ad)) {
-                JSONObject adHash = buildAdInfo(ad.getBaseNativeAd());
+                JSONObject adInfo = buildAdInfo(ad.getBaseNativeAd());
                 JSONObject segmentation = new JSONObject();
                 JSONObject advertiserDevInfo = new JSONObject();
                 JSONObject campaignInfo = new JSONObject();
                 collectTrackingData(ad, segmentation, advertiserDevInfo, campaignInfo);
-                IntegrationUtils.copyJSONEntries(adHash, campaignInfo);
-                LocalEventManager.post(LocalEventConsts.EVENT_AD_CLICKED, outer.fillEventData(adHash,
+                IntegrationUtils.copyJSONEntries(adInfo, campaignInfo);
+                LocalEventManager.post(LocalEventConsts.EVENT_AD_CLICKED, fillEventData(adInfo,
                         Advertising.AdType.NATIVE, ad.getAdUnitId(), advertiserDevInfo));
             }
             if (delegate != null) {
@@ -307,10 +305,10 @@ class MopubNativeTracker extends MoPubEventBuilder {
     }
 
     private static JSONObject buildAdInfo(BaseNativeAd baseAd) {
-        JSONObject adHash = new JSONObject();
+        JSONObject adInfo = new JSONObject();
         try {
-            adHash.put(LocalEventConsts.EVENT_KEY_AD_HASH, Integer.toHexString(baseAd.hashCode()));
-            adHash.put(decodeString((short) 169, (byte) encodedBytes[379], (byte) encodedBytes[15]),
+            adInfo.put(LocalEventConsts.EVENT_KEY_AD_HASH, Integer.toHexString(baseAd.hashCode()));
+            adInfo.put(decodeString((short) 169, (byte) encodedBytes[379], (byte) encodedBytes[15]),
                     baseAd.getClass().getName());
         } catch (Exception e) {
             byte seed = (byte) encodedBytes[50];
@@ -320,7 +318,7 @@ class MopubNativeTracker extends MoPubEventBuilder {
                     decodeString((short) (encodedBytes[221] - 1), (byte) encodedBytes[35], (byte) encodedBytes[6]),
                     e);
         }
-        return adHash;
+        return adInfo;
     }
 
     // Decodes a string stored in encodedBytes; the result has partSize + 1 characters.
