@@ -445,12 +445,12 @@ class TapjoyIntegration implements TracebackListener {
                 + decodeString((short) encodedBytes[66], (short) (encodedBytes[66] | 0x42f), encodedBytes[1765])
                 + decodeString((short) encodedBytes[106], 1035, encodedBytes[128]), new BrowserDisplayedListener(this));
 
-        // Ad Click
+        // Browser Click
         LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLICKED
                 + decodeString((short) encodedBytes[66], (short) (encodedBytes[66] | 0x42f), encodedBytes[1765])
                 + decodeString((short) encodedBytes[106], 1035, encodedBytes[128]), new BrowserClickedListener(this));
 
-        // Ad Closed
+        // Browser Closed
         LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLOSED
                 + decodeString((short) encodedBytes[66], (short) (encodedBytes[66] | 0x42f), encodedBytes[1765])
                 + decodeString((short) encodedBytes[106], 1035, encodedBytes[128]), new BrowserClosedListener(this));
