@@ -34,11 +34,11 @@ final class DisplayResultListener implements JsonResultListener {
         // Drop any cached data for this ad.
         integration.cache.remove(eventParams.optString(LocalEventConsts.EVENT_KEY_AD_HASH, "" + webView.hashCode()));
 
-        JSONObject advertiserId = null;
+        JSONObject destinationJson = null;
 
         // If the creative already contains a destinationUrl, we can use it.
         if (genericData.has(LocalEventConsts.EVENT_KEY_DESTINATION_URL)) {
-            advertiserId = MoPubBannerIntegration.extractDestinationUrl(genericData);
+            destinationJson = MoPubBannerIntegration.extractDestinationUrl(genericData);
         }
 
         else {
@@ -49,18 +49,18 @@ final class DisplayResultListener implements JsonResultListener {
             if(encodedUrl == null) encodedUrl = MoPubBannerIntegration.extractEncodedUrl(response.getClickTrackingUrl());
 
             if (encodedUrl != null) {
-                advertiserId = MoPubBannerIntegration.buildAdvertiserIdEvent(encodedUrl, response.getClickTrackingUrl());
+                destinationJson = MoPubBannerIntegration.buildAdvertiserIdEvent(encodedUrl, response.getClickTrackingUrl());
             }
         }
 
-        if(advertiserId == null || !(advertiserId.has(LocalEventConsts.EVENT_KEY_FINAL_URL)
-                || advertiserId.has(LocalEventConsts.EVENT_KEY_DESTINATION_URL)
-                || advertiserId.has(LocalEventConsts.EVENT_KEY_ADVERTISER_ID))) {
+        if(destinationJson == null || !(destinationJson.has(LocalEventConsts.EVENT_KEY_FINAL_URL)
+                || destinationJson.has(LocalEventConsts.EVENT_KEY_DESTINATION_URL)
+                || destinationJson.has(LocalEventConsts.EVENT_KEY_ADVERTISER_ID))) {
             // No final URL, destination URL or advertiser id was found, so nothing is cached.
         } else {
             // Cache the found data under the ad hash and merge it into the event params.
-            integration.cache.put(eventParams.optString(LocalEventConsts.EVENT_KEY_AD_HASH, "" + webView.hashCode()), advertiserId);
-            IntegrationUtils.copyJSONEntries(eventParams, advertiserId);
+            integration.cache.put(eventParams.optString(LocalEventConsts.EVENT_KEY_AD_HASH, "" + webView.hashCode()), destinationJson);
+            IntegrationUtils.copyJSONEntries(eventParams, destinationJson);
         }
 
         // Merge any cached data for this ad into the event params.
